@@ -1,0 +1,158 @@
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import javax.microedition.lcdui.Image;
+import org.microemu.DisplayAccess;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/**
+ * Runs GameMIDlet in-process on MicroEmulator's no-UI device (as org.microemu.app.Headless sets it
+ * up), 240x320, and presses keys through the emulator's display as a user's key presses arrive.
+ */
+final class GameHarness {
+
+    static final int LEFT_SOFT = -6;
+    static final int RIGHT_SOFT = -7;
+
+    private final EmulatorContext context;
+
+    private GameHarness(EmulatorContext context) {
+        this.context = context;
+    }
+
+    static GameHarness start() {
+        EmulatorContext context = new EmulatorContext() {
+            private final DisplayComponent displayComponent = new NoUiDisplayComponent();
+            private final InputMethod inputMethod = new J2SEInputMethod();
+            private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+            private final FontManager fontManager = new J2SEFontManager();
+
+            public DisplayComponent getDisplayComponent() {
+                return displayComponent;
+            }
+
+            public InputMethod getDeviceInputMethod() {
+                return inputMethod;
+            }
+
+            public DeviceDisplay getDeviceDisplay() {
+                return deviceDisplay;
+            }
+
+            public FontManager getDeviceFontManager() {
+                return fontManager;
+            }
+
+            public InputStream getResourceAsStream(String name) {
+                return MIDletBridge.getCurrentMIDlet().getClass().getResourceAsStream(name);
+            }
+
+            public boolean platformRequest(String url) {
+                return false;
+            }
+        };
+        Common emulator = new Common(context);
+        List<String> params = new ArrayList<String>(Arrays.asList("--usesystemclassloader", "--rms", "memory", "--resizableDevice", "240", "320", "GameMIDlet"));
+        emulator.initParams(params, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        emulator.initMIDlet(true);
+        GameHarness harness = new GameHarness(context);
+        harness.waitFor("the game's canvas", () -> harness.display().getCurrent() instanceof GameScreen);
+        return harness;
+    }
+
+    DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    GameScreen screen() {
+        return (GameScreen) display().getCurrent();
+    }
+
+    GameState game() {
+        try {
+            Field field = GameScreen.class.getDeclaredField("game");
+            field.setAccessible(true);
+            return (GameState) field.get(screen());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    int screenId() {
+        return game().currentLevel[0];
+    }
+
+    /** Presses and releases a key, then lets a few frames pass. */
+    GameHarness press(int... keyCodes) {
+        for (int keyCode : keyCodes) {
+            display().keyPressed(keyCode);
+            display().keyReleased(keyCode);
+            frames(2);
+        }
+        return this;
+    }
+
+    static int digit(int n) {
+        return '0' + n;
+    }
+
+    GameHarness frames(int n) {
+        try {
+            Thread.sleep(n * (long) game().frameDelay + 20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return this;
+    }
+
+    void waitFor(String what, java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    void waitForScreen(int id) {
+        waitFor("screen " + id + " (now " + screenId() + ")", () -> screenId() == id);
+    }
+
+    /** What the device's screen shows now, after the next frames are painted. */
+    int[] pixels() {
+        frames(2);
+        Image image = context.getDisplayComponent().getDisplayImage();
+        int[] rgb = new int[240 * 320];
+        image.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+        return rgb;
+    }
+
+    /** Starts the game and goes on from the sound prompt to the main menu's list. */
+    static GameHarness toMainMenu() {
+        GameHarness harness = start();
+        harness.waitForScreen(GameState.SOUND_PROMPT);
+        harness.press(LEFT_SOFT);
+        harness.waitForScreen(GameState.MAIN_MENU);
+        harness.press(digit(5));
+        return harness;
+    }
+}
