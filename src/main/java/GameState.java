@@ -1,7 +1,15 @@
 import com.tencent.mbox.PlayerInfo;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Hashtable;
 import java.util.Random;
+import java.util.Vector;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 // The game: what it holds, which screen is up, and the rules that move it on each frame.
 public final class GameState {
@@ -16,13 +24,36 @@ public final class GameState {
     static final int HELP = 8;
     static final int ABOUT = 9;
     static final int QUIT = 10;
+    static final int STORY = 12;
+    static final int STAGE_TITLE = 13;
+    static final int PLAY = 20;
+    static final int SAVING = 21;
+    static final int PAUSE = 22;
 
-    static final int LOAD_STEPS = 10;
+    static final int LOAD_STEPS = 11;
     static final int HELP_PAGES = 2;
 
     // MIDP key codes.
     static final int KEY_LEFT_SOFT = -6;
     static final int KEY_RIGHT_SOFT = -7;
+
+    // The hero's actions (rows of its set's actions).
+    static final int STAND = 0;
+    static final int WALK = 1;
+    static final int JUMP = 2;
+    static final int ATTACK = 4;
+    static final int UP_STRIKE = 5;
+    static final int AIR_ATTACK = 6;
+    static final int DOWN_STRIKE = 7;
+    static final int DASH_ATTACK = 8;
+    static final int SKILL = 9;
+    static final int MAGIC = 10;
+    static final int HURT = 11;
+
+    // World units: a map cell is CELL x CELL, tiles are 20 x 20, the floor is one tile high.
+    static final int CELL = 320;
+    static final int FLOOR = 20;
+    static final String SAVE_STORE = "save";
 
     private final GameScreen screen;
 
@@ -65,6 +96,23 @@ public final class GameState {
     public int[] collection = new int[10];
     public int[][] unlocked = new int[30][1];
     public int[] locks = new int[8];
+
+    // The stage being played: rooms (5 bytes a room: type, x, y, 0, kind), the size and doors
+    // (3 bytes a door: cell x, cell y, side flag) of each room type, the rooms seen, the tiles.
+    public byte[] rooms = new byte[0];
+    public byte[] roomSizes = new byte[0];
+    public byte[][] doors = new byte[0][];
+    public byte[] visited = new byte[0];
+    public short[] tiles = new short[0];
+    public int room;
+    public short[][][] enemyDefs = new short[0][][];
+    private String[] stageLines;
+    private final int[] keyDown = new int[10];
+    private boolean airJumped;
+    private int vx;
+    private int vy;
+    private boolean mapShown;
+    private int pausedFrom;
 
     // Weapons: rows of skillTable, and the tables by row, type and rank.
     public byte[][] skillTable = new byte[11][13];
@@ -122,12 +170,15 @@ public final class GameState {
     private int loadStep;
     private int helpPage;
     private byte[][] mainMenuCursor = new byte[1][3];
+    private int menuMode;
 
     public GameState(GameScreen screen) {
         this.screen = screen;
         screen.setTimers(timers);
         splashImages[1] = loadImage("/img/logo.png");
         splashImages[2] = loadImage("/img/splash.png");
+        player.effects = new int[20][12];
+        vars[34] = readSave() == null ? 0 : 1;
     }
 
     private static Image loadImage(String name) {
@@ -178,27 +229,97 @@ public final class GameState {
                     show(SOUND_PROMPT);
                 }
                 break;
+            case STAGE_TITLE:
+                // The name rises and shakes (animateText moves vars[87] to 3), then stays a while.
+                if (vars[87] == 3 && ++timers[0] >= 20) {
+                    show(PLAY);
+                }
+                break;
+            case PLAY:
+                updatePlay();
+                break;
+            case SAVING:
+                if (++timers[0] == 2) {
+                    writeSave();
+                } else if (timers[0] >= 25) {
+                    show(PLAY);
+                }
+                break;
             default:
                 ++timers[0];
         }
     }
 
-    // One step of loading: the sprite sets, then the images one a step, then the menus' holders.
+    // One step of loading: the sprite sets, then the images one a step, then the menus' holders,
+    // then the texts and stages.
     private void load(int step) {
-        if (step == 0) {
-            try {
+        try {
+            if (step == 0) {
                 AnimationBank.load();
-            } catch (IOException e) {
-                throw new RuntimeException(e.toString());
+            } else if (step <= images.length) {
+                images[step - 1] = loadImage("/img/" + (step - 1) + ".png");
+            } else if (step == images.length + 1) {
+                cursorImages[0] = loadImage("/img/cursor0.png");
+                cursorImages[1] = loadImage("/img/cursor1.png");
+                showPicture(titleSprite, 0);
+                showPicture(titleSprite, 3);
+            } else {
+                loadTexts();
+                stageLines = AnimationBank.readLines("/stages.txt");
             }
-        } else if (step <= images.length) {
-            images[step - 1] = loadImage("/img/" + (step - 1) + ".png");
-        } else {
-            cursorImages[0] = loadImage("/img/cursor0.png");
-            cursorImages[1] = loadImage("/img/cursor1.png");
-            showPicture(titleSprite, 0);
-            showPicture(titleSprite, 3);
+        } catch (IOException e) {
+            throw new RuntimeException(e.toString());
         }
+    }
+
+    // Reads /texts.txt: "@ a b" tables go to texts[a][b], "@ name" tables to the named fields.
+    private void loadTexts() throws IOException {
+        String[] lines = AnimationBank.readLines("/texts.txt");
+        Hashtable tables = new Hashtable();
+        Vector rows = null;
+        for (int i = 0; i < lines.length; ++i) {
+            if (lines[i].startsWith("@ ")) {
+                rows = new Vector();
+                tables.put(lines[i].substring(2), rows);
+            } else {
+                rows.addElement(fields(lines[i]));
+            }
+        }
+        texts[0] = new String[1][][];
+        texts[0][0] = table(tables, "0 0");
+        texts[1][0] = table(tables, "1 0");
+    }
+
+    private static String[][] table(Hashtable tables, String key) {
+        Vector rows = (Vector) tables.get(key);
+        String[][] table = new String[rows == null ? 0 : rows.size()][];
+        if (rows != null) {
+            rows.copyInto(table);
+        }
+        return table;
+    }
+
+    // The fields of a row; "word*n" stands for "word 1" … "word n".
+    private static String[] fields(String row) {
+        Vector fields = new Vector();
+        int start = 0;
+        while (start <= row.length()) {
+            int end = row.indexOf('|', start);
+            String field = row.substring(start, end < 0 ? row.length() : end);
+            int star = field.lastIndexOf('*');
+            if (star > 0) {
+                int n = Integer.parseInt(field.substring(star + 1));
+                for (int i = 1; i <= n; ++i) {
+                    fields.addElement(field.substring(0, star) + " " + i);
+                }
+            } else {
+                fields.addElement(field);
+            }
+            start = end < 0 ? row.length() + 1 : end + 1;
+        }
+        String[] result = new String[fields.size()];
+        fields.copyInto(result);
+        return result;
     }
 
     public void render() {
@@ -218,7 +339,7 @@ public final class GameState {
                 screen.paintSoundPrompt(images);
                 break;
             case MAIN_MENU:
-                screen.drawMainMenu(mainMenuCursor, vars[33], titleSprite, images, cursorImages);
+                screen.drawMainMenu(mainMenuCursor, menuMode, titleSprite, images, cursorImages);
                 break;
             case OPTIONS:
                 screen.drawSoundMenu(images, null);
@@ -231,6 +352,28 @@ public final class GameState {
                 break;
             case QUIT:
                 screen.drawQuitConfirm(images);
+                break;
+            case STORY:
+                screen.paintTextPanel(images, texts[0], 0, 0, 0);
+                screen.drawResetButton();
+                break;
+            case STAGE_TITLE:
+                renderPlay();
+                if (vars[87] < 3) {
+                    screen.animateText(true, missionType, texts[1][0]);
+                } else {
+                    screen.drawCenteredText(missionType, texts[1][0]);
+                }
+                break;
+            case PLAY:
+                renderPlay();
+                break;
+            case SAVING:
+                renderPlay();
+                screen.drawSaveScreen(images, timers[0] < 10 ? 0 : 1);
+                break;
+            case PAUSE:
+                screen.drawPauseScreen(images);
                 break;
         }
     }
@@ -274,6 +417,14 @@ public final class GameState {
             case MAIN_MENU:
                 if (vars[73] == 0) {
                     vars[73] = 1;
+                } else if (menuMode == 1) {
+                    // The restart question: Да starts over, Нет returns to the list.
+                    if (keyCode == KEY_LEFT_SOFT || keyCode == KEY_RIGHT_SOFT) {
+                        menuMode = 0;
+                        if (keyCode == KEY_LEFT_SOFT) {
+                            newGame();
+                        }
+                    }
                 } else if (key == 2 || key == 4 || key == 8 || key == 6) {
                     int count = vars[34] > 0 ? 9 : 8;
                     int step = key == 2 || key == 4 ? count - 1 : 1;
@@ -308,12 +459,33 @@ public final class GameState {
                     show(MAIN_MENU);
                 }
                 break;
+            case STORY:
+                if (keyCode == KEY_RIGHT_SOFT) {
+                    onStoryEnd();
+                }
+                break;
+            case PLAY:
+                playKey(key);
+                break;
+            case PAUSE:
+                show(pausedFrom);
+                break;
         }
     }
 
     // Entries as menuItemsWithContinue numbers them.
     private void selectMenuEntry(int entry) {
         switch (entry) {
+            case 0:
+                if (vars[34] > 0) {
+                    menuMode = 1;
+                } else {
+                    newGame();
+                }
+                break;
+            case 1:
+                continueGame();
+                break;
             case 2:
                 show(OPTIONS);
                 break;
@@ -330,16 +502,400 @@ public final class GameState {
         }
     }
 
+    // A new game: the hero's starting stats and sword, then the story of stage 0.
+    private void newGame() {
+        int saveExists = vars[34];
+        vars = new int[130];
+        vars[34] = saveExists;
+        vars[73] = 1;
+        player = new Hero(0, 0, 0);
+        player.effects = new int[20][12];
+        setStat(player.level, 1, 1);
+        setStat(player.health, 100, 100);
+        setStat(player.mana, 50, 50);
+        setStat(player.attack, 10, 10);
+        setStat(player.defense, 5, 5);
+        player.experience[1] = 100;
+        player.gold[0] = 100;
+        skillTable = new byte[11][13];
+        for (int row = 0; row < skillTable.length; ++row) {
+            skillTable[row][0] = -1;
+        }
+        skillTable[0] = new byte[]{1, 0, 1, 0, 0, -1, 0, -1, 0, -1, 0, 0, -1};
+        skillProgress = new int[11];
+        itemCounts = new int[65];
+        missionType = 0;
+        room = 0;
+        playTime = new int[2];
+        equip(0);
+        screen.selected = 0;
+        screen.animStep = 0;
+        screen.animFrame = 0;
+        screen.animPhase = 0;
+        show(STORY);
+    }
+
+    private static void setStat(int[] stat, int now, int max) {
+        stat[0] = now;
+        stat[1] = max;
+        stat[2] = now;
+    }
+
+    // Makes weapon row `row` the hero's weapon.
+    void equip(int row) {
+        player.equippedItem = row;
+        player.weaponType = skillTable[row][1];
+        player.weaponLevel = skillTable[row][2];
+        player.weaponRank = skillTable[row][11];
+    }
+
+    public void onStoryEnd() {
+        screen.selected = -1;
+        enterStage(missionType, room);
+        vars[87] = 0;
+        vars[88] = 0;
+        show(STAGE_TITLE);
+    }
+
+    // Builds a stage from its line of /stages.txt: its rooms left to right, each its own type.
+    void enterStage(int stage, int startRoom) {
+        missionType = stage;
+        String line = stageLines[stage];
+        Vector kinds = new Vector();
+        int start = line.indexOf(' ', 6) + 1;
+        while (start > 0) {
+            int end = line.indexOf(' ', start);
+            kinds.addElement(line.substring(start, end < 0 ? line.length() : end));
+            start = end < 0 ? 0 : end + 1;
+        }
+        int count = kinds.size();
+        rooms = new byte[count * 5];
+        roomSizes = new byte[count * 2];
+        doors = new byte[count][];
+        visited = new byte[count];
+        Vector tileList = new Vector();
+        int x = 0;
+        for (int i = 0; i < count; ++i) {
+            String kind = (String) kinds.elementAt(i);
+            int width = Integer.parseInt(kind.substring(kind.indexOf(':') + 1));
+            rooms[i * 5] = (byte) i;
+            rooms[i * 5 + 1] = (byte) x;
+            rooms[i * 5 + 4] = (byte) Integer.parseInt(kind.substring(0, kind.indexOf(':')));
+            roomSizes[i * 2] = (byte) width;
+            roomSizes[i * 2 + 1] = 1;
+            byte[] roomDoors = new byte[(i > 0 ? 3 : 0) + (i < count - 1 ? 3 : 0)];
+            if (i > 0) {
+                roomDoors[2] = 4;
+            }
+            if (i < count - 1) {
+                roomDoors[roomDoors.length - 3] = (byte) (width - 1);
+                roomDoors[roomDoors.length - 1] = 8;
+            }
+            doors[i] = roomDoors;
+            for (int column = x * 16; column < (x + width) * 16; ++column) {
+                tileList.addElement(new int[]{column, 0, 0});
+            }
+            x += width;
+        }
+        tiles = new short[tileList.size() * 3];
+        for (int i = 0; i < tileList.size(); ++i) {
+            int[] tile = (int[]) tileList.elementAt(i);
+            tiles[i * 3] = (short) tile[0];
+            tiles[i * 3 + 1] = (short) tile[1];
+            tiles[i * 3 + 2] = (short) tile[2];
+        }
+        vars[22] = -1;
+        enterRoom(startRoom, roomLeft(startRoom) + 60);
+    }
+
+    int roomLeft(int index) {
+        return rooms[index * 5 + 1] * CELL;
+    }
+
+    int roomRight(int index) {
+        return roomLeft(index) + roomSizes[rooms[index * 5] * 2] * CELL;
+    }
+
+    void enterRoom(int index, int x) {
+        room = index;
+        visited[index] = 1;
+        player.x = x;
+        player.y = FLOOR;
+        vx = 0;
+        vy = 0;
+        int seen = 0;
+        for (int i = 0; i < visited.length; ++i) {
+            seen += visited[i];
+        }
+        mastery[missionType] = Math.max(mastery[missionType], seen * 100 / visited.length);
+        if (rooms[index * 5 + 4] == 2) {
+            show(SAVING);
+        }
+    }
+
+    // A frame of play: the hero moves, crosses doors, and the camera follows.
+    private void updatePlay() {
+        if (++playTime[1] >= 45000) {
+            playTime[1] = 0;
+            ++playTime[0];
+        }
+        vars[108] = Math.max(0, vars[108] - 1);
+        vars[109] = Math.max(0, vars[109] - 1);
+        vars[19] = vars[19] != 0 ? -vars[19] / 2 : 0;
+        vars[20] = vars[20] != 0 ? -vars[20] / 2 : 0;
+        byte action = player.state[0];
+        boolean striking = action >= ATTACK && action <= MAGIC;
+        if (!striking && player.y == FLOOR) {
+            vx = keyDown[4] != 0 ? -8 : keyDown[6] != 0 ? 8 : 0;
+        }
+        if (vx != 0) {
+            player.facing = (byte) (vx < 0 ? 2 : 0);
+        }
+        player.x += vx;
+        if (player.y > FLOOR || vy > 0) {
+            vy -= 2;
+            player.y = Math.max(FLOOR, player.y + vy);
+            if (player.y == FLOOR) {
+                vy = 0;
+                airJumped = false;
+                if (action == DOWN_STRIKE) {
+                    vars[19] = 6;
+                    vars[20] = 6;
+                }
+            }
+        }
+        if (player.x < roomLeft(room) + 12) {
+            if (room > 0) {
+                enterRoom(room - 1, roomRight(room - 1) - 12);
+            } else {
+                player.x = roomLeft(room) + 12;
+            }
+        } else if (player.x > roomRight(room) - 12) {
+            if (room < visited.length - 1) {
+                enterRoom(room + 1, roomLeft(room + 1) + 12);
+            } else {
+                player.x = roomRight(room) - 12;
+            }
+        }
+        // An action plays its steps once, then the hero stands, walks or falls.
+        short[][] steps = AnimationBank.sets[player.typeId].actions[action];
+        if (++player.frame >= steps.length) {
+            player.frame = 0;
+            if (striking || action == HURT) {
+                if (action == DASH_ATTACK || action == DOWN_STRIKE) {
+                    vx = 0;
+                }
+                setAction(STAND);
+            }
+        }
+        if (!striking && player.state[0] != HURT) {
+            setAction(player.y > FLOOR ? JUMP : vx != 0 ? WALK : STAND);
+        }
+        hudOrigin[0] = Math.max(roomLeft(room), Math.min(player.x - 120, roomRight(room) - 240));
+        hudOrigin[1] = Math.max(0, Math.min(player.y - 100, CELL - 284));
+    }
+
+    void setAction(int action) {
+        if (player.state[0] != action) {
+            player.state[0] = (byte) action;
+            player.frame = 0;
+        }
+    }
+
+    // The keys of play, as the help page lists them.
+    private void playKey(int key) {
+        byte action = player.state[0];
+        boolean inAir = player.y > FLOOR;
+        switch (key) {
+            case 2:
+                if (action == ATTACK) {
+                    setAction(UP_STRIKE);
+                } else if (!inAir || !airJumped) {
+                    airJumped = inAir;
+                    vy = inAir ? 18 : 20;
+                    player.y += 1;
+                }
+                break;
+            case 1:
+            case 3:
+                if (!inAir) {
+                    vx = key == 1 ? -10 : 10;
+                    vy = 18;
+                    player.y += 1;
+                }
+                break;
+            case 5:
+                setAction(inAir ? AIR_ATTACK : ATTACK);
+                break;
+            case 8:
+                if (inAir) {
+                    vy = -24;
+                    setAction(DOWN_STRIKE);
+                }
+                break;
+            case 4:
+            case 6:
+                if (action == ATTACK) {
+                    vx = key == 4 ? -12 : 12;
+                    player.facing = (byte) (key == 4 ? 2 : 0);
+                    setAction(DASH_ATTACK);
+                }
+                break;
+            case 7:
+                if (skillTable[player.equippedItem][9] != -1 && vars[108] == 0) {
+                    vars[108] = vars[118] = 40;
+                    setAction(SKILL);
+                }
+                break;
+            case 9:
+                if (weaponTable[player.weaponType][0] != -1 && vars[109] == 0 && player.mana[0] >= 10) {
+                    player.mana[0] -= 10;
+                    vars[6] = 8;
+                    vars[109] = vars[119] = 60;
+                    setAction(MAGIC);
+                }
+                break;
+            case 0:
+                mapShown = !mapShown;
+                break;
+        }
+    }
+
+    private void renderPlay() {
+        int cameraX = hudOrigin[0] + vars[19];
+        int cameraY = hudOrigin[1] + vars[20];
+        GameScreen.drawTiles(tiles, images, cameraX, cameraY, AnimationBank.sets[31].modules, null, 0, 0, 0, 0);
+        screen.drawSprite(player, images, cameraX, cameraY);
+        screen.drawHud(images, player, player, (short) -1, enemyDefs);
+        if (mapShown) {
+            screen.drawLevelMap(images, 1, uiSprite, rooms, doors, visited, roomSizes, player.x, player.y, rooms[room * 5 + 1], 0);
+        }
+    }
+
     public void setKeyState(int keyCode, int down) {
+        int key = keyOf(keyCode);
+        if (key >= 0 && key <= 9) {
+            keyDown[key] = down;
+        }
     }
 
     public void releaseKeys() {
     }
 
+    // hideNotify: play stops behind the pause screen until a key is pressed.
     public void pause() {
+        if (currentLevel[0] == PLAY) {
+            pausedFrom = PLAY;
+            show(PAUSE);
+        }
     }
 
     public void resume() {
+    }
+
+    // Continue: the saved game, where it was saved.
+    private void continueGame() {
+        byte[] data = readSave();
+        if (data == null) {
+            return;
+        }
+        try {
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+            newGame();
+            screen.selected = -1;
+            int stage = in.readInt();
+            int savedRoom = in.readInt();
+            readInts(in, player.level);
+            readInts(in, player.health);
+            readInts(in, player.mana);
+            readInts(in, player.attack);
+            readInts(in, player.defense);
+            readInts(in, player.experience);
+            readInts(in, player.gold);
+            int row = in.readInt();
+            for (int i = 0; i < skillTable.length; ++i) {
+                in.readFully(skillTable[i]);
+            }
+            for (int i = 0; i < unlocked.length; ++i) {
+                readInts(in, unlocked[i]);
+            }
+            int[][] saved = savedArrays();
+            for (int i = 0; i < saved.length; ++i) {
+                readInts(in, saved[i]);
+            }
+            equip(row);
+            enterStage(stage, savedRoom);
+            show(PLAY);
+        } catch (IOException e) {
+            show(MAIN_MENU);
+        }
+    }
+
+    // The arrays a save keeps beside the hero, the weapons and the charms.
+    private int[][] savedArrays() {
+        return new int[][]{skillProgress, itemCounts, missionTime, killCount, comboScores, critScores, injuryScores,
+                levelsCleared, kills, killsForWrath, critKills, playTime, timers, mastery, collection, locks, vars};
+    }
+
+    private void writeSave() {
+        vars[34] = 1;
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeInt(missionType);
+            out.writeInt(room);
+            int[][] heroStats = {player.level, player.health, player.mana, player.attack, player.defense,
+                    player.experience, player.gold};
+            for (int i = 0; i < heroStats.length; ++i) {
+                writeInts(out, heroStats[i]);
+            }
+            out.writeInt(player.equippedItem);
+            for (int i = 0; i < skillTable.length; ++i) {
+                out.write(skillTable[i]);
+            }
+            for (int i = 0; i < unlocked.length; ++i) {
+                writeInts(out, unlocked[i]);
+            }
+            int[][] saved = savedArrays();
+            for (int i = 0; i < saved.length; ++i) {
+                writeInts(out, saved[i]);
+            }
+            byte[] data = bytes.toByteArray();
+            RecordStore store = RecordStore.openRecordStore(SAVE_STORE, true);
+            if (store.getNumRecords() == 0) {
+                store.addRecord(data, 0, data.length);
+            } else {
+                store.setRecord(1, data, 0, data.length);
+            }
+            store.closeRecordStore();
+        } catch (IOException e) {
+            vars[34] = 0;
+        } catch (RecordStoreException e) {
+            vars[34] = 0;
+        }
+    }
+
+    private static byte[] readSave() {
+        try {
+            RecordStore store = RecordStore.openRecordStore(SAVE_STORE, true);
+            byte[] data = store.getNumRecords() == 0 ? null : store.getRecord(1);
+            store.closeRecordStore();
+            return data;
+        } catch (RecordStoreException e) {
+            return null;
+        }
+    }
+
+    private static void writeInts(DataOutputStream out, int[] values) throws IOException {
+        for (int i = 0; i < values.length; ++i) {
+            out.writeInt(values[i]);
+        }
+    }
+
+    private static void readInts(DataInputStream in, int[] values) throws IOException {
+        for (int i = 0; i < values.length; ++i) {
+            values[i] = in.readInt();
+        }
     }
 
     public int activeHealItem() {
@@ -403,9 +959,6 @@ public final class GameState {
     }
 
     public void onStoryShown() {
-    }
-
-    public void onStoryEnd() {
     }
 
     public void onResponseText(String text, int type) {

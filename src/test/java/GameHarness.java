@@ -29,9 +29,11 @@ final class GameHarness {
     static final int RIGHT_SOFT = -7;
 
     private final EmulatorContext context;
+    private final Common emulator;
 
-    private GameHarness(EmulatorContext context) {
+    private GameHarness(EmulatorContext context, Common emulator) {
         this.context = context;
+        this.emulator = emulator;
     }
 
     static GameHarness start() {
@@ -66,12 +68,19 @@ final class GameHarness {
             }
         };
         Common emulator = new Common(context);
-        List<String> params = new ArrayList<String>(Arrays.asList("--usesystemclassloader", "--rms", "memory", "--resizableDevice", "240", "320", "GameMIDlet"));
-        emulator.initParams(params, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        emulator.initParams(parameters(), device(), J2SEDevice.class);
         emulator.initMIDlet(true);
-        GameHarness harness = new GameHarness(context);
-        harness.waitFor("the game's canvas", () -> harness.display().getCurrent() instanceof GameScreen);
+        GameHarness harness = new GameHarness(context, emulator);
+        harness.waitFor("the game's canvas", () -> harness.current() instanceof GameScreen);
         return harness;
+    }
+
+    private static List<String> parameters() {
+        return new ArrayList<String>(Arrays.asList("--usesystemclassloader", "--rms", "memory", "--resizableDevice", "240", "320", "GameMIDlet"));
+    }
+
+    private static DeviceEntry device() {
+        return new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false);
     }
 
     DisplayAccess display() {
@@ -79,7 +88,14 @@ final class GameHarness {
     }
 
     GameScreen screen() {
-        return (GameScreen) display().getCurrent();
+        return (GameScreen) current();
+    }
+
+    /** The displayable shown now, or null while no MIDlet shows one. */
+    Object current() {
+        org.microemu.MIDletAccess access = MIDletBridge.getMIDletAccess();
+        DisplayAccess display = access == null ? null : access.getDisplayAccess();
+        return display == null ? null : display.getCurrent();
     }
 
     GameState game() {
@@ -103,6 +119,27 @@ final class GameHarness {
             display().keyReleased(keyCode);
             frames(2);
         }
+        return this;
+    }
+
+    /** Holds a key down for the given number of frames. */
+    GameHarness hold(int keyCode, int frames) {
+        display().keyPressed(keyCode);
+        frames(frames);
+        display().keyReleased(keyCode);
+        return frames(1);
+    }
+
+    /** Ends the MIDlet as its exit does, and starts it again in the same emulator (same RMS). */
+    GameHarness restart() {
+        GameScreen old = screen();
+        old.stop();
+        waitFor("the MIDlet to end", () -> current() != old);
+        org.microemu.RecordStoreManager records = emulator.getRecordStoreManager();
+        emulator.initParams(parameters(), device(), J2SEDevice.class);
+        emulator.setRecordStoreManager(records);
+        emulator.initMIDlet(true);
+        waitFor("a new canvas", () -> current() instanceof GameScreen && current() != old);
         return this;
     }
 

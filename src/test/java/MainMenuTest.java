@@ -41,6 +41,6 @@ public class MainMenuTest {
         harness.waitForScreen(GameState.QUIT);
         harness.press(GameHarness.LEFT_SOFT);
         // notifyDestroyed hands the display back to the emulator's launcher.
-        harness.waitFor("the MIDlet to end", () -> !(harness.display().getCurrent() instanceof GameScreen));
+        harness.waitFor("the MIDlet to end", () -> !(harness.current() instanceof GameScreen));
     }
 }
