@@ -16,9 +16,15 @@ public final class GameState {
     static final int HELP = 8;
     static final int ABOUT = 9;
     static final int QUIT = 10;
+    static final int RECORDS = 60;
+    static final int PROMO = 61;
+    static final int FORUM = 62;
+    static final int FORUM_TEXT = 63;
+    static final int FORUM_FAILED = 64;
 
     static final int LOAD_STEPS = 10;
     static final int HELP_PAGES = 2;
+    static final String FORUM_URL = "http://forum.example";
 
     // MIDP key codes.
     static final int KEY_LEFT_SOFT = -6;
@@ -118,6 +124,12 @@ public final class GameState {
     public static PlayerInfo[] topPlayers = new PlayerInfo[0];
     public static int promoIndex;
     public String forumText = "";
+    // The last ranking request failed (code -1): the list says so until 0 asks again.
+    public boolean rankingFailed;
+    // The game centre: [0]-[2] the games' pictures, [3] left arrow, [4] bar frame, [5] right arrow;
+    // its page marks: even the page shown, odd the others.
+    public Image[] promoImages;
+    public Image[] promoPages;
 
     private int loadStep;
     private int helpPage;
@@ -232,6 +244,24 @@ public final class GameState {
             case QUIT:
                 screen.drawQuitConfirm(images);
                 break;
+            case RECORDS:
+                if (topPlayers == null) {
+                    GameScreen.drawLoadingTopList();
+                } else {
+                    screen.drawTopList();
+                    if (rankingFailed) {
+                        screen.drawShadowedText("Загрузка не удалась", 120, 160, 17, GameScreen.graphics, FontTable.fonts[0], 0xffffff, 0x6e130c, 0);
+                    }
+                }
+                break;
+            case PROMO:
+                screen.drawPromo(promoImages, promoPages, 0);
+                break;
+            case FORUM:
+            case FORUM_TEXT:
+            case FORUM_FAILED:
+                screen.drawForumScreen(currentLevel[0]);
+                break;
         }
     }
 
@@ -308,6 +338,33 @@ public final class GameState {
                     show(MAIN_MENU);
                 }
                 break;
+            case RECORDS:
+                if (key == 0) {
+                    requestRanking();
+                } else if (keyCode == KEY_RIGHT_SOFT) {
+                    show(MAIN_MENU);
+                }
+                break;
+            case PROMO:
+                if (keyCode == KEY_LEFT_SOFT) {
+                    screen.openUrl(FORUM_URL);
+                } else if (keyCode == KEY_RIGHT_SOFT) {
+                    show(MAIN_MENU);
+                }
+                break;
+            case FORUM:
+                if (keyCode == KEY_LEFT_SOFT) {
+                    screen.getMboxClient().requestText();
+                } else if (keyCode == KEY_RIGHT_SOFT) {
+                    show(MAIN_MENU);
+                }
+                break;
+            case FORUM_TEXT:
+            case FORUM_FAILED:
+                if (keyCode == KEY_RIGHT_SOFT || keyCode == KEY_LEFT_SOFT && currentLevel[0] == FORUM_TEXT) {
+                    show(FORUM);
+                }
+                break;
         }
     }
 
@@ -324,10 +381,42 @@ public final class GameState {
             case 4:
                 show(ABOUT);
                 break;
+            case 5:
+                if (promoImages == null) {
+                    promoImages = new Image[6];
+                    for (int i = 0; i < 3; ++i) {
+                        promoImages[i] = loadImage("/img/promo" + i + ".png");
+                    }
+                    promoImages[3] = loadImage("/img/promoleft.png");
+                    promoImages[4] = loadImage("/img/promobar.png");
+                    promoImages[5] = loadImage("/img/promoright.png");
+                    promoPages = new Image[6];
+                    for (int i = 0; i < 6; ++i) {
+                        promoPages[i] = loadImage("/img/promopage" + (i % 2) + ".png");
+                    }
+                }
+                show(PROMO);
+                break;
+            case 6:
+                bestScore = score > highScore ? score : highScore;
+                screen.getMboxClient().submitScore(bestScore);
+                requestRanking();
+                show(RECORDS);
+                break;
+            case 7:
+                show(FORUM);
+                break;
             case 8:
                 show(QUIT);
                 break;
         }
+    }
+
+    // The ranking shows loading until notify(9) fills topPlayers.
+    private void requestRanking() {
+        rankingFailed = false;
+        topPlayers = null;
+        screen.getMboxClient().requestRanking();
     }
 
     public void setKeyState(int keyCode, int down) {
@@ -410,8 +499,17 @@ public final class GameState {
 
     public void onResponseText(String text, int type) {
         forumText = text;
+        if (currentLevel[0] == FORUM) {
+            show(FORUM_TEXT);
+        }
     }
 
     public void onRequestFailed(int type) {
+        if (type == 9) {
+            topPlayers = new PlayerInfo[0];
+            rankingFailed = true;
+        } else if (currentLevel[0] == FORUM) {
+            show(FORUM_FAILED);
+        }
     }
 }
