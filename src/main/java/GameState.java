@@ -121,17 +121,22 @@ public final class GameState {
     private int pausedFrom;
 
     // Weapons: rows of skillTable, and the tables by row, type and rank.
+    // Row 0 is the starting sword, rows 1-10 the weapons of types 0-9 ([0] 1 when the hero has it).
     public byte[][] skillTable = new byte[11][13];
     public int[] skillProgress = new int[11];
-    public int[] baseAttack = new int[11];
-    public int[] skillPower = new int[10];
-    public int[][] multipliers = new int[2][10];
-    public int[] bonusA = new int[10];
-    public int[] bonusB = new int[10];
-    public int[] bonusC = new int[10];
-    public int[][] critRates = new int[10][2];
-    public int[][] weaponTable = new int[10][1];
-    public int[] weaponIcons = new int[10];
+    public int[] baseAttack = {10, 12, 15, 18, 22, 26, 30, 35, 40, 46, 52};
+    // Damage growth in % a weapon level, by type.
+    public int[] skillPower = {110, 112, 114, 116, 118, 120, 122, 124, 126, 128};
+    // [0] crit and [1] damage in %, by rank.
+    public int[][] multipliers = {{100, 105, 110, 115, 120, 125, 130, 135, 140, 150}, {100, 104, 108, 112, 116, 120, 125, 130, 135, 140}};
+    public int[] bonusA = {20, 22, 24, 26, 28, 30, 32, 34, 36, 38};
+    public int[] bonusB = {10, 11, 12, 13, 14, 15, 16, 17, 18, 19};
+    public int[] bonusC = {15, 16, 18, 19, 21, 22, 24, 25, 27, 28};
+    // By type: [0] damage shown, [1] crit %.
+    public int[][] critRates = {{10, 5}, {12, 6}, {15, 7}, {18, 8}, {22, 9}, {26, 10}, {30, 11}, {35, 12}, {40, 13}, {46, 14}};
+    // By type: [0] the weapon's magic, -1 none.
+    public int[][] weaponTable = {{-1}, {0}, {1}, {2}, {3}, {4}, {5}, {6}, {7}, {8}};
+    public int[] weaponIcons = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
     public int[] enchantIcons = new int[70];
     public int[] itemIcons = new int[65];
     public int[] itemCounts = new int[65];
@@ -599,13 +604,17 @@ public final class GameState {
         setStat(player.defense, 5, 5);
         player.experience[1] = 100;
         player.gold[0] = 100;
-        skillTable = new byte[11][13];
-        for (int row = 0; row < skillTable.length; ++row) {
-            skillTable[row][0] = -1;
-        }
+        skillTable = new byte[11][];
         skillTable[0] = new byte[]{1, 0, 1, 0, 0, -1, 0, -1, 0, -1, 0, 0, -1};
+        for (int row = 1; row < skillTable.length; ++row) {
+            // Types 3-9 have a skill (the three kinds in turn); the rank is the type.
+            byte type = (byte) (row - 1);
+            skillTable[row] = new byte[]{0, type, 1, 0, 0, -1, 0, -1, 0, (byte) (type < 3 ? -1 : type % 3), 10, type, -1};
+        }
         skillProgress = new int[11];
         itemCounts = new int[65];
+        itemCounts[16] = 3;
+        itemCounts[19] = 2;
         missionType = 0;
         room = 0;
         playTime = new int[2];
@@ -721,6 +730,8 @@ public final class GameState {
             playTime[1] = 0;
             ++playTime[0];
         }
+        vars[6] = Math.max(0, vars[6] - 1);
+        vars[107] = Math.max(0, vars[107] - 1);
         vars[108] = Math.max(0, vars[108] - 1);
         vars[109] = Math.max(0, vars[109] - 1);
         vars[19] = vars[19] != 0 ? -vars[19] / 2 : 0;
@@ -773,8 +784,32 @@ public final class GameState {
         if (!striking && player.state[0] != HURT) {
             setAction(player.y > FLOOR ? JUMP : vx != 0 ? WALK : STAND);
         }
+        advanceEffects(player);
         hudOrigin[0] = Math.max(roomLeft(room), Math.min(player.x - 120, roomRight(room) - 240));
         hudOrigin[1] = Math.max(0, Math.min(player.y - 100, CELL - 284));
+    }
+
+    // Starts action `action` of the effects set (32) at the hero, in world coordinates.
+    void showEffect(int action) {
+        int[] effect = player.effects[0];
+        effect[0] = 32;
+        effect[1] = action;
+        effect[2] = 0;
+        effect[3] = player.x;
+        effect[4] = player.y;
+        effect[7] = player.facing;
+        effect[8] = 1;
+        effect[11] = 0;
+    }
+
+    // Effects play their steps once.
+    private void advanceEffects(Sprite sprite) {
+        for (int i = 0; i < sprite.effects.length; ++i) {
+            int[] effect = sprite.effects[i];
+            if (effect[8] == 1 && effect[11] == 0 && ++effect[2] >= AnimationBank.sets[effect[0]].actions[effect[1]].length) {
+                effect[8] = 0;
+            }
+        }
     }
 
     void setAction(int action) {
@@ -827,18 +862,28 @@ public final class GameState {
                 if (skillTable[player.equippedItem][9] != -1 && vars[108] == 0) {
                     vars[108] = vars[118] = 40;
                     setAction(SKILL);
+                    showEffect(skillTable[player.equippedItem][9]);
                 }
                 break;
             case 9:
-                if (weaponTable[player.weaponType][0] != -1 && vars[109] == 0 && player.mana[0] >= 10) {
-                    player.mana[0] -= 10;
+                int cost = vars[107] > 0 ? 0 : 10;
+                if (weaponTable[player.weaponType][0] != -1 && vars[109] == 0 && player.mana[0] >= cost) {
+                    player.mana[0] -= cost;
                     vars[6] = 8;
                     vars[109] = vars[119] = 60;
                     setAction(MAGIC);
+                    showEffect(3);
                 }
                 break;
             case 0:
                 mapShown = !mapShown;
+                break;
+            case '*':
+            case '#':
+                int item = key == '*' ? activeHealItem() : activeManaItem();
+                if (item >= 0) {
+                    useItem(item);
+                }
                 break;
         }
     }
@@ -848,6 +893,7 @@ public final class GameState {
         int cameraY = hudOrigin[1] + vars[20];
         GameScreen.drawTiles(tiles, images, cameraX, cameraY, AnimationBank.sets[31].modules, null, 0, 0, 0, 0);
         screen.drawSprite(player, images, cameraX, cameraY);
+        drawEffect(player.effects[0], cameraX, cameraY);
         screen.drawHud(images, player, player, (short) -1, enemyDefs);
         if (mapShown) {
             screen.drawLevelMap(images, 1, uiSprite, rooms, doors, visited, roomSizes, player.x, player.y, rooms[room * 5 + 1], 0);
@@ -879,6 +925,7 @@ public final class GameState {
         }
     }
 
+    // showNotify: the pause screen stays until a key is pressed.
     public void resume() {
     }
 
@@ -987,12 +1034,37 @@ public final class GameState {
         }
     }
 
+    // The heal potion that * drinks: the first of 16-18 the hero has, else -1.
     public int activeHealItem() {
+        return firstOwned(16, 18);
+    }
+
+    // The mana potion that # drinks: the first of 19-20 the hero has, else -1.
+    public int activeManaItem() {
+        return firstOwned(19, 20);
+    }
+
+    private int firstOwned(int from, int to) {
+        for (int item = from; item <= to; ++item) {
+            if (itemCounts[item] > 0) {
+                return item;
+            }
+        }
         return -1;
     }
 
-    public int activeManaItem() {
-        return -1;
+    // Uses one of an item: potions 16-18 heal 30, 60 and all; 19 refills 30 mana; 20 makes magic
+    // free for a while (vars[107] frames).
+    void useItem(int item) {
+        --itemCounts[item];
+        if (item >= 16 && item <= 18) {
+            player.health[0] = Math.min(player.health[1], player.health[0] + (item == 18 ? player.health[1] : 30 * (item - 15)));
+        } else if (item == 19) {
+            player.mana[0] = Math.min(player.mana[1], player.mana[0] + 30);
+            vars[6] = 8;
+        } else if (item == 20) {
+            vars[107] = 600;
+        }
     }
 
     // Weapon experience that a weapon of this type needs to leave the given level.

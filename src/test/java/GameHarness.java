@@ -183,6 +183,16 @@ final class GameHarness {
         return rgb;
     }
 
+    /** Starts a new game, skips the story and waits for play on stage 0. */
+    static GameHarness toPlay() {
+        GameHarness harness = toMainMenu();
+        harness.press(digit(5));
+        harness.waitForScreen(GameState.STORY);
+        harness.press(RIGHT_SOFT);
+        harness.waitForScreen(GameState.PLAY);
+        return harness;
+    }
+
     /** Starts the game and goes on from the sound prompt to the main menu's list. */
     static GameHarness toMainMenu() {
         GameHarness harness = start();

@@ -7,11 +7,7 @@ public class SaveTest {
 
     @Test
     public void savesInASaveRoomAndContinuesAfterARestart() {
-        GameHarness harness = GameHarness.toMainMenu();
-        harness.press(GameHarness.digit(5));
-        harness.waitForScreen(GameState.STORY);
-        harness.press(GameHarness.RIGHT_SOFT);
-        harness.waitForScreen(GameState.PLAY);
+        GameHarness harness = GameHarness.toPlay();
         GameState game = harness.game();
         assertEquals(0, game.missionType);
         assertEquals(1, game.player.level[0]);
