@@ -61,7 +61,7 @@ public final class AnimationBank {
                 sets[id] = new AnimationBank(80, 4, 2, 3, 8, 8, 0, 0);
             }
             if (imageSlots[id] == null) {
-                imageSlots[id] = new int[]{0, 1, 2, 3, 4, 5, 6, 7};
+                imageSlots[id] = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8};
             }
         }
     }

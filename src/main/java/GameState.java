@@ -29,13 +29,16 @@ public final class GameState {
     static final int PLAY = 20;
     static final int SAVING = 21;
     static final int PAUSE = 22;
+    static final int LEVEL_UP = 23;
+    static final int WEAPON_UP = 24;
+    static final int DEATH = 25;
     static final int RECORDS = 60;
     static final int PROMO = 61;
     static final int FORUM = 62;
     static final int FORUM_TEXT = 63;
     static final int FORUM_FAILED = 64;
 
-    static final int LOAD_STEPS = 11;
+    static final int LOAD_STEPS = 12;
     static final int HELP_PAGES = 2;
     static final String FORUM_URL = "http://forum.example";
 
@@ -71,7 +74,7 @@ public final class GameState {
     public int[] timers = new int[10];
     public int[] hudOrigin = new int[2];
     public int[][] imageSlots = AnimationBank.imageSlots;
-    public Image[] images = new Image[8];
+    public Image[] images = new Image[9];
     public Image[] splashImages = new Image[3];
     public Image[] cursorImages = new Image[2];
     public Image[] objectImages;
@@ -111,7 +114,17 @@ public final class GameState {
     public byte[] visited = new byte[0];
     public short[] tiles = new short[0];
     public int room;
-    public short[][][] enemyDefs = new short[0][][];
+    // By enemy type: [0] health, attack, defense, experience, gold; [1] speed, HUD icon (14-27).
+    public short[][][] enemyDefs = new short[28][][];
+    // The enemies of the stage, and the boss types in the order the stages meet them.
+    public Hero[] enemies = new Hero[0];
+    static final int[] BOSS_TYPES = {15, 16, 18, 21, 22, 24, 25, 26, 27};
+    static final int[] ARENAS = {13, 16, 20, 23, 26, 29};
+    private int[] enemyCooldown = new int[0];
+    private int combo;
+    private int comboTimer;
+    private int oldWeaponLevel;
+    private int deathRow;
     private String[] stageLines;
     private final int[] keyDown = new int[10];
     private boolean airJumped;
@@ -196,6 +209,11 @@ public final class GameState {
         splashImages[2] = loadImage("/img/splash.png");
         player.effects = new int[20][12];
         vars[34] = readSave() == null ? 0 : 1;
+        for (int type = 1; type < enemyDefs.length; ++type) {
+            boolean boss = type >= 14;
+            enemyDefs[type] = new short[][]{{(short) ((boss ? 200 : 30) + type * (boss ? 40 : 10)), (short) (4 + type * 2),
+                    (short) type, (short) (10 + type * (boss ? 20 : 5)), (short) (5 + type * 3)}, {(short) (boss ? 3 : 2), (short) type}};
+        }
     }
 
     private static Image loadImage(String name) {
@@ -392,6 +410,17 @@ public final class GameState {
             case PAUSE:
                 screen.drawPauseScreen(images);
                 break;
+            case LEVEL_UP:
+                renderPlay();
+                screen.drawLevelUp(images, uiSprite, player);
+                break;
+            case WEAPON_UP:
+                renderPlay();
+                screen.drawTrialResult(images, uiSprite, oldWeaponLevel, player);
+                break;
+            case DEATH:
+                screen.drawMessageList(images, (byte) deathRow);
+                break;
             case RECORDS:
                 if (topPlayers == null) {
                     GameScreen.drawLoadingTopList();
@@ -504,6 +533,15 @@ public final class GameState {
                 break;
             case PAUSE:
                 show(pausedFrom);
+                break;
+            case LEVEL_UP:
+            case WEAPON_UP:
+                if (ok) {
+                    show(PLAY);
+                }
+                break;
+            case DEATH:
+                deathKey(keyCode);
                 break;
             case RECORDS:
                 if (key == 0) {
@@ -695,8 +733,59 @@ public final class GameState {
             tiles[i * 3 + 1] = (short) tile[1];
             tiles[i * 3 + 2] = (short) tile[2];
         }
-        vars[22] = -1;
+        placeEnemies(stage);
         enterRoom(startRoom, roomLeft(startRoom) + 60);
+    }
+
+    // Two enemies in each plain room (none in the portal hall or the arenas), the boss in the boss
+    // room (two on stages 8 and 9, whose HUD shows the last one's bar).
+    private void placeEnemies(int stage) {
+        Vector list = new Vector();
+        Vector bossList = new Vector();
+        int bossOrder = 0;
+        for (int i = 0; i < stage; ++i) {
+            bossOrder += stageLines[i].indexOf(" 3:") >= 0 ? 1 : 0;
+        }
+        for (int i = 0; i < visited.length; ++i) {
+            int kind = rooms[i * 5 + 4];
+            if (kind == 0 && stage != 2 && !isArena()) {
+                for (int j = 0; j < 2; ++j) {
+                    list.addElement(enemy(1 + (stage * 2 + j) % 13, (roomLeft(i) + roomRight(i)) / 2 + (j == 0 ? -40 : 60)));
+                }
+            } else if (kind == 3) {
+                for (int j = 0; j < (stage == 8 || stage == 9 ? 2 : 1); ++j) {
+                    Hero boss = enemy(BOSS_TYPES[(bossOrder + j) % BOSS_TYPES.length], roomRight(i) - 80 - j * 60);
+                    list.addElement(boss);
+                    bossList.addElement(boss);
+                }
+            }
+        }
+        enemies = new Hero[list.size()];
+        list.copyInto(enemies);
+        bosses = new Hero[bossList.size()];
+        bossList.copyInto(bosses);
+        enemyCooldown = new int[enemies.length];
+        vars[22] = -1;
+    }
+
+    Hero enemy(int type, int x) {
+        Hero enemy = new Hero(type, x, FLOOR);
+        short[] stats = enemyDefs[type][0];
+        setStat(enemy.health, stats[0], stats[0]);
+        setStat(enemy.attack, stats[1], stats[1]);
+        setStat(enemy.defense, stats[2], stats[2]);
+        enemy.experience[0] = stats[3];
+        enemy.gold[0] = stats[4];
+        enemy.facing = 2;
+        return enemy;
+    }
+
+    boolean isArena() {
+        return FontTable.indexOf(missionType, ARENAS) >= 0;
+    }
+
+    boolean inRoom(Sprite sprite) {
+        return sprite.x >= roomLeft(room) && sprite.x < roomRight(room);
     }
 
     int roomLeft(int index) {
@@ -719,6 +808,10 @@ public final class GameState {
             seen += visited[i];
         }
         mastery[missionType] = Math.max(mastery[missionType], seen * 100 / visited.length);
+        if (rooms[index * 5 + 4] == 3 && bosses.length > 0 && bosses[bosses.length - 1].active) {
+            vars[22] = 0;
+            battleTime = 0;
+        }
         if (rooms[index * 5 + 4] == 2) {
             show(SAVING);
         }
@@ -785,8 +878,173 @@ public final class GameState {
             setAction(player.y > FLOOR ? JUMP : vx != 0 ? WALK : STAND);
         }
         advanceEffects(player);
+        if (striking && player.frame == 1) {
+            strike(action);
+        }
+        updateEnemies();
+        if (vars[22] >= 0) {
+            ++battleTime;
+        }
+        if (comboTimer > 0 && --comboTimer == 0) {
+            combo = 0;
+        }
+        if (player.health[0] <= 0) {
+            die();
+            return;
+        }
         hudOrigin[0] = Math.max(roomLeft(room), Math.min(player.x - 120, roomRight(room) - 240));
         hudOrigin[1] = Math.max(0, Math.min(player.y - 100, CELL - 284));
+    }
+
+    // The damage of the hero's weapon, as the hero screen shows it.
+    int weaponDamage() {
+        int damage = baseAttack[player.equippedItem] * scale(skillPower[player.weaponType] * multipliers[1][player.weaponRank] / 100, player.weaponLevel - 1) / scale(100, player.weaponLevel - 1);
+        if (damage < 0) {
+            int rank = skillTable[player.weaponType + 1][11];
+            damage = rank == 8 ? bonusA[player.weaponType] : rank == 6 ? bonusB[player.weaponType] : rank == 7 ? bonusC[player.weaponType] : 0;
+        }
+        return damage;
+    }
+
+    // Weapon power in %, as the hero screen shows it.
+    int weaponPower() {
+        return equipBonus[0] + (player.health[0] <= player.health[1] / 5 ? equipBonus[2] : 0) + 100
+                + (player.health[0] == player.health[1] ? equipBonus[3] : 0) + (vars[115] <= 3 ? equipBonus[6] : 0);
+    }
+
+    // The strike of an action hits the enemies in its reach in front of the hero (the skill all
+    // round, magic further): the hero's attack plus the weapon's damage, in % of its power; a
+    // crit doubles it; the enemy's defense takes its part.
+    void strike(int action) {
+        int reach = action == MAGIC ? 140 : action == SKILL ? 80 : action == DASH_ATTACK ? 56 : 44;
+        int direction = player.facing == 2 ? -1 : 1;
+        for (int i = 0; i < enemies.length; ++i) {
+            Hero enemy = enemies[i];
+            int dx = (enemy.x - player.x) * direction;
+            if (!enemy.active || !inRoom(enemy) || Math.abs(enemy.y - player.y) > 60 || dx > reach || dx < (action == SKILL ? -reach : -12)) {
+                continue;
+            }
+            int damage = (player.attack[0] + weaponDamage() + (action == SKILL ? skillTable[player.equippedItem][10] : 0))
+                    * weaponPower() / 100 * (action == MAGIC ? 2 : 1);
+            boolean crit = (random.nextInt() & 0x7fffffff) % 100 < critRates[player.weaponType][1] * multipliers[0][player.weaponRank] / 100;
+            if (crit) {
+                damage *= 2;
+                ++critScores[0];
+            }
+            enemy.health[0] -= Math.max(1, damage - enemy.defense[0]);
+            combo = comboTimer > 0 ? combo + 1 : 1;
+            comboTimer = 25;
+            comboScores[0] = Math.max(comboScores[0], combo);
+            if (enemy.health[0] <= 0) {
+                kill(enemy, crit);
+            }
+        }
+    }
+
+    // A killed enemy gives its experience (three times in an arena), gold, kills and weapon
+    // experience; a boss also ends the fight and may set a best time.
+    void kill(Hero enemy, boolean crit) {
+        enemy.active = false;
+        enemy.health[0] = 0;
+        int experience = enemy.experience[0] * (isArena() ? 3 : 1);
+        player.gold[0] += enemy.gold[0];
+        ++kills[0];
+        ++killsForWrath[0];
+        if (crit) {
+            ++critKills[0];
+        }
+        score += experience;
+        highScore = Math.max(highScore, score);
+        int row = player.equippedItem;
+        if (player.weaponLevel < 4) {
+            skillProgress[row] += experience;
+            if (skillProgress[row] >= rankThreshold(player.weaponType, player.weaponLevel)) {
+                skillProgress[row] = 0;
+                oldWeaponLevel = player.weaponLevel;
+                skillTable[row][2] = (byte) (player.weaponLevel + 1);
+                equip(row);
+                show(WEAPON_UP);
+            }
+        }
+        player.experience[0] += experience;
+        if (player.experience[0] >= player.experience[1]) {
+            levelUp();
+        }
+        if (enemy.typeId >= 14 && vars[22] >= 0 && !bosses[bosses.length - 1].active) {
+            vars[22] = -1;
+            if (enemy.typeId >= 24) {
+                int best = timers[enemy.typeId - 18];
+                timers[enemy.typeId - 18] = best == 0 ? battleTime : Math.min(best, battleTime);
+            }
+        }
+    }
+
+    // The next level: the old values stay at [2], the maxima grow and are refilled.
+    void levelUp() {
+        int[][] stats = {player.level, player.health, player.mana, player.attack, player.defense};
+        int[] growth = {1, 20, 10, 3, 2};
+        for (int i = 0; i < stats.length; ++i) {
+            stats[i][2] = stats[i][i == 1 || i == 2 ? 1 : 0];
+            stats[i][1] += growth[i];
+            stats[i][0] = i == 1 || i == 2 ? stats[i][1] : stats[i][0] + growth[i];
+        }
+        player.experience[0] -= player.experience[1];
+        player.experience[1] = 100 + (player.level[0] - 1) * 150;
+        show(LEVEL_UP);
+    }
+
+    // Enemies in the hero's room walk to the hero and hit when near: their attack less the
+    // hero's defense, at least 1.
+    private void updateEnemies() {
+        for (int i = 0; i < enemies.length; ++i) {
+            Hero enemy = enemies[i];
+            if (!enemy.active || !inRoom(enemy)) {
+                continue;
+            }
+            int dx = player.x - enemy.x;
+            enemy.facing = (byte) (dx < 0 ? 2 : 0);
+            if (Math.abs(dx) > 24) {
+                enemy.x += (dx < 0 ? -1 : 1) * enemyDefs[enemy.typeId][1][0];
+                enemy.state[0] = WALK;
+            } else if (enemyCooldown[i] == 0 && Math.abs(player.y - enemy.y) < 40) {
+                enemyCooldown[i] = 25;
+                enemy.state[0] = ATTACK;
+                player.health[0] -= Math.max(1, enemy.attack[0] - player.defense[0]);
+                ++injuryScores[0];
+                vars[19] = 4;
+                setAction(HURT);
+            }
+            enemyCooldown[i] = Math.max(0, enemyCooldown[i] - 1);
+            enemy.frame = (enemy.frame + 1) % AnimationBank.sets[enemy.typeId].actions[enemy.state[0]].length;
+        }
+    }
+
+    // Death: with a phantom (item 23) Ок revives; otherwise Ок goes back to the last save (or,
+    // with none, to the stage's start), and Назад to the main menu.
+    void die() {
+        player.health[0] = 0;
+        deathRow = itemCounts[23] > 0 ? 1 : vars[34] > 0 ? 0 : 2;
+        vars[123] = 2;
+        show(DEATH);
+    }
+
+    private void deathKey(int keyCode) {
+        if (keyCode == KEY_RIGHT_SOFT) {
+            show(MAIN_MENU);
+        } else if (keyCode == KEY_LEFT_SOFT || keyOf(keyCode) == 5) {
+            if (deathRow == 1) {
+                --itemCounts[23];
+                player.health[0] = player.health[1];
+                setAction(STAND);
+                show(PLAY);
+            } else if (deathRow == 0) {
+                continueGame();
+            } else {
+                player.health[0] = player.health[1];
+                enterStage(missionType, 0);
+                show(PLAY);
+            }
+        }
     }
 
     // Starts action `action` of the effects set (32) at the hero, in world coordinates.
@@ -892,9 +1150,14 @@ public final class GameState {
         int cameraX = hudOrigin[0] + vars[19];
         int cameraY = hudOrigin[1] + vars[20];
         GameScreen.drawTiles(tiles, images, cameraX, cameraY, AnimationBank.sets[31].modules, null, 0, 0, 0, 0);
+        for (int i = 0; i < enemies.length; ++i) {
+            if (inRoom(enemies[i])) {
+                screen.drawSprite(enemies[i], images, cameraX, cameraY);
+            }
+        }
         screen.drawSprite(player, images, cameraX, cameraY);
         drawEffect(player.effects[0], cameraX, cameraY);
-        screen.drawHud(images, player, player, (short) -1, enemyDefs);
+        screen.drawHud(images, player, player, (short) (vars[22] >= 0 ? bosses[bosses.length - 1].typeId : -1), enemyDefs);
         if (mapShown) {
             screen.drawLevelMap(images, 1, uiSprite, rooms, doors, visited, roomSizes, player.x, player.y, rooms[room * 5 + 1], 0);
         }
@@ -1119,7 +1382,9 @@ public final class GameState {
         return 0;
     }
 
+    // The death page is drawn while the hero lies dead: play stays stopped behind it.
     public void onStoryShown() {
+        player.state[0] = HURT;
     }
 
     public void onResponseText(String text, int type) {
