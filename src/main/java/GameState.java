@@ -32,6 +32,11 @@ public final class GameState {
     static final int LEVEL_UP = 23;
     static final int WEAPON_UP = 24;
     static final int DEATH = 25;
+    static final int MENU = 30;
+    static final int MENU_MAP = 31;
+    static final int EXIT_CONFIRM = 32;
+    static final int SHOP = 33;
+    static final int CHEATS = 53;
     static final int RECORDS = 60;
     static final int PROMO = 61;
     static final int FORUM = 62;
@@ -125,6 +130,12 @@ public final class GameState {
     private int comboTimer;
     private int oldWeaponLevel;
     private int deathRow;
+
+    // The in-game menu: each row's code is the screen it opens (the shop's is 33).
+    public byte[] menuRows = {CHEATS, MENU_MAP, SHOP, PLAY, HELP, OPTIONS, FORUM, EXIT_CONFIRM};
+    private byte[] menuSelected = new byte[1];
+    // Where help, settings and the forum go back to.
+    private int backScreen = MAIN_MENU;
     private String[] stageLines;
     private final int[] keyDown = new int[10];
     private boolean airJumped;
@@ -414,6 +425,15 @@ public final class GameState {
                 renderPlay();
                 screen.drawLevelUp(images, uiSprite, player);
                 break;
+            case MENU:
+                screen.drawMenu(images, uiSprite, menuRows, menuSelected);
+                break;
+            case MENU_MAP:
+                screen.drawLevelMap(images, 0, uiSprite, rooms, doors, visited, roomSizes, player.x, player.y, rooms[room * 5 + 1], 0);
+                break;
+            case EXIT_CONFIRM:
+                screen.drawExitConfirm(images);
+                break;
             case WEAPON_UP:
                 renderPlay();
                 screen.drawTrialResult(images, uiSprite, oldWeaponLevel, player);
@@ -501,14 +521,14 @@ public final class GameState {
                 if (key == 4 || key == 6) {
                     SoundSettings.changeVolume(key == 4 ? -1 : 1);
                 } else if (keyCode == KEY_RIGHT_SOFT) {
-                    show(MAIN_MENU);
+                    show(backScreen);
                 }
                 break;
             case HELP:
                 if (key == 4 || key == 6) {
                     helpPage = (helpPage + (key == 4 ? HELP_PAGES - 1 : 1)) % HELP_PAGES;
                 } else if (keyCode == KEY_RIGHT_SOFT) {
-                    show(MAIN_MENU);
+                    show(backScreen);
                 }
                 break;
             case ABOUT:
@@ -529,7 +549,29 @@ public final class GameState {
                 }
                 break;
             case PLAY:
-                playKey(key);
+                if (keyCode == KEY_LEFT_SOFT) {
+                    menuSelected[0] = 0;
+                    show(MENU);
+                } else {
+                    playKey(key);
+                }
+                break;
+            case MENU:
+                menuKey(keyCode, key, ok);
+                break;
+            case MENU_MAP:
+                if (keyCode == KEY_RIGHT_SOFT) {
+                    show(MENU);
+                }
+                break;
+            case EXIT_CONFIRM:
+                if (keyCode == KEY_LEFT_SOFT) {
+                    vars[73] = 1;
+                    menuMode = 0;
+                    show(MAIN_MENU);
+                } else if (keyCode == KEY_RIGHT_SOFT) {
+                    show(MENU);
+                }
                 break;
             case PAUSE:
                 show(pausedFrom);
@@ -561,7 +603,7 @@ public final class GameState {
                 if (keyCode == KEY_LEFT_SOFT) {
                     screen.getMboxClient().requestText();
                 } else if (keyCode == KEY_RIGHT_SOFT) {
-                    show(MAIN_MENU);
+                    show(backScreen);
                 }
                 break;
             case FORUM_TEXT:
@@ -573,8 +615,27 @@ public final class GameState {
         }
     }
 
+    // The in-game menu: 2/8 move, Ок opens the row's screen, Назад goes back to play. The shop is
+    // closed while locks[3] is 0 and in the arenas.
+    private void menuKey(int keyCode, int key, boolean ok) {
+        if (key == 2 || key == 8) {
+            menuSelected[0] = (byte) ((menuSelected[0] + (key == 2 ? menuRows.length - 1 : 1)) % menuRows.length);
+        } else if (keyCode == KEY_RIGHT_SOFT) {
+            show(PLAY);
+        } else if (ok) {
+            int code = menuRows[menuSelected[0]];
+            if (code == SHOP && (locks[3] == 0 || isArena())) {
+                return;
+            }
+            backScreen = MENU;
+            helpPage = 0;
+            show(code);
+        }
+    }
+
     // Entries as menuItemsWithContinue numbers them.
     private void selectMenuEntry(int entry) {
+        backScreen = MAIN_MENU;
         switch (entry) {
             case 0:
                 if (vars[34] > 0) {
