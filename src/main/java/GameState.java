@@ -32,6 +32,14 @@ public final class GameState {
     static final int LEVEL_UP = 23;
     static final int WEAPON_UP = 24;
     static final int DEATH = 25;
+    static final int CHARACTER = 11;
+    // Tabs of the character menu, as menuTypes[menuDepth] keeps them (24 and 25 fixed by GameScreen).
+    static final int TAB_HERO = 20;
+    static final int TAB_SWORD = 21;
+    static final int TAB_ITEMS = 22;
+    static final int TAB_CHARMS = 24;
+    static final int TAB_STATS = 25;
+    static final int[] TABS = {TAB_HERO, TAB_SWORD, TAB_ITEMS, TAB_CHARMS, TAB_STATS};
     static final int MENU = 30;
     static final int MENU_MAP = 31;
     static final int EXIT_CONFIRM = 32;
@@ -109,6 +117,9 @@ public final class GameState {
     public int[][] entryFlags = new int[30][1];
     public int[] collection = new int[10];
     public int[][] unlocked = new int[30][1];
+    // Charms 0-39: [0] 1 once learned (ids from 40 up are in unlocked[id - 40]).
+    public short[][] charmStates = new short[40][1];
+    public int[] spells = new int[27];
     public int[] locks = new int[8];
 
     // The stage being played: rooms (5 bytes a room: type, x, y, 0, kind), the size and doors
@@ -134,6 +145,10 @@ public final class GameState {
     // The in-game menu: each row's code is the screen it opens (the shop's is 33).
     public byte[] menuRows = {CHEATS, MENU_MAP, SHOP, PLAY, HELP, OPTIONS, FORUM, EXIT_CONFIRM};
     private byte[] menuSelected = new byte[1];
+    // Character menu: the weapon rows and items the hero has, the open dialog (2 asks, 3 tells).
+    private byte[] ownedWeapons = new byte[0];
+    private byte[] ownedItems = new byte[0];
+    private int dialog;
     // Where help, settings and the forum go back to.
     private int backScreen = MAIN_MENU;
     private String[] stageLines;
@@ -178,9 +193,9 @@ public final class GameState {
     public byte[][][] menuItems = new byte[4][4][3];
     public int[] menuCursor = new int[4];
     public int[] menuTypes = new int[4];
-    public byte[] charmList = new byte[0];
+    public byte[] charmList = new byte[40];
     public byte[] storeList = new byte[0];
-    public byte[] giftList = new byte[0];
+    public byte[] giftList = new byte[17];
     public byte[][] charmStats = new byte[1][3];
     public int[] charmGrades = new int[1];
     public static int[][] cheatPrices = new int[6][3];
@@ -220,6 +235,12 @@ public final class GameState {
         splashImages[2] = loadImage("/img/splash.png");
         player.effects = new int[20][12];
         vars[34] = readSave() == null ? 0 : 1;
+        for (int i = 0; i < charmList.length; ++i) {
+            charmList[i] = (byte) i;
+        }
+        for (int i = 0; i < giftList.length; ++i) {
+            giftList[i] = (byte) i;
+        }
         for (int type = 1; type < enemyDefs.length; ++type) {
             boolean boss = type >= 14;
             enemyDefs[type] = new short[][]{{(short) ((boss ? 200 : 30) + type * (boss ? 40 : 10)), (short) (4 + type * 2),
@@ -428,6 +449,9 @@ public final class GameState {
             case MENU:
                 screen.drawMenu(images, uiSprite, menuRows, menuSelected);
                 break;
+            case CHARACTER:
+                renderCharacter();
+                break;
             case MENU_MAP:
                 screen.drawLevelMap(images, 0, uiSprite, rooms, doors, visited, roomSizes, player.x, player.y, rooms[room * 5 + 1], 0);
                 break;
@@ -552,12 +576,18 @@ public final class GameState {
                 if (keyCode == KEY_LEFT_SOFT) {
                     menuSelected[0] = 0;
                     show(MENU);
+                } else if (keyCode == KEY_RIGHT_SOFT) {
+                    openTab(0);
+                    show(CHARACTER);
                 } else {
                     playKey(key);
                 }
                 break;
             case MENU:
                 menuKey(keyCode, key, ok);
+                break;
+            case CHARACTER:
+                characterKey(keyCode, key, ok);
                 break;
             case MENU_MAP:
                 if (keyCode == KEY_RIGHT_SOFT) {
@@ -633,6 +663,176 @@ public final class GameState {
         }
     }
 
+    // Opens tab `tab` of the character menu with its list at the top.
+    private void openTab(int tab) {
+        menuDepth = 0;
+        menuCursor[0] = 0;
+        menuTypes[0] = TABS[tab];
+        menuItems[0][0] = new byte[3];
+        dialog = 0;
+        ownedWeapons = owned(skillTable.length, true);
+        ownedItems = owned(itemCounts.length, false);
+        screen.computeTextBounds();
+    }
+
+    // The weapon rows or the item ids the hero has.
+    private byte[] owned(int count, boolean weapons) {
+        Vector list = new Vector();
+        for (int i = 0; i < count; ++i) {
+            if (weapons ? skillTable[i][0] == 1 : itemCounts[i] > 0) {
+                list.addElement(new Byte((byte) i));
+            }
+        }
+        byte[] result = new byte[list.size()];
+        for (int i = 0; i < result.length; ++i) {
+            result[i] = ((Byte) list.elementAt(i)).byteValue();
+        }
+        return result;
+    }
+
+    // Moves a list cursor ([0] the entry, [1] its row on screen, [2] the first entry shown) by one
+    // entry among `count`, three rows showing.
+    static void moveCursor(byte[] cursor, int count, int step) {
+        int entry = cursor[0] + step;
+        if (entry < 0 || entry >= count) {
+            return;
+        }
+        cursor[0] = (byte) entry;
+        if (entry < cursor[2]) {
+            cursor[2] = (byte) entry;
+        } else if (entry > cursor[2] + 2) {
+            cursor[2] = (byte) (entry - 2);
+        }
+        cursor[1] = (byte) (entry - cursor[2]);
+    }
+
+    private void characterKey(int keyCode, int key, boolean ok) {
+        int tab = FontTable.indexOf(menuTypes[0], TABS);
+        byte[] cursor = menuItems[0][0];
+        if (dialog == 3) {
+            if (ok) {
+                dialog = 0;
+                ownedItems = owned(itemCounts.length, false);
+                if (cursor[0] >= ownedItems.length && tab == 2) {
+                    cursor[0] = cursor[1] = cursor[2] = 0;
+                }
+            }
+            return;
+        }
+        if (dialog == 2) {
+            if (ok) {
+                useResult = applyItem(ownedItems[cursor[0]]);
+                dialog = 3;
+            } else if (keyCode == KEY_RIGHT_SOFT) {
+                dialog = 0;
+            }
+            return;
+        }
+        if (key == 4 || key == 6) {
+            int next = (tab + (key == 4 ? TABS.length - 1 : 1)) % TABS.length;
+            // The Вещи tab needs an item to show.
+            if (TABS[next] == TAB_ITEMS && owned(itemCounts.length, false).length == 0) {
+                next = (next + (key == 4 ? TABS.length - 1 : 1)) % TABS.length;
+            }
+            openTab(next);
+        } else if (key == 2 || key == 8) {
+            int count = tab == 1 ? ownedWeapons.length : tab == 2 ? ownedItems.length : tab == 3 ? charmList.length : tab == 4 ? giftList.length : 0;
+            moveCursor(cursor, count, key == 2 ? -1 : 1);
+            screen.computeTextBounds();
+        } else if (keyCode == KEY_RIGHT_SOFT) {
+            show(PLAY);
+        } else if (ok && tab == 1) {
+            int row = ownedWeapons[cursor[0]];
+            useResult = row == player.equippedItem ? 1 : 0;
+            equip(row);
+            dialog = 3;
+        } else if (ok && tab == 2 && ownedItems.length > 0) {
+            int item = ownedItems[cursor[0]];
+            if (item >= 16 && item <= 22 || item >= 24 && item <= 29) {
+                dialog = 2;
+            }
+        }
+    }
+
+    // Uses an item from the Вещи tab. 0: used; 1: it can't be (full, or at the maximum); 2: the
+    // hero-level item was used, or the weapon lacks what the item raises.
+    private int applyItem(int item) {
+        byte[] weapon = skillTable[player.equippedItem];
+        int result = 0;
+        if (item >= 16 && item <= 19) {
+            int[] stat = item == 19 ? player.mana : player.health;
+            if (stat[0] >= stat[1]) {
+                return 1;
+            }
+        } else if (item == 21) {
+            return 1;
+        } else if (item == 22) {
+            levelUp();
+            result = 2;
+        } else if (item == 24) {
+            // Opens the first locked charm slot.
+            for (int slot = 0; slot < 3; ++slot) {
+                if (weapon[3 + slot * 2] == -1) {
+                    weapon[3 + slot * 2] = 0;
+                    break;
+                }
+            }
+        } else if (item == 25) {
+            weapon[2] = (byte) Math.min(4, weapon[2] + 1);
+        } else if (item == 26) {
+            skillProgress[player.equippedItem] += 100;
+        } else if (item == 27) {
+            if (weapon[9] == -1) {
+                return 2;
+            }
+            if (weapon[10] >= 99) {
+                return 1;
+            }
+            weapon[10] += 5;
+        } else if (item == 28) {
+            if (weaponTable[player.weaponType][0] == -1) {
+                return 2;
+            }
+            if (weapon[12] >= 9) {
+                return 1;
+            }
+            weapon[12] = (byte) Math.max(1, weapon[12] + 1);
+        } else if (item == 29) {
+            if (weapon[11] >= 9) {
+                return 1;
+            }
+            ++weapon[11];
+        }
+        if (item >= 16 && item <= 20) {
+            useItem(item);
+        } else {
+            --itemCounts[item];
+        }
+        equip(player.equippedItem);
+        return result;
+    }
+
+    private void renderCharacter() {
+        byte[][] cursor = menuItems[0];
+        switch (menuTypes[0]) {
+            case TAB_HERO:
+                screen.drawHeroStats(images, equipBonus, skillTable, player);
+                break;
+            case TAB_SWORD:
+                screen.drawItemInfo(images, (byte) dialog, (byte) useResult, uiSprite, skillTable, skillProgress, ownedWeapons, cursor, player, texts[1]);
+                break;
+            case TAB_ITEMS:
+                screen.drawItemDialog(images, (byte) dialog, uiSprite, ownedItems, cursor, itemCounts, texts[1][0]);
+                break;
+            case TAB_CHARMS:
+                screen.drawCharmsScreen(images, uiSprite, charmList, charmStates, cursor, player, texts[1][0]);
+                break;
+            case TAB_STATS:
+                screen.drawStatsTab(images, uiSprite, giftList, cursor, texts[1][0]);
+                break;
+        }
+    }
+
     // Entries as menuItemsWithContinue numbers them.
     private void selectMenuEntry(int entry) {
         backScreen = MAIN_MENU;
@@ -704,11 +904,11 @@ public final class GameState {
         player.experience[1] = 100;
         player.gold[0] = 100;
         skillTable = new byte[11][];
-        skillTable[0] = new byte[]{1, 0, 1, 0, 0, -1, 0, -1, 0, -1, 0, 0, -1};
+        skillTable[0] = new byte[]{1, 0, 1, 0, 0, -1, 0, -1, 0, -1, -1, 0, -1};
         for (int row = 1; row < skillTable.length; ++row) {
-            // Types 3-9 have a skill (the three kinds in turn); the rank is the type.
+            // Types 3-9 have a skill (the three kinds in turn, value 10; -1 none); the rank is the type.
             byte type = (byte) (row - 1);
-            skillTable[row] = new byte[]{0, type, 1, 0, 0, -1, 0, -1, 0, (byte) (type < 3 ? -1 : type % 3), 10, type, -1};
+            skillTable[row] = new byte[]{0, type, 1, 0, 0, -1, 0, -1, 0, (byte) (type < 3 ? -1 : type % 3), (byte) (type < 3 ? -1 : 10), type, -1};
         }
         skillProgress = new int[11];
         itemCounts = new int[65];
@@ -750,6 +950,7 @@ public final class GameState {
     // Builds a stage from its line of /stages.txt: its rooms left to right, each its own type.
     void enterStage(int stage, int startRoom) {
         missionType = stage;
+        entryFlags[stage][0] = 1;
         String line = stageLines[stage];
         Vector kinds = new Vector();
         int start = line.indexOf(' ', 6) + 1;
@@ -883,6 +1084,7 @@ public final class GameState {
         if (++playTime[1] >= 45000) {
             playTime[1] = 0;
             ++playTime[0];
+            checkCharmGoals();
         }
         vars[6] = Math.max(0, vars[6] - 1);
         vars[107] = Math.max(0, vars[107] - 1);
@@ -1027,15 +1229,32 @@ public final class GameState {
                 show(WEAPON_UP);
             }
         }
+        checkCharmGoals();
         player.experience[0] += experience;
         if (player.experience[0] >= player.experience[1]) {
+            player.experience[0] -= player.experience[1];
             levelUp();
+            show(LEVEL_UP);
         }
         if (enemy.typeId >= 14 && vars[22] >= 0 && !bosses[bosses.length - 1].active) {
             vars[22] = -1;
             if (enemy.typeId >= 24) {
                 int best = timers[enemy.typeId - 18];
                 timers[enemy.typeId - 18] = best == 0 ? battleTime : Math.min(best, battleTime);
+            }
+        }
+    }
+
+    // Charms learned by counts, as the stats pages promise: kills 200/500/1000 give charms 6-8,
+    // kills toward wrath 100/200/500 charms 10-12, 2/5/10 hours of play charms 31-33.
+    void checkCharmGoals() {
+        int[][] goals = {{6, 200, 500, 1000}, {10, 100, 200, 500}, {31, 2, 5, 10}};
+        int[] counts = {kills[0], killsForWrath[0], playTime[0]};
+        for (int i = 0; i < goals.length; ++i) {
+            for (int tier = 0; tier < 3; ++tier) {
+                if (counts[i] >= goals[i][tier + 1]) {
+                    charmStates[goals[i][0] + tier][0] = 1;
+                }
             }
         }
     }
@@ -1049,9 +1268,7 @@ public final class GameState {
             stats[i][1] += growth[i];
             stats[i][0] = i == 1 || i == 2 ? stats[i][1] : stats[i][0] + growth[i];
         }
-        player.experience[0] -= player.experience[1];
         player.experience[1] = 100 + (player.level[0] - 1) * 150;
-        show(LEVEL_UP);
     }
 
     // Enemies in the hero's room walk to the hero and hit when near: their attack less the
@@ -1423,24 +1640,50 @@ public final class GameState {
         return 0;
     }
 
+    // Areas entered, in % of the 29 the stats page lists.
     public int openedPercent() {
-        return 0;
+        int opened = 0;
+        for (int i = 0; i < 29; ++i) {
+            opened += entryFlags[i][0] != 0 ? 1 : 0;
+        }
+        return opened * 100 / 29;
     }
 
+    // Charms set in the slots of the hero's weapons.
     public int activeCount() {
-        return 0;
+        int count = 0;
+        for (int row = 0; row < skillTable.length; ++row) {
+            for (int slot = 0; slot < 3; ++slot) {
+                count += skillTable[row][0] == 1 && skillTable[row][3 + slot * 2] == 1 ? 1 : 0;
+            }
+        }
+        return count;
     }
 
+    // Spells learned, in % of the 27.
     public int spellsPercent() {
-        return 0;
+        int learned = 0;
+        for (int i = 0; i < spells.length; ++i) {
+            learned += spells[i] != 0 ? 1 : 0;
+        }
+        return learned * 100 / spells.length;
     }
 
+    // The explored % of all 30 stages added up.
     public int masteryTotal() {
-        return 0;
+        int total = 0;
+        for (int i = 0; i < mastery.length; ++i) {
+            total += mastery[i];
+        }
+        return total;
     }
 
     public int collectionPercent() {
-        return 0;
+        int found = 0;
+        for (int i = 0; i < collection.length; ++i) {
+            found += collection[i] != 0 ? 1 : 0;
+        }
+        return found * 100 / collection.length;
     }
 
     // The death page is drawn while the hero lies dead: play stays stopped behind it.
