@@ -36,7 +36,13 @@ final class GameHarness {
         this.emulator = emulator;
     }
 
+    private static GameHarness running;
+
+    /** Starts the MIDlet; a second start in the same JVM relaunches it with a new, empty RMS. */
     static GameHarness start() {
+        if (running != null) {
+            return running.relaunch(false);
+        }
         EmulatorContext context = new EmulatorContext() {
             private final DisplayComponent displayComponent = new NoUiDisplayComponent();
             private final InputMethod inputMethod = new J2SEInputMethod();
@@ -71,6 +77,7 @@ final class GameHarness {
         emulator.initParams(parameters(), device(), J2SEDevice.class);
         emulator.initMIDlet(true);
         GameHarness harness = new GameHarness(context, emulator);
+        running = harness;
         harness.waitFor("the game's canvas", () -> harness.current() instanceof GameScreen);
         return harness;
     }
@@ -132,12 +139,18 @@ final class GameHarness {
 
     /** Ends the MIDlet as its exit does, and starts it again in the same emulator (same RMS). */
     GameHarness restart() {
+        return relaunch(true);
+    }
+
+    private GameHarness relaunch(boolean keepRecords) {
         GameScreen old = screen();
         old.stop();
         waitFor("the MIDlet to end", () -> current() != old);
         org.microemu.RecordStoreManager records = emulator.getRecordStoreManager();
         emulator.initParams(parameters(), device(), J2SEDevice.class);
-        emulator.setRecordStoreManager(records);
+        if (keepRecords) {
+            emulator.setRecordStoreManager(records);
+        }
         emulator.initMIDlet(true);
         waitFor("a new canvas", () -> current() instanceof GameScreen && current() != old);
         return this;
