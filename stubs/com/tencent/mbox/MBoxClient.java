@@ -38,7 +38,8 @@ public class MBoxClient {
             while (i < scores.size() && ((PlayerInfo) scores.elementAt(i)).score >= score) {
                 i++;
             }
-            scores.insertElementAt(new PlayerInfo(score, System.getProperty("mbox.nickname", "player")), i);
+            String nickName = System.getProperty("mbox.nickname");
+            scores.insertElementAt(new PlayerInfo(score, nickName == null ? "player" : nickName), i);
         }
     }
 
