@@ -36,6 +36,8 @@ public final class GameState {
     static final int MENU_MAP = 31;
     static final int EXIT_CONFIRM = 32;
     static final int SHOP = 33;
+    // The shop's Прод tab (33 is its Купи tab).
+    static final int SHOP_SELL = 50;
     static final int CHEATS = 53;
     static final int RECORDS = 60;
     static final int PROMO = 61;
@@ -165,6 +167,36 @@ public final class GameState {
     public int[] itemIcons = new int[65];
     public int[] itemCounts = new int[65];
     public int[] counts = new int[65];
+
+    // The shop. Goods by item id: 0 the equipped weapon's level, 1 its skill (+5), 2 its magic
+    // (+1), 3-5 once only: max health +50, max mana +30, defense +5; 6-15 the weapons of types
+    // 0-9 (rows 1-10); 16-20 and 23 potions and the phantom; 21-22 bought by quantity; 33-64 info
+    // pages.
+    static final byte[] GOODS = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23,
+            33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 58, 59, 60, 61, 62, 63, 64};
+    // Price of one by item id; from 30 on (the info pages) INFO_PRICE.
+    static final int[] PRICES = {500, 300, 400, 800, 600, 700, 200, 300, 450, 600, 800, 1000, 1300, 1600, 2000, 2500,
+            20, 50, 150, 40, 100, 5, 10, 300, 50, 50, 50, 50, 50, 50};
+    static final int INFO_PRICE = 100;
+    // Most of one item a bag holds (phantoms: PHANTOM_MAX), the top skill value and magic bonus.
+    static final int BAG_MAX = 99;
+    static final int PHANTOM_MAX = 3;
+    static final int SKILL_MAX = 30;
+    static final int MAGIC_MAX = 5;
+    // Bag counts as the shop shows them: itemCounts, with [6 + type] the weapons of that type
+    // owned and [3]-[5] 1 once bought.
+    public int[] bag = new int[65];
+    // Купи: shopState is drawShopScreen's state (0 list, 1 quantity, 2 Купить?, 3 message, 4 info
+    // page) and shopMessage its mode (state 0: 1 Применить?, 2 Уровень максимум.; state 3: the
+    // message). Прод: shopState is drawShop's mode (0 list, 1 quantity, 2 Продать?, 3 message),
+    // shopMessage its message (0 sold, 1 equipped).
+    public int shopState;
+    public int shopMessage;
+    public byte[][] buyCursor = new byte[1][3];
+    public byte[][] sellCursor = new byte[1][3];
+    // Прод: the hero's items (16-29), and sellList: those items, then the owned weapon rows.
+    public byte[] sellItems = new byte[0];
+    public byte[] sellList = new byte[0];
     public int useResult;
     public int selectedSlot;
     public int[] slotCursor = new int[3];
@@ -459,6 +491,14 @@ public final class GameState {
             case FORUM_FAILED:
                 screen.drawForumScreen(currentLevel[0]);
                 break;
+            case SHOP:
+                countBag();
+                screen.drawShopScreen(images, uiSprite, (byte) shopMessage, bag, GOODS, (byte) shopState, buyCursor, player, texts[1][0]);
+                break;
+            case SHOP_SELL:
+                countBag();
+                screen.drawShop(images, uiSprite, (byte) shopMessage, bag, sellItems, sellList, skillTable, (byte) shopState, sellCursor, player, texts[1][0]);
+                break;
         }
     }
 
@@ -612,6 +652,12 @@ public final class GameState {
                     show(FORUM);
                 }
                 break;
+            case SHOP:
+                buyKey(keyCode, key, ok);
+                break;
+            case SHOP_SELL:
+                sellKey(keyCode, key, ok);
+                break;
         }
     }
 
@@ -704,11 +750,11 @@ public final class GameState {
         player.experience[1] = 100;
         player.gold[0] = 100;
         skillTable = new byte[11][];
-        skillTable[0] = new byte[]{1, 0, 1, 0, 0, -1, 0, -1, 0, -1, 0, 0, -1};
+        skillTable[0] = new byte[]{1, 0, 1, 0, 0, -1, 0, -1, 0, -1, -1, 0, -1};
         for (int row = 1; row < skillTable.length; ++row) {
-            // Types 3-9 have a skill (the three kinds in turn); the rank is the type.
+            // Types 3-9 have a skill (the three kinds in turn, value 10; -1 none); the rank is the type.
             byte type = (byte) (row - 1);
-            skillTable[row] = new byte[]{0, type, 1, 0, 0, -1, 0, -1, 0, (byte) (type < 3 ? -1 : type % 3), 10, type, -1};
+            skillTable[row] = new byte[]{0, type, 1, 0, 0, -1, 0, -1, 0, (byte) (type < 3 ? -1 : type % 3), (byte) (type < 3 ? -1 : 10), type, -1};
         }
         skillProgress = new int[11];
         itemCounts = new int[65];
@@ -874,6 +920,10 @@ public final class GameState {
             battleTime = 0;
         }
         if (rooms[index * 5 + 4] == 2) {
+            // The portal hall's save room opens the shop (the save keeps it).
+            if (missionType == 2) {
+                locks[3] = 1;
+            }
             show(SAVING);
         }
     }
@@ -974,8 +1024,9 @@ public final class GameState {
     }
 
     // The strike of an action hits the enemies in its reach in front of the hero (the skill all
-    // round, magic further): the hero's attack plus the weapon's damage, in % of its power; a
-    // crit doubles it; the enemy's defense takes its part.
+    // round, magic further): the hero's attack plus the weapon's damage (the skill adds its value,
+    // magic 5 a point of its bonus), in % of its power; a crit doubles it; the enemy's defense
+    // takes its part.
     void strike(int action) {
         int reach = action == MAGIC ? 140 : action == SKILL ? 80 : action == DASH_ATTACK ? 56 : 44;
         int direction = player.facing == 2 ? -1 : 1;
@@ -985,7 +1036,8 @@ public final class GameState {
             if (!enemy.active || !inRoom(enemy) || Math.abs(enemy.y - player.y) > 60 || dx > reach || dx < (action == SKILL ? -reach : -12)) {
                 continue;
             }
-            int damage = (player.attack[0] + weaponDamage() + (action == SKILL ? skillTable[player.equippedItem][10] : 0))
+            int damage = (player.attack[0] + weaponDamage() + (action == SKILL ? skillTable[player.equippedItem][10] : 0)
+                    + (action == MAGIC ? Math.max(0, skillTable[player.equippedItem][12]) * 5 : 0))
                     * weaponPower() / 100 * (action == MAGIC ? 2 : 1);
             boolean crit = (random.nextInt() & 0x7fffffff) % 100 < critRates[player.weaponType][1] * multipliers[0][player.weaponRank] / 100;
             if (crit) {
@@ -1415,8 +1467,235 @@ public final class GameState {
         return -1;
     }
 
+    // The price of `count` of item `id` (kind 0), or of weapon row `id` (kind 1: half its good's
+    // price a weapon level). The shop buys and sells at these prices.
     public int formatCost(int kind, int id, int count) {
+        if (kind == 1) {
+            return PRICES[6 + skillTable[id][1]] / 2 * skillTable[id][2] * count;
+        }
+        return (id < PRICES.length ? PRICES[id] : INFO_PRICE) * count;
+    }
+
+    private void countBag() {
+        for (int id = 0; id < bag.length; ++id) {
+            bag[id] = id >= 6 && id <= 15 ? 0 : itemCounts[id];
+        }
+        for (int row = 0; row < skillTable.length; ++row) {
+            bag[6 + skillTable[row][1]] += skillTable[row][0];
+        }
+    }
+
+    // Moves a list cursor ([0] index, [1] row on screen, [2] first row shown; three rows) to
+    // `index` of `count` entries.
+    private static void placeCursor(byte[] cursor, int index, int count) {
+        int first = Math.min(cursor[2], Math.max(0, count - 3));
+        first = Math.max(index - 2, Math.min(first, index));
+        cursor[0] = (byte) index;
+        cursor[1] = (byte) (index - first);
+        cursor[2] = (byte) first;
+    }
+
+    // 2/8 move a list's cursor round.
+    private static void moveCursor(byte[] cursor, int key, int count) {
+        placeCursor(cursor, (cursor[0] + (key == 2 ? count - 1 : 1)) % count, count);
+    }
+
+    // Купи: the list (4/6 to Прод, Назад to the menu), Ок on a good, the quantity (4/6), Купить?,
+    // the message and the info page.
+    private void buyKey(int keyCode, int key, boolean ok) {
+        int good = GOODS[buyCursor[0][0]];
+        boolean quantity = good == 21 || good == 22;
+        if (shopState == 0 && shopMessage != 0) {
+            // Применить? goes on to Купить?; Уровень максимум. only closes.
+            if (ok && shopMessage == 1) {
+                askToBuy(good, 1);
+            } else if (ok || keyCode == KEY_RIGHT_SOFT) {
+                shopMessage = 0;
+            }
+        } else if (shopState == 0) {
+            if (key == 2 || key == 8) {
+                moveCursor(buyCursor[0], key, GOODS.length);
+            } else if (key == 4 || key == 6) {
+                listSales();
+                show(SHOP_SELL);
+            } else if (keyCode == KEY_RIGHT_SOFT) {
+                show(MENU);
+            } else if (ok) {
+                pickGood(good);
+            }
+        } else if (shopState == 1) {
+            if (key == 4 || key == 6) {
+                vars[8] = Math.max(1, Math.min(BAG_MAX - itemCounts[good], vars[8] + (key == 4 ? -1 : 1)));
+            } else if (ok) {
+                askToBuy(good, vars[8]);
+            } else if (keyCode == KEY_RIGHT_SOFT) {
+                shopState = 0;
+            }
+        } else if (shopState == 2) {
+            if (ok) {
+                shopMessage = buy(good);
+                shopState = 3;
+            } else if (keyCode == KEY_RIGHT_SOFT) {
+                shopState = quantity ? 1 : 0;
+            }
+        } else if (ok) {
+            shopState = 0;
+            shopMessage = 0;
+        }
+    }
+
+    // Ок on a good: what can't be bought says why at once, the rest asks first. Messages (state 3)
+    // of goods 1 and 2: 10/9 the weapon has no skill/magic, 6/7 its skill/magic is at the top.
+    private void pickGood(int good) {
+        int row = player.equippedItem;
+        int message = -1;
+        if (good == 0 && skillTable[row][2] >= 4) {
+            shopMessage = 2;
+            return;
+        } else if (good == 1) {
+            message = skillTable[row][9] == -1 ? 10 : skillTable[row][10] >= SKILL_MAX ? 6 : -1;
+        } else if (good == 2) {
+            message = weaponTable[player.weaponType][0] == -1 ? 9 : skillTable[row][12] >= MAGIC_MAX ? 7 : -1;
+        } else if (good >= 3 && good <= 15) {
+            if (good <= 5 ? itemCounts[good] > 0 : skillTable[good - 5][0] == 1) {
+                message = good <= 5 ? 12 : 4;
+            } else {
+                shopMessage = 1;
+                return;
+            }
+        } else if (good == 21 || good == 22) {
+            vars[8] = 1;
+            shopState = 1;
+            return;
+        } else if (good >= 33 && itemCounts[good] > 0) {
+            shopState = 4;
+            return;
+        }
+        if (message >= 0) {
+            shopMessage = message;
+            shopState = 3;
+        } else {
+            askToBuy(good, 1);
+        }
+    }
+
+    private void askToBuy(int good, int count) {
+        vars[8] = count;
+        player.gold[1] = formatCost(0, good, count);
+        shopMessage = 0;
+        shopState = 2;
+    }
+
+    // Buys vars[8] of a good for gold[1]; returns the message of the outcome: 2 a full bag (8 for
+    // phantoms), 1 too little gold, else what was bought (3 level, 5 weapon, 11 magic, 0 others).
+    private int buy(int good) {
+        int row = player.equippedItem;
+        if (good >= 16 && good <= 23 && itemCounts[good] + vars[8] > (good == 23 ? PHANTOM_MAX : BAG_MAX)) {
+            return good == 23 ? 8 : 2;
+        }
+        if (player.gold[0] < player.gold[1]) {
+            return 1;
+        }
+        player.gold[0] -= player.gold[1];
+        if (good == 0) {
+            ++skillTable[row][2];
+            skillProgress[row] = 0;
+            equip(row);
+            return 3;
+        } else if (good == 1) {
+            skillTable[row][10] += 5;
+        } else if (good == 2) {
+            skillTable[row][12] = (byte) Math.max(1, skillTable[row][12] + 1);
+            return 11;
+        } else if (good >= 6 && good <= 15) {
+            skillTable[good - 5][0] = 1;
+            equip(good - 5);
+            return 5;
+        } else {
+            itemCounts[good] += vars[8];
+            int[] stat = good == 3 ? player.health : good == 4 ? player.mana : good == 5 ? player.defense : null;
+            if (stat != null) {
+                stat[1] += good == 3 ? 50 : good == 4 ? 30 : 5;
+                stat[0] += good == 3 ? 50 : good == 4 ? 30 : 5;
+            }
+        }
         return 0;
+    }
+
+    // Прод: the hero's items 16-29, then the weapons the hero has.
+    private void listSales() {
+        Vector list = new Vector();
+        for (int id = 16; id <= 29; ++id) {
+            if (itemCounts[id] > 0) {
+                list.addElement(new Integer(id));
+            }
+        }
+        int items = list.size();
+        for (int row = 0; row < skillTable.length; ++row) {
+            if (skillTable[row][0] == 1) {
+                list.addElement(new Integer(row));
+            }
+        }
+        byte[] entries = new byte[list.size()];
+        for (int i = 0; i < entries.length; ++i) {
+            entries[i] = (byte) ((Integer) list.elementAt(i)).intValue();
+        }
+        byte[] plain = new byte[items];
+        System.arraycopy(entries, 0, plain, 0, items);
+        placeCursor(sellCursor[0], Math.min(sellCursor[0][0], entries.length - 1), entries.length);
+        sellList = entries;
+        sellItems = plain;
+    }
+
+    // Прод: the list (4/6 to Купи), Ок sells (the quantity first for 21-22), Продать?, the message.
+    private void sellKey(int keyCode, int key, boolean ok) {
+        int index = sellCursor[0][0];
+        boolean weapon = index >= sellItems.length;
+        int id = sellList[index];
+        if (shopState == 0) {
+            if (key == 2 || key == 8) {
+                moveCursor(sellCursor[0], key, sellList.length);
+            } else if (key == 4 || key == 6) {
+                show(SHOP);
+            } else if (keyCode == KEY_RIGHT_SOFT) {
+                show(MENU);
+            } else if (ok && weapon && id == player.equippedItem) {
+                shopMessage = 1;
+                shopState = 3;
+            } else if (ok) {
+                vars[8] = 1;
+                player.gold[1] = formatCost(weapon ? 1 : 0, id, 1);
+                shopState = !weapon && (id == 21 || id == 22) ? 1 : 2;
+            }
+        } else if (shopState == 1) {
+            if (key == 4 || key == 6) {
+                vars[8] = Math.max(1, Math.min(itemCounts[id], vars[8] + (key == 4 ? -1 : 1)));
+            } else if (ok) {
+                player.gold[1] = formatCost(0, id, vars[8]);
+                shopState = 2;
+            } else if (keyCode == KEY_RIGHT_SOFT) {
+                shopState = 0;
+            }
+        } else if (shopState == 2) {
+            if (ok) {
+                player.gold[0] += player.gold[1];
+                if (weapon) {
+                    skillTable[id][0] = 0;
+                    skillTable[id][2] = 1;
+                    skillProgress[id] = 0;
+                } else {
+                    itemCounts[id] -= vars[8];
+                }
+                shopMessage = 0;
+                shopState = 3;
+            } else if (keyCode == KEY_RIGHT_SOFT) {
+                shopState = !weapon && (id == 21 || id == 22) ? 1 : 0;
+            }
+        } else if (ok) {
+            listSales();
+            shopState = 0;
+            shopMessage = 0;
+        }
     }
 
     public int enchantPrice(int weaponLevel, int rankColor, int charmId) {
