@@ -736,22 +736,6 @@ public final class GameState {
         return result;
     }
 
-    // Moves a list cursor ([0] the entry, [1] its row on screen, [2] the first entry shown) by one
-    // entry among `count`, three rows showing.
-    static void moveCursor(byte[] cursor, int count, int step) {
-        int entry = cursor[0] + step;
-        if (entry < 0 || entry >= count) {
-            return;
-        }
-        cursor[0] = (byte) entry;
-        if (entry < cursor[2]) {
-            cursor[2] = (byte) entry;
-        } else if (entry > cursor[2] + 2) {
-            cursor[2] = (byte) (entry - 2);
-        }
-        cursor[1] = (byte) (entry - cursor[2]);
-    }
-
     private void characterKey(int keyCode, int key, boolean ok) {
         int tab = FontTable.indexOf(menuTypes[0], TABS);
         byte[] cursor = menuItems[0][0];
@@ -783,8 +767,10 @@ public final class GameState {
             openTab(next);
         } else if (key == 2 || key == 8) {
             int count = tab == 1 ? ownedWeapons.length : tab == 2 ? ownedItems.length : tab == 3 ? charmList.length : tab == 4 ? giftList.length : 0;
-            moveCursor(cursor, count, key == 2 ? -1 : 1);
-            screen.computeTextBounds();
+            if (count > 0) {
+                moveCursor(cursor, key, count);
+                screen.computeTextBounds();
+            }
         } else if (keyCode == KEY_RIGHT_SOFT) {
             show(PLAY);
         } else if (ok && tab == 1) {
