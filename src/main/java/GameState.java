@@ -7,9 +7,12 @@ import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Random;
 import java.util.Vector;
+import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
 
 // The game: what it holds, which screen is up, and the rules that move it on each frame.
 public final class GameState {
@@ -37,6 +40,8 @@ public final class GameState {
     static final int EXIT_CONFIRM = 32;
     static final int SHOP = 33;
     static final int CHEATS = 53;
+    static final int CHEAT_PACKS = 54;
+    static final int CHEAT_OFFER = 55;
     static final int RECORDS = 60;
     static final int PROMO = 61;
     static final int FORUM = 62;
@@ -181,10 +186,24 @@ public final class GameState {
     public byte[] charmList = new byte[0];
     public byte[] storeList = new byte[0];
     public byte[] giftList = new byte[0];
-    public byte[][] charmStats = new byte[1][3];
-    public int[] charmGrades = new int[1];
-    public static int[][] cheatPrices = new int[6][3];
-    public int payMode;
+    // The cheats' charm packs: three charm ids each, and the set bonus they make (findChecked).
+    public byte[][] charmStats = {{1, 2, 3}, {16, 17, 18}, {31, 32, 33}};
+    public int[] charmGrades = {0, 13, 26};
+    // The paid offers by code (2-5): [0] the short number the messages go to, [1] the price of one
+    // message, [2] the whole price; [2] / [1] messages buy the offer.
+    public static int[][] cheatPrices = {{0, 1, 1}, {0, 1, 1}, {4444, 2, 4}, {4444, 3, 9}, {4444, 2, 4}, {4444, 3, 9}};
+    // 1: a purchase ends with "Купили!" (0 would show the "Готово!" lines).
+    public int payMode = 1;
+    // The lines of offer 2 (drawResultScreen draws codes 3-5 itself).
+    public String[][] cheatTexts = {{}, {}, {"Вы получите:", "10000 денег;", "Помни! Чит убьёт", "интерес к игре!" + cheatPrices[2][2] + "!",
+            "Нажмите " + cheatPrices[2][2] / cheatPrices[2][1] + " раза ОК для", cheatPrices[2][1] + " подтверждений."}};
+    // The offer shown: its code, state (0 asked, 1 sending, 2 bought, 3 refused, 4 one paid, more
+    // to go), messages still to send, and the screen Назад returns to.
+    private int cheatCode;
+    int cheatState;
+    int cheatCount;
+    private int cheatBack;
+    private int cheatRow;
 
     // Texts: texts[1][0][table][entry] (DESIGN: 0 charm subtitles ... 13 weapon magic names).
     public String[][][][] texts = new String[2][1][14][0];
@@ -291,6 +310,15 @@ public final class GameState {
                     show(PLAY);
                 }
                 break;
+            case CHEAT_OFFER:
+                // The message goes out once "Отправить..." has been seen.
+                if (cheatState == 1 && ++timers[0] >= 3) {
+                    cheatState = sendMessage(cheatCode) ? (--cheatCount > 0 ? 4 : 2) : 3;
+                    if (cheatState == 2) {
+                        giveOffer(cheatCode);
+                    }
+                }
+                break;
             default:
                 ++timers[0];
         }
@@ -334,6 +362,7 @@ public final class GameState {
         texts[0] = new String[1][][];
         texts[0][0] = table(tables, "0 0");
         texts[1][0] = table(tables, "1 0");
+        charmTexts = table(tables, "charmTexts");
     }
 
     private static String[][] table(Hashtable tables, String key) {
@@ -458,6 +487,15 @@ public final class GameState {
             case FORUM_TEXT:
             case FORUM_FAILED:
                 screen.drawForumScreen(currentLevel[0]);
+                break;
+            case CHEATS:
+                screen.drawPriceMenu(images, uiSprite, cheatRow);
+                break;
+            case CHEAT_PACKS:
+                screen.drawCharacterCard(images, charmStats, uiSprite, new byte[]{(byte) vars[128]});
+                break;
+            case CHEAT_OFFER:
+                screen.drawResultScreen(images, cheatCode, cheatState, cheatCount, cheatTexts);
                 break;
         }
     }
@@ -612,6 +650,109 @@ public final class GameState {
                     show(FORUM);
                 }
                 break;
+            case CHEATS:
+                if (key == 2 || key == 8) {
+                    cheatRow = (cheatRow + (key == 2 ? 2 : 1)) % 3;
+                } else if (keyCode == KEY_RIGHT_SOFT) {
+                    show(MENU);
+                } else if (ok) {
+                    if (cheatRow == 2) {
+                        show(CHEAT_PACKS);
+                    } else {
+                        openOffer(2 + cheatRow, CHEATS);
+                    }
+                }
+                break;
+            case CHEAT_PACKS:
+                if (key == 4 || key == 6) {
+                    vars[128] = (vars[128] + (key == 4 ? charmStats.length - 1 : 1)) % charmStats.length;
+                } else if (key == 5) {
+                    openOffer(4, CHEAT_PACKS);
+                } else if (keyCode == KEY_RIGHT_SOFT) {
+                    show(CHEATS);
+                }
+                break;
+            case CHEAT_OFFER:
+                offerKey(keyCode, ok);
+                break;
+        }
+    }
+
+    // The paid offers: Ок sends one message; after a paid one (state 4) Ок sends the next, and
+    // after the last the offer is given (state 2). A refused message (state 3) gives nothing.
+    private void offerKey(int keyCode, boolean ok) {
+        if (cheatState == 2 && ok) {
+            show(cheatBack);
+        } else if (cheatState == 3 && ok) {
+            cheatState = 0;
+        } else if ((cheatState == 0 || cheatState == 4) && ok) {
+            cheatState = 1;
+            timers[0] = 0;
+        } else if ((cheatState == 0 || cheatState == 4) && keyCode == KEY_RIGHT_SOFT) {
+            show(cheatBack);
+        }
+    }
+
+    private void openOffer(int code, int back) {
+        cheatCode = code;
+        cheatState = 0;
+        cheatCount = cheatPrices[code][2] / cheatPrices[code][1];
+        cheatBack = back;
+        show(CHEAT_OFFER);
+    }
+
+    // Sends one message for an offer through the messaging API; false when it isn't sent.
+    private static boolean sendMessage(int code) {
+        MessageConnection connection = null;
+        try {
+            connection = (MessageConnection) Connector.open("sms://" + cheatPrices[code][0]);
+            TextMessage message = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
+            message.setPayloadText("CHEAT " + code);
+            connection.send(message);
+            return true;
+        } catch (IOException e) {
+            return false;
+        } catch (SecurityException e) {
+            return false;
+        } finally {
+            if (connection != null) {
+                try {
+                    connection.close();
+                } catch (IOException e) {
+                }
+            }
+        }
+    }
+
+    // What an offer gives: 2 gold; 3 gold, three each of items 28 (weapon magic) and 29 (weapon
+    // quality) and experience three times (vars[86]); 4 the charm pack vars[128] into the
+    // weapon's slots; 5 the weapon of type vars[85] at +9 (rank 8), its skill and magic +5.
+    private void giveOffer(int code) {
+        if (code == 2) {
+            player.gold[0] += 10000;
+        } else if (code == 3) {
+            player.gold[0] += 100000;
+            itemCounts[28] += 3;
+            itemCounts[29] += 3;
+            vars[86] = 1;
+        } else if (code == 4) {
+            byte[] weapon = skillTable[player.equippedItem];
+            for (int i = 0; i < 3; ++i) {
+                weapon[3 + i * 2] = 1;
+                weapon[4 + i * 2] = charmStats[vars[128]][i];
+            }
+        } else if (code == 5) {
+            byte[] weapon = skillTable[vars[85] + 1];
+            weapon[0] = 1;
+            weapon[2] = 4;
+            weapon[9] = 2;
+            weapon[10] = 5;
+            weapon[11] = 8;
+            weapon[12] = 5;
+            for (int i = 0; i < 3; ++i) {
+                weapon[3 + i * 2] = (byte) Math.max(0, weapon[3 + i * 2]);
+            }
+            equip(vars[85] + 1);
         }
     }
 
@@ -1002,12 +1143,12 @@ public final class GameState {
         }
     }
 
-    // A killed enemy gives its experience (three times in an arena), gold, kills and weapon
-    // experience; a boss also ends the fight and may set a best time.
+    // A killed enemy gives its experience (three times in an arena or after cheat 3), gold, kills
+    // and weapon experience; a boss also ends the fight and may set a best time.
     void kill(Hero enemy, boolean crit) {
         enemy.active = false;
         enemy.health[0] = 0;
-        int experience = enemy.experience[0] * (isArena() ? 3 : 1);
+        int experience = enemy.experience[0] * (isArena() || vars[86] > 0 ? 3 : 1);
         player.gold[0] += enemy.gold[0];
         ++kills[0];
         ++killsForWrath[0];
