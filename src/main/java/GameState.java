@@ -35,6 +35,7 @@ public final class GameState {
     static final int LEVEL_UP = 23;
     static final int WEAPON_UP = 24;
     static final int DEATH = 25;
+    static final int ENCHANT = 28;
     static final int MENU = 30;
     static final int MENU_MAP = 31;
     static final int EXIT_CONFIRM = 32;
@@ -175,8 +176,16 @@ public final class GameState {
     public int[] slotCursor = new int[3];
     public int activeEffect = -1;
     public int[] equipBonus = new int[7];
-    public int[] levelUpCosts = new int[4];
-    public int[] levelUpSteps = new int[4];
+    // Raising a weapon's level on the enchant screen: the cost by the colour of its type's rank
+    // (levelUpSteps holds the colours, GameScreen.getRankColor).
+    public int[] levelUpCosts = {100, 200, 400, 800, 1600};
+    public int[] levelUpSteps = {0xFFFFFF, 0x65D86D, 0x3DB4EB, 0xB25FF9, 0xFF6600};
+    // Charms 0-39: [0] 1 when learned.
+    public short[][] charmStates = new short[40][1];
+    // The enchant screen: page 0 the weapon, 1 the charms, 2 a question, 3 an outcome; the mode
+    // picks the dialog (drawShopPage).
+    int enchantPage;
+    int enchantMode;
 
     // Lists: menuItems[depth][list] is [absolute index, row on screen, first row shown].
     public int menuDepth;
@@ -497,6 +506,10 @@ public final class GameState {
             case CHEAT_OFFER:
                 screen.drawResultScreen(images, cheatCode, cheatState, cheatCount, cheatTexts);
                 break;
+            case ENCHANT:
+                screen.drawShopPage(images, skillTable, storeList, uiSprite, charmStates, (byte) enchantPage, (byte) enchantMode,
+                        menuItems[menuDepth], player, texts[1][0]);
+                break;
         }
     }
 
@@ -668,6 +681,8 @@ public final class GameState {
                     vars[128] = (vars[128] + (key == 4 ? charmStats.length - 1 : 1)) % charmStats.length;
                 } else if (key == 5) {
                     openOffer(4, CHEAT_PACKS);
+                } else if (keyCode == KEY_LEFT_SOFT) {
+                    openEnchant();
                 } else if (keyCode == KEY_RIGHT_SOFT) {
                     show(CHEATS);
                 }
@@ -675,7 +690,151 @@ public final class GameState {
             case CHEAT_OFFER:
                 offerKey(keyCode, ok);
                 break;
+            case ENCHANT:
+                enchantKey(keyCode, key, ok);
+                break;
         }
+    }
+
+    // The enchant screen over the equipped weapon; its list holds charms 0-39.
+    private void openEnchant() {
+        if (storeList.length == 0) {
+            storeList = new byte[charmStates.length];
+            for (int i = 0; i < storeList.length; ++i) {
+                storeList[i] = (byte) i;
+            }
+        }
+        menuDepth = 0;
+        menuCursor[0] = 0;
+        menuItems[0] = new byte[4][3];
+        enchantPage = 0;
+        enchantMode = 0;
+        updateSetBonus();
+        show(ENCHANT);
+    }
+
+    // Page 0: 2/8 choose a slot, Чары (left soft key) opens the charms for an open slot, 0 asks to
+    // remove all charms, 5 offers the cheat weapon. Page 1: 2/8 move, Ок asks to insert (at the
+    // crystal only). Pages 2 and 3: Ок goes on, Назад back.
+    private void enchantKey(int keyCode, int key, boolean ok) {
+        byte[][] cursor = menuItems[menuDepth];
+        byte[] weapon = skillTable[player.equippedItem];
+        int slot = 3 + cursor[0][1] * 2;
+        boolean back = keyCode == KEY_RIGHT_SOFT;
+        if (enchantPage == 0) {
+            if (key == 2 || key == 8) {
+                cursor[0][0] = cursor[0][1] = (byte) ((cursor[0][1] + (key == 2 ? 2 : 1)) % 3);
+            } else if (keyCode == KEY_LEFT_SOFT && weapon[slot] != -1) {
+                setEnchantPage(1, 0);
+                screen.computeTextBounds();
+            } else if (key == 5) {
+                vars[85] = player.weaponType;
+                openOffer(5, ENCHANT);
+            } else if (key == 0) {
+                setEnchantPage(2, 1);
+            } else if (back) {
+                show(CHEAT_PACKS);
+            }
+        } else if (enchantPage == 1) {
+            if (enchantMode == 1) {
+                if (ok || back) {
+                    enchantMode = 0;
+                }
+            } else if (key == 2 || key == 8) {
+                moveCursor(cursor[1], key == 2 ? -1 : 1, storeList.length, storeList.length < 3 ? 2 : 3);
+                screen.computeTextBounds();
+            } else if (ok) {
+                // The crystal is the save room's (kind 2).
+                boolean crystal = rooms[room * 5 + 4] == 2;
+                setEnchantPage(crystal ? 2 : 1, crystal ? 0 : 1);
+            } else if (back) {
+                setEnchantPage(0, 0);
+            }
+        } else if (enchantPage == 2) {
+            if (ok && enchantMode == 0) {
+                setEnchantPage(3, insertCharm());
+            } else if (ok) {
+                for (int i = 3; i < 9; i += 2) {
+                    weapon[i] = (byte) Math.min(weapon[i], 0);
+                }
+                updateSetBonus();
+                setEnchantPage(3, 2);
+            } else if (back) {
+                setEnchantPage(enchantMode == 0 ? 1 : 0, 0);
+            }
+        } else if (enchantMode == 0 || enchantMode == 2) {
+            if (ok) {
+                setEnchantPage(0, 0);
+            }
+        } else if (ok && enchantMode == 3) {
+            // Remove the slot's charm, then insert the chosen one.
+            weapon[slot] = 0;
+            updateSetBonus();
+            enchantMode = insertCharm();
+        } else if (ok && enchantMode == 4) {
+            int cost = levelUpCosts[FontTable.indexOf(GameScreen.getRankColor(player.weaponType), levelUpSteps)];
+            if (player.gold[0] < cost) {
+                enchantMode = 1;
+            } else {
+                player.gold[0] -= cost;
+                skillTable[player.equippedItem][2] = (byte) (player.weaponLevel + 1);
+                skillProgress[player.equippedItem] = 0;
+                equip(player.equippedItem);
+                enchantMode = insertCharm();
+            }
+        } else if (ok || back) {
+            setEnchantPage(1, 0);
+        }
+    }
+
+    private void setEnchantPage(int page, int mode) {
+        enchantPage = page;
+        enchantMode = mode;
+        menuCursor[menuDepth] = page == 0 ? 0 : 1;
+    }
+
+    // Moves a list cursor [absolute index, row on screen, first row shown] by step over count
+    // entries, rows of them shown, wrapping at the ends.
+    private static void moveCursor(byte[] cursor, int step, int count, int rows) {
+        int index = (cursor[0] + step + count) % count;
+        int first = Math.max(Math.min(cursor[2], index), index - rows + 1);
+        cursor[0] = (byte) index;
+        cursor[1] = (byte) (index - first);
+        cursor[2] = (byte) first;
+    }
+
+    // Puts the chosen charm into the chosen slot of the equipped weapon; the outcome as page 3
+    // shows it: 0 inserted, 1 not enough gold, 3 the slot has a charm, 4 the weapon's level is
+    // below the charm's rank, 5 the charm isn't learned.
+    private int insertCharm() {
+        byte[][] cursor = menuItems[menuDepth];
+        byte[] weapon = skillTable[player.equippedItem];
+        int slot = 3 + cursor[0][1] * 2;
+        int charm = storeList[cursor[1][0]];
+        int price = enchantPrice(player.weaponLevel, GameScreen.getRankColor(player.weaponType), charm);
+        if (charmStates[charm][0] != 1) {
+            return 5;
+        } else if (weapon[slot] == 1) {
+            return 3;
+        } else if (player.weaponLevel <= rankOf(charm)) {
+            return 4;
+        } else if (player.gold[0] < price) {
+            return 1;
+        }
+        player.gold[0] -= price;
+        weapon[slot] = 1;
+        weapon[slot + 1] = (byte) charm;
+        updateSetBonus();
+        return 0;
+    }
+
+    // The set bonus of the equipped weapon: the ranks of its filled slots (-1 for the others).
+    void updateSetBonus() {
+        byte[] weapon = skillTable[player.equippedItem];
+        for (int i = 0; i < 3; ++i) {
+            slotCursor[i] = weapon[3 + i * 2] == 1 ? rankOf(weapon[4 + i * 2]) : -1;
+        }
+        activeEffect = findChecked(slotCursor);
     }
 
     // The paid offers: Ок sends one message; after a paid one (state 4) Ок sends the next, and
@@ -741,6 +900,7 @@ public final class GameState {
                 weapon[3 + i * 2] = 1;
                 weapon[4 + i * 2] = charmStats[vars[128]][i];
             }
+            updateSetBonus();
         } else if (code == 5) {
             byte[] weapon = skillTable[vars[85] + 1];
             weapon[0] = 1;
@@ -878,6 +1038,7 @@ public final class GameState {
         player.weaponType = skillTable[row][1];
         player.weaponLevel = skillTable[row][2];
         player.weaponRank = skillTable[row][11];
+        updateSetBonus();
     }
 
     public void onStoryEnd() {
@@ -1546,22 +1707,28 @@ public final class GameState {
         return result;
     }
 
-    // Tier of a charm: ids 0-39 come five to a kind in tiers 0-4; from 40 up a charm is its own kind.
+    // Rank of a charm, the colour its name is drawn in: 0 ids 0-14, 1 ids 15-29, 2 from 30 up.
     public static int rankOf(int charmId) {
-        return charmId <= 39 ? charmId % 5 : 0;
+        return Math.min(charmId / 15, 2);
     }
 
-    // The set bonus of three slot ranks, or -1 when they make none.
+    // The set bonus (0-26, an index of skillNames) of three slot ranks, one for each ordering of
+    // ranks; -1 unless all three slots hold a charm.
     public static int findChecked(int[] ranks) {
-        return -1;
+        if (ranks[0] < 0 || ranks[1] < 0 || ranks[2] < 0) {
+            return -1;
+        }
+        return ranks[0] * 9 + ranks[1] * 3 + ranks[2];
     }
 
     public int formatCost(int kind, int id, int count) {
         return 0;
     }
 
+    // Gold to insert a charm: 50 by the charm's rank + 1, the weapon's level and its rank colour's
+    // place in levelUpSteps + 1.
     public int enchantPrice(int weaponLevel, int rankColor, int charmId) {
-        return 0;
+        return 50 * (rankOf(charmId) + 1) * weaponLevel * (FontTable.indexOf(rankColor, levelUpSteps) + 1);
     }
 
     public int openedPercent() {
