@@ -7,9 +7,12 @@ import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Random;
 import java.util.Vector;
+import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
 
 // The game: what it holds, which screen is up, and the rules that move it on each frame.
 public final class GameState {
@@ -40,6 +43,7 @@ public final class GameState {
     static final int TAB_CHARMS = 24;
     static final int TAB_STATS = 25;
     static final int[] TABS = {TAB_HERO, TAB_SWORD, TAB_ITEMS, TAB_CHARMS, TAB_STATS};
+    static final int ENCHANT = 28;
     static final int MENU = 30;
     static final int MENU_MAP = 31;
     static final int EXIT_CONFIRM = 32;
@@ -47,6 +51,8 @@ public final class GameState {
     // The shop's Прод tab (33 is its Купи tab).
     static final int SHOP_SELL = 50;
     static final int CHEATS = 53;
+    static final int CHEAT_PACKS = 54;
+    static final int CHEAT_OFFER = 55;
     static final int RECORDS = 60;
     static final int PROMO = 61;
     static final int FORUM = 62;
@@ -217,8 +223,14 @@ public final class GameState {
     public int[] slotCursor = new int[3];
     public int activeEffect = -1;
     public int[] equipBonus = new int[7];
-    public int[] levelUpCosts = new int[4];
-    public int[] levelUpSteps = new int[4];
+    // Raising a weapon's level on the enchant screen: the cost by the colour of its type's rank
+    // (levelUpSteps holds the colours, GameScreen.getRankColor).
+    public int[] levelUpCosts = {100, 200, 400, 800, 1600};
+    public int[] levelUpSteps = {0xFFFFFF, 0x65D86D, 0x3DB4EB, 0xB25FF9, 0xFF6600};
+    // The enchant screen: page 0 the weapon, 1 the charms, 2 a question, 3 an outcome; the mode
+    // picks the dialog (drawShopPage).
+    int enchantPage;
+    int enchantMode;
 
     // Lists: menuItems[depth][list] is [absolute index, row on screen, first row shown].
     public int menuDepth;
@@ -228,10 +240,24 @@ public final class GameState {
     public byte[] charmList = new byte[40];
     public byte[] storeList = new byte[0];
     public byte[] giftList = new byte[17];
-    public byte[][] charmStats = new byte[1][3];
-    public int[] charmGrades = new int[1];
-    public static int[][] cheatPrices = new int[6][3];
-    public int payMode;
+    // The cheats' charm packs: three charm ids each, and the set bonus they make (findChecked).
+    public byte[][] charmStats = {{1, 2, 3}, {16, 17, 18}, {31, 32, 33}};
+    public int[] charmGrades = {0, 13, 26};
+    // The paid offers by code (2-5): [0] the short number the messages go to, [1] the price of one
+    // message, [2] the whole price; [2] / [1] messages buy the offer.
+    public static int[][] cheatPrices = {{0, 1, 1}, {0, 1, 1}, {4444, 2, 4}, {4444, 3, 9}, {4444, 2, 4}, {4444, 3, 9}};
+    // 1: a purchase ends with "Купили!" (0 would show the "Готово!" lines).
+    public int payMode = 1;
+    // The lines of offer 2 (drawResultScreen draws codes 3-5 itself).
+    public String[][] cheatTexts = {{}, {}, {"Вы получите:", "10000 денег;", "Помни! Чит убьёт", "интерес к игре!" + cheatPrices[2][2] + "!",
+            "Нажмите " + cheatPrices[2][2] / cheatPrices[2][1] + " раза ОК для", cheatPrices[2][1] + " подтверждений."}};
+    // The offer shown: its code, state (0 asked, 1 sending, 2 bought, 3 refused, 4 one paid, more
+    // to go), messages still to send, and the screen Назад returns to.
+    private int cheatCode;
+    int cheatState;
+    int cheatCount;
+    private int cheatBack;
+    private int cheatRow;
 
     // Texts: texts[1][0][table][entry] (DESIGN: 0 charm subtitles ... 13 weapon magic names).
     public String[][][][] texts = new String[2][1][14][0];
@@ -344,6 +370,15 @@ public final class GameState {
                     show(PLAY);
                 }
                 break;
+            case CHEAT_OFFER:
+                // The message goes out once "Отправить..." has been seen.
+                if (cheatState == 1 && ++timers[0] >= 3) {
+                    cheatState = sendMessage(cheatCode) ? (--cheatCount > 0 ? 4 : 2) : 3;
+                    if (cheatState == 2) {
+                        giveOffer(cheatCode);
+                    }
+                }
+                break;
             default:
                 ++timers[0];
         }
@@ -387,6 +422,7 @@ public final class GameState {
         texts[0] = new String[1][][];
         texts[0][0] = table(tables, "0 0");
         texts[1][0] = table(tables, "1 0");
+        charmTexts = table(tables, "charmTexts");
     }
 
     private static String[][] table(Hashtable tables, String key) {
@@ -522,6 +558,19 @@ public final class GameState {
             case SHOP_SELL:
                 countBag();
                 screen.drawShop(images, uiSprite, (byte) shopMessage, bag, sellItems, sellList, skillTable, (byte) shopState, sellCursor, player, texts[1][0]);
+                break;
+            case CHEATS:
+                screen.drawPriceMenu(images, uiSprite, cheatRow);
+                break;
+            case CHEAT_PACKS:
+                screen.drawCharacterCard(images, charmStats, uiSprite, new byte[]{(byte) vars[128]});
+                break;
+            case CHEAT_OFFER:
+                screen.drawResultScreen(images, cheatCode, cheatState, cheatCount, cheatTexts);
+                break;
+            case ENCHANT:
+                screen.drawShopPage(images, skillTable, storeList, uiSprite, charmStates, (byte) enchantPage, (byte) enchantMode,
+                        menuItems[menuDepth], player, texts[1][0]);
                 break;
         }
     }
@@ -688,6 +737,246 @@ public final class GameState {
             case SHOP_SELL:
                 sellKey(keyCode, key, ok);
                 break;
+            case CHEATS:
+                if (key == 2 || key == 8) {
+                    cheatRow = (cheatRow + (key == 2 ? 2 : 1)) % 3;
+                } else if (keyCode == KEY_RIGHT_SOFT) {
+                    show(MENU);
+                } else if (ok) {
+                    if (cheatRow == 2) {
+                        show(CHEAT_PACKS);
+                    } else {
+                        openOffer(2 + cheatRow, CHEATS);
+                    }
+                }
+                break;
+            case CHEAT_PACKS:
+                if (key == 4 || key == 6) {
+                    vars[128] = (vars[128] + (key == 4 ? charmStats.length - 1 : 1)) % charmStats.length;
+                } else if (key == 5) {
+                    openOffer(4, CHEAT_PACKS);
+                } else if (keyCode == KEY_LEFT_SOFT) {
+                    openEnchant();
+                } else if (keyCode == KEY_RIGHT_SOFT) {
+                    show(CHEATS);
+                }
+                break;
+            case CHEAT_OFFER:
+                offerKey(keyCode, ok);
+                break;
+            case ENCHANT:
+                enchantKey(keyCode, key, ok);
+                break;
+        }
+    }
+
+    // The enchant screen over the equipped weapon; its list holds charms 0-39.
+    private void openEnchant() {
+        if (storeList.length == 0) {
+            storeList = new byte[charmStates.length];
+            for (int i = 0; i < storeList.length; ++i) {
+                storeList[i] = (byte) i;
+            }
+        }
+        menuDepth = 0;
+        menuCursor[0] = 0;
+        menuItems[0] = new byte[4][3];
+        enchantPage = 0;
+        enchantMode = 0;
+        updateSetBonus();
+        show(ENCHANT);
+    }
+
+    // Page 0: 2/8 choose a slot, Чары (left soft key) opens the charms for an open slot, 0 asks to
+    // remove all charms, 5 offers the cheat weapon. Page 1: 2/8 move, Ок asks to insert (at the
+    // crystal only). Pages 2 and 3: Ок goes on, Назад back.
+    private void enchantKey(int keyCode, int key, boolean ok) {
+        byte[][] cursor = menuItems[menuDepth];
+        byte[] weapon = skillTable[player.equippedItem];
+        int slot = 3 + cursor[0][1] * 2;
+        boolean back = keyCode == KEY_RIGHT_SOFT;
+        if (enchantPage == 0) {
+            if (key == 2 || key == 8) {
+                cursor[0][0] = cursor[0][1] = (byte) ((cursor[0][1] + (key == 2 ? 2 : 1)) % 3);
+            } else if (keyCode == KEY_LEFT_SOFT && weapon[slot] != -1) {
+                setEnchantPage(1, 0);
+                screen.computeTextBounds();
+            } else if (key == 5) {
+                vars[85] = player.weaponType;
+                openOffer(5, ENCHANT);
+            } else if (key == 0) {
+                setEnchantPage(2, 1);
+            } else if (back) {
+                show(CHEAT_PACKS);
+            }
+        } else if (enchantPage == 1) {
+            if (enchantMode == 1) {
+                if (ok || back) {
+                    enchantMode = 0;
+                }
+            } else if (key == 2 || key == 8) {
+                moveCursor(cursor[1], key, storeList.length);
+                screen.computeTextBounds();
+            } else if (ok) {
+                // The crystal is the save room's (kind 2).
+                boolean crystal = rooms[room * 5 + 4] == 2;
+                setEnchantPage(crystal ? 2 : 1, crystal ? 0 : 1);
+            } else if (back) {
+                setEnchantPage(0, 0);
+            }
+        } else if (enchantPage == 2) {
+            if (ok && enchantMode == 0) {
+                setEnchantPage(3, insertCharm());
+            } else if (ok) {
+                for (int i = 3; i < 9; i += 2) {
+                    weapon[i] = (byte) Math.min(weapon[i], 0);
+                }
+                updateSetBonus();
+                setEnchantPage(3, 2);
+            } else if (back) {
+                setEnchantPage(enchantMode == 0 ? 1 : 0, 0);
+            }
+        } else if (enchantMode == 0 || enchantMode == 2) {
+            if (ok) {
+                setEnchantPage(0, 0);
+            }
+        } else if (ok && enchantMode == 3) {
+            // Remove the slot's charm, then insert the chosen one.
+            weapon[slot] = 0;
+            updateSetBonus();
+            enchantMode = insertCharm();
+        } else if (ok && enchantMode == 4) {
+            int cost = levelUpCosts[FontTable.indexOf(GameScreen.getRankColor(player.weaponType), levelUpSteps)];
+            if (player.gold[0] < cost) {
+                enchantMode = 1;
+            } else {
+                player.gold[0] -= cost;
+                skillTable[player.equippedItem][2] = (byte) (player.weaponLevel + 1);
+                skillProgress[player.equippedItem] = 0;
+                equip(player.equippedItem);
+                enchantMode = insertCharm();
+            }
+        } else if (ok || back) {
+            setEnchantPage(1, 0);
+        }
+    }
+
+    private void setEnchantPage(int page, int mode) {
+        enchantPage = page;
+        enchantMode = mode;
+        menuCursor[menuDepth] = page == 0 ? 0 : 1;
+    }
+
+    // Puts the chosen charm into the chosen slot of the equipped weapon; the outcome as page 3
+    // shows it: 0 inserted, 1 not enough gold, 3 the slot has a charm, 4 the weapon's level is
+    // below the charm's rank, 5 the charm isn't learned.
+    private int insertCharm() {
+        byte[][] cursor = menuItems[menuDepth];
+        byte[] weapon = skillTable[player.equippedItem];
+        int slot = 3 + cursor[0][1] * 2;
+        int charm = storeList[cursor[1][0]];
+        int price = enchantPrice(player.weaponLevel, GameScreen.getRankColor(player.weaponType), charm);
+        if (charmStates[charm][0] != 1) {
+            return 5;
+        } else if (weapon[slot] == 1) {
+            return 3;
+        } else if (player.weaponLevel <= rankOf(charm)) {
+            return 4;
+        } else if (player.gold[0] < price) {
+            return 1;
+        }
+        player.gold[0] -= price;
+        weapon[slot] = 1;
+        weapon[slot + 1] = (byte) charm;
+        updateSetBonus();
+        return 0;
+    }
+
+    // The set bonus of the equipped weapon: the ranks of its filled slots (-1 for the others).
+    void updateSetBonus() {
+        byte[] weapon = skillTable[player.equippedItem];
+        for (int i = 0; i < 3; ++i) {
+            slotCursor[i] = weapon[3 + i * 2] == 1 ? rankOf(weapon[4 + i * 2]) : -1;
+        }
+        activeEffect = findChecked(slotCursor);
+    }
+
+    // The paid offers: Ок sends one message; after a paid one (state 4) Ок sends the next, and
+    // after the last the offer is given (state 2). A refused message (state 3) gives nothing.
+    private void offerKey(int keyCode, boolean ok) {
+        if (cheatState == 2 && ok) {
+            show(cheatBack);
+        } else if (cheatState == 3 && ok) {
+            cheatState = 0;
+        } else if ((cheatState == 0 || cheatState == 4) && ok) {
+            cheatState = 1;
+            timers[0] = 0;
+        } else if ((cheatState == 0 || cheatState == 4) && keyCode == KEY_RIGHT_SOFT) {
+            show(cheatBack);
+        }
+    }
+
+    private void openOffer(int code, int back) {
+        cheatCode = code;
+        cheatState = 0;
+        cheatCount = cheatPrices[code][2] / cheatPrices[code][1];
+        cheatBack = back;
+        show(CHEAT_OFFER);
+    }
+
+    // Sends one message for an offer through the messaging API; false when it isn't sent.
+    private static boolean sendMessage(int code) {
+        MessageConnection connection = null;
+        try {
+            connection = (MessageConnection) Connector.open("sms://" + cheatPrices[code][0]);
+            TextMessage message = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
+            message.setPayloadText("CHEAT " + code);
+            connection.send(message);
+            return true;
+        } catch (IOException e) {
+            return false;
+        } catch (SecurityException e) {
+            return false;
+        } finally {
+            if (connection != null) {
+                try {
+                    connection.close();
+                } catch (IOException e) {
+                }
+            }
+        }
+    }
+
+    // What an offer gives: 2 gold; 3 gold, three each of items 28 (weapon magic) and 29 (weapon
+    // quality) and experience three times (vars[86]); 4 the charm pack vars[128] into the
+    // weapon's slots; 5 the weapon of type vars[85] at +9 (rank 8), its skill and magic +5.
+    private void giveOffer(int code) {
+        if (code == 2) {
+            player.gold[0] += 10000;
+        } else if (code == 3) {
+            player.gold[0] += 100000;
+            itemCounts[28] += 3;
+            itemCounts[29] += 3;
+            vars[86] = 1;
+        } else if (code == 4) {
+            byte[] weapon = skillTable[player.equippedItem];
+            for (int i = 0; i < 3; ++i) {
+                weapon[3 + i * 2] = 1;
+                weapon[4 + i * 2] = charmStats[vars[128]][i];
+            }
+            updateSetBonus();
+        } else if (code == 5) {
+            byte[] weapon = skillTable[vars[85] + 1];
+            weapon[0] = 1;
+            weapon[2] = 4;
+            weapon[9] = 2;
+            weapon[10] = 5;
+            weapon[11] = 8;
+            weapon[12] = 5;
+            for (int i = 0; i < 3; ++i) {
+                weapon[3 + i * 2] = (byte) Math.max(0, weapon[3 + i * 2]);
+            }
+            equip(vars[85] + 1);
         }
     }
 
@@ -969,6 +1258,7 @@ public final class GameState {
         player.weaponType = skillTable[row][1];
         player.weaponLevel = skillTable[row][2];
         player.weaponRank = skillTable[row][11];
+        updateSetBonus();
     }
 
     public void onStoryEnd() {
@@ -1242,12 +1532,12 @@ public final class GameState {
         }
     }
 
-    // A killed enemy gives its experience (three times in an arena), gold, kills and weapon
-    // experience; a boss also ends the fight and may set a best time.
+    // A killed enemy gives its experience (three times in an arena or after cheat 3), gold, kills
+    // and weapon experience; a boss also ends the fight and may set a best time.
     void kill(Hero enemy, boolean crit) {
         enemy.active = false;
         enemy.health[0] = 0;
-        int experience = enemy.experience[0] * (isArena() ? 3 : 1);
+        int experience = enemy.experience[0] * (isArena() || vars[86] > 0 ? 3 : 1);
         player.gold[0] += enemy.gold[0];
         ++kills[0];
         ++killsForWrath[0];
@@ -1660,14 +1950,18 @@ public final class GameState {
         return result;
     }
 
-    // Tier of a charm: ids 0-39 come five to a kind in tiers 0-4; from 40 up a charm is its own kind.
+    // Rank of a charm, the colour its name is drawn in: 0 ids 0-14, 1 ids 15-29, 2 from 30 up.
     public static int rankOf(int charmId) {
-        return charmId <= 39 ? charmId % 5 : 0;
+        return Math.min(charmId / 15, 2);
     }
 
-    // The set bonus of three slot ranks, or -1 when they make none.
+    // The set bonus (0-26, an index of skillNames) of three slot ranks, one for each ordering of
+    // ranks; -1 unless all three slots hold a charm.
     public static int findChecked(int[] ranks) {
-        return -1;
+        if (ranks[0] < 0 || ranks[1] < 0 || ranks[2] < 0) {
+            return -1;
+        }
+        return ranks[0] * 9 + ranks[1] * 3 + ranks[2];
     }
 
     // The price of `count` of item `id` (kind 0), or of weapon row `id` (kind 1: half its good's
@@ -1901,8 +2195,10 @@ public final class GameState {
         }
     }
 
+    // Gold to insert a charm: 50 by the charm's rank + 1, the weapon's level and its rank colour's
+    // place in levelUpSteps + 1.
     public int enchantPrice(int weaponLevel, int rankColor, int charmId) {
-        return 0;
+        return 50 * (rankOf(charmId) + 1) * weaponLevel * (FontTable.indexOf(rankColor, levelUpSteps) + 1);
     }
 
     // Areas entered, in % of the 29 the stats page lists.

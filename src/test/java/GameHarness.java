@@ -3,7 +3,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import javax.microedition.lcdui.Image;
 import org.microemu.DisplayAccess;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
@@ -187,13 +186,22 @@ final class GameHarness {
         waitFor("screen " + id + " (now " + screenId() + ")", () -> screenId() == id);
     }
 
-    /** What the device's screen shows now, after the next frames are painted. */
+    /**
+     * What the device's screen shows now, after the next frames are painted: a picture that two
+     * captures in a row agree on, so that none is caught half painted (or the last of five).
+     */
     int[] pixels() {
-        frames(2);
-        Image image = context.getDisplayComponent().getDisplayImage();
-        int[] rgb = new int[240 * 320];
-        image.getRGB(rgb, 0, 240, 0, 0, 240, 320);
-        return rgb;
+        int[] last = null;
+        for (int i = 0; i < 5; i++) {
+            frames(1);
+            int[] rgb = new int[240 * 320];
+            context.getDisplayComponent().getDisplayImage().getRGB(rgb, 0, 240, 0, 0, 240, 320);
+            if (Arrays.equals(rgb, last)) {
+                break;
+            }
+            last = rgb;
+        }
+        return last;
     }
 
     /** Starts a new game, skips the story and waits for play on stage 0. */
