@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Random;
 import java.util.Vector;
@@ -21,6 +22,7 @@ public final class GameState {
     static final int SOUND_PROMPT = 4;
     static final int MAIN_MENU = 5;
     static final int OPTIONS = 6;
+    static final int EVENT_DIALOG = 7;
     static final int HELP = 8;
     static final int ABOUT = 9;
     static final int QUIT = 10;
@@ -36,6 +38,13 @@ public final class GameState {
     static final int MENU_MAP = 31;
     static final int EXIT_CONFIRM = 32;
     static final int SHOP = 33;
+    // Events: a story, hint or pickup panel; a boss's intro and time; the hero-level item; a charm
+    // set revealed; the ending.
+    static final int EVENT_PANEL = 40;
+    static final int BOSS = 41;
+    static final int HERO_STATUS = 42;
+    static final int SET_REVEAL = 43;
+    static final int ENDING = 44;
     static final int CHEATS = 53;
     static final int RECORDS = 60;
     static final int PROMO = 61;
@@ -67,6 +76,9 @@ public final class GameState {
     // World units: a map cell is CELL x CELL, tiles are 20 x 20, the floor is one tile high.
     static final int CELL = 320;
     static final int FLOOR = 20;
+    // The portal hall, and the stage whose boss ends the game.
+    static final int HALL = 2;
+    static final int LAST_STAGE = 28;
     static final String SAVE_STORE = "save";
 
     private final GameScreen screen;
@@ -104,7 +116,7 @@ public final class GameState {
     public int[] playTime = new int[2];
     public int battleTime;
     public int mapPhase;
-    public boolean showNames;
+    public boolean showNames = true;
     public int[] mastery = new int[30];
     public int[][] entryFlags = new int[30][1];
     public int[] collection = new int[10];
@@ -130,6 +142,19 @@ public final class GameState {
     private int comboTimer;
     private int oldWeaponLevel;
     private int deathRow;
+
+    // Events: eventTable[id] is [1] its type and [2] its text entry; placedEvents[stage] 4 ints an
+    // event (room, id, x from the room's left, the stage a portal or arena leads to).
+    public short[][] eventTable = new short[256][];
+    private int[][] placedEvents = new int[30][0];
+    // The event the hero stands at (0 none), the stage it leads to, and the events done for good.
+    public int event;
+    private int eventValue;
+    public int[] eventsDone = new int[256];
+    // The boss time to show after a fight (1 a new best, 0 not), -1 none; where the hero-level
+    // item was used.
+    private int timeMode = -1;
+    private int statusFrom = PLAY;
 
     // The in-game menu: each row's code is the screen it opens (the shop's is 33).
     public byte[] menuRows = {CHEATS, MENU_MAP, SHOP, PLAY, HELP, OPTIONS, FORUM, EXIT_CONFIRM};
@@ -193,6 +218,7 @@ public final class GameState {
     public String[] spellInfo = new String[0];
     public String[][] arenaTexts = new String[0][];
     public String[][] charmTexts = new String[2][0];
+    public String[][] endingLines = new String[0][];
 
     // Online.
     public int score;
@@ -291,6 +317,12 @@ public final class GameState {
                     show(PLAY);
                 }
                 break;
+            case SET_REVEAL:
+                ++screen.animTick;
+                break;
+            case ENDING:
+                updateEnding();
+                break;
             default:
                 ++timers[0];
         }
@@ -312,6 +344,7 @@ public final class GameState {
             } else {
                 loadTexts();
                 stageLines = AnimationBank.readLines("/stages.txt");
+                loadEvents();
             }
         } catch (IOException e) {
             throw new RuntimeException(e.toString());
@@ -331,9 +364,72 @@ public final class GameState {
                 rows.addElement(fields(lines[i]));
             }
         }
-        texts[0] = new String[1][][];
-        texts[0][0] = table(tables, "0 0");
-        texts[1][0] = table(tables, "1 0");
+        texts = new String[10][][][];
+        for (Enumeration keys = tables.keys(); keys.hasMoreElements(); ) {
+            String key = (String) keys.nextElement();
+            int space = key.indexOf(' ');
+            if (space > 0) {
+                int a = Integer.parseInt(key.substring(0, space));
+                int b = Integer.parseInt(key.substring(space + 1));
+                if (texts[a] == null || texts[a].length <= b) {
+                    String[][][] grown = new String[b + 1][][];
+                    if (texts[a] != null) {
+                        System.arraycopy(texts[a], 0, grown, 0, texts[a].length);
+                    }
+                    texts[a] = grown;
+                }
+                texts[a][b] = table(tables, key);
+            }
+        }
+        // The pickup titles by text entry: items by id, from 53 the spells (charms 40-66).
+        String[][] names = texts[1][0];
+        texts[0][0] = new String[80][];
+        for (int entry = 0; entry < 80; ++entry) {
+            texts[0][0][entry] = new String[]{entry < 53 ? "Нашли: " + names[4][entry] : names[6][entry - 53 + 40]};
+        }
+        eventNames = table(tables, "eventNames")[0];
+        hintTexts = table(tables, "hints");
+        spellInfo = table(tables, "spellInfo")[0];
+        endingLines = table(tables, "ending");
+    }
+
+    // The "type" and "event" lines of /stages.txt (they follow the stage lines).
+    private void loadEvents() {
+        Vector[] placed = new Vector[placedEvents.length];
+        for (int i = 0; i < stageLines.length; ++i) {
+            int[] v = stageLines[i].startsWith("stage ") ? null : numbers(stageLines[i]);
+            if (stageLines[i].startsWith("type ")) {
+                eventTable[v[0]] = new short[]{0, (short) v[1], (short) v[2]};
+            } else if (stageLines[i].startsWith("event ")) {
+                if (placed[v[0]] == null) {
+                    placed[v[0]] = new Vector();
+                }
+                placed[v[0]].addElement(new int[]{v[1], v[2], v[3], v.length > 4 ? v[4] : 0});
+            }
+        }
+        for (int stage = 0; stage < placed.length; ++stage) {
+            int count = placed[stage] == null ? 0 : placed[stage].size();
+            placedEvents[stage] = new int[count * 4];
+            for (int i = 0; i < count; ++i) {
+                System.arraycopy((int[]) placed[stage].elementAt(i), 0, placedEvents[stage], i * 4, 4);
+            }
+        }
+    }
+
+    // The numbers of a line after its first word.
+    private static int[] numbers(String line) {
+        Vector words = new Vector();
+        int start = line.indexOf(' ') + 1;
+        while (start > 0) {
+            int end = line.indexOf(' ', start);
+            words.addElement(line.substring(start, end < 0 ? line.length() : end));
+            start = end < 0 ? 0 : end + 1;
+        }
+        int[] v = new int[words.size()];
+        for (int i = 0; i < v.length; ++i) {
+            v[i] = Integer.parseInt((String) words.elementAt(i));
+        }
+        return v;
     }
 
     private static String[][] table(Hashtable tables, String key) {
@@ -400,7 +496,7 @@ public final class GameState {
                 screen.drawQuitConfirm(images);
                 break;
             case STORY:
-                screen.paintTextPanel(images, texts[0], 0, 0, 0);
+                screen.paintTextPanel(images, texts[4], 0, 0, 0);
                 screen.drawResetButton();
                 break;
             case STAGE_TITLE:
@@ -440,6 +536,28 @@ public final class GameState {
                 break;
             case DEATH:
                 screen.drawMessageList(images, (byte) deathRow);
+                break;
+            case EVENT_PANEL:
+            case EVENT_DIALOG:
+                renderPlay();
+                break;
+            case BOSS:
+                if (timeMode < 0) {
+                    screen.drawEnemyInfo(images, uiSprite, (short) bosses[0].typeId, FontTable.indexOf(bosses[0].typeId, BOSS_TYPES) + 1);
+                } else {
+                    renderPlay();
+                    screen.drawTimeRecord(images, battleTime, (short) timeMode);
+                }
+                break;
+            case HERO_STATUS:
+                screen.drawHeroStatus(images, uiSprite);
+                break;
+            case SET_REVEAL:
+                renderPlay();
+                screen.paintUnitSlots(images, skillTable);
+                break;
+            case ENDING:
+                renderEnding();
                 break;
             case RECORDS:
                 if (topPlayers == null) {
@@ -585,6 +703,41 @@ public final class GameState {
             case DEATH:
                 deathKey(keyCode);
                 break;
+            case EVENT_PANEL:
+            case SET_REVEAL:
+                if (ok || keyCode == KEY_RIGHT_SOFT) {
+                    show(PLAY);
+                }
+                break;
+            case EVENT_DIALOG:
+                if (ok) {
+                    eventOk();
+                } else if (keyCode == KEY_RIGHT_SOFT) {
+                    show(PLAY);
+                }
+                break;
+            case BOSS:
+                if (ok) {
+                    boolean last = timeMode >= 0 && missionType == LAST_STAGE;
+                    timeMode = -1;
+                    if (last) {
+                        screen.slideOffset = -120;
+                        show(ENDING);
+                    } else {
+                        show(PLAY);
+                    }
+                }
+                break;
+            case HERO_STATUS:
+                if (ok) {
+                    show(statusFrom);
+                }
+                break;
+            case ENDING:
+                if (keyCode == KEY_RIGHT_SOFT) {
+                    toTitle();
+                }
+                break;
             case RECORDS:
                 if (key == 0) {
                     requestRanking();
@@ -717,6 +870,8 @@ public final class GameState {
         missionType = 0;
         room = 0;
         playTime = new int[2];
+        eventsDone = new int[256];
+        timeMode = -1;
         equip(0);
         screen.selected = 0;
         screen.animStep = 0;
@@ -750,6 +905,9 @@ public final class GameState {
     // Builds a stage from its line of /stages.txt: its rooms left to right, each its own type.
     void enterStage(int stage, int startRoom) {
         missionType = stage;
+        event = 0;
+        // The hint of event 14 follows the furthest stage reached.
+        vars[10] = isArena() ? vars[10] : Math.max(vars[10], stage);
         String line = stageLines[stage];
         Vector kinds = new Vector();
         int start = line.indexOf(' ', 6) + 1;
@@ -872,6 +1030,7 @@ public final class GameState {
         if (rooms[index * 5 + 4] == 3 && bosses.length > 0 && bosses[bosses.length - 1].active) {
             vars[22] = 0;
             battleTime = 0;
+            show(BOSS);
         }
         if (rooms[index * 5 + 4] == 2) {
             show(SAVING);
@@ -880,6 +1039,10 @@ public final class GameState {
 
     // A frame of play: the hero moves, crosses doors, and the camera follows.
     private void updatePlay() {
+        if (timeMode >= 0) {
+            show(BOSS);
+            return;
+        }
         if (++playTime[1] >= 45000) {
             playTime[1] = 0;
             ++playTime[0];
@@ -955,6 +1118,141 @@ public final class GameState {
         }
         hudOrigin[0] = Math.max(roomLeft(room), Math.min(player.x - 120, roomRight(room) - 240));
         hudOrigin[1] = Math.max(0, Math.min(player.y - 100, CELL - 284));
+        if (currentLevel[0] == PLAY) {
+            int at = eventAt();
+            int id = at < 0 ? 0 : placedEvents[missionType][at + 1];
+            if (id != event) {
+                event = id;
+                player.effects[5][8] = 0;
+                if (id > 0) {
+                    openEvent(id, placedEvents[missionType][at + 3]);
+                }
+            }
+        }
+        // A name's marker stays above the hero (on the screen: mode 3).
+        int[] marker = player.effects[5];
+        marker[3] = player.x - hudOrigin[0] - vars[19];
+        marker[4] = player.y - hudOrigin[1] - vars[20] + 64;
+    }
+
+    // The event placed where the hero stands (its index in placedEvents[missionType]), or -1;
+    // none while a boss fights.
+    private int eventAt() {
+        int[] placed = placedEvents[missionType];
+        for (int i = 0; vars[22] < 0 && i < placed.length; i += 4) {
+            if (placed[i] == room && eventsDone[placed[i + 1]] == 0 && Math.abs(player.x - roomLeft(room) - placed[i + 2]) < 16) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    // The hero walked into event `id`: a name shows with its marker, a pickup is added, a panel or
+    // a dialog opens. Pickups, stories and new weapons happen once.
+    private void openEvent(int id, int value) {
+        int type = eventTable[id][1];
+        int entry = eventTable[id][2];
+        eventValue = value;
+        if (type == 0) {
+            int[] marker = player.effects[5];
+            marker[0] = 32;
+            marker[1] = 0;
+            marker[2] = 0;
+            marker[5] = -20;
+            marker[7] = 0;
+            marker[8] = 1;
+            marker[11] = 3;
+            return;
+        }
+        if (type == 9) {
+            if (id >= 189 && id <= 198) {
+                // A new weapon: the hero has it now; Ок equips it.
+                vars[12] = id - 188;
+                skillTable[vars[12]][0] = 1;
+                eventsDone[id] = 1;
+            }
+            show(EVENT_DIALOG);
+            return;
+        }
+        if (type == 8) {
+            if (entry >= 53 && entry <= 79) {
+                unlocked[entry - 53][0] = 1;
+            } else if (entry >= 6 && entry <= 15) {
+                skillTable[entry - 5][0] = 1;
+            } else {
+                ++itemCounts[entry];
+            }
+        }
+        if (id != 14) {
+            eventsDone[id] = 1;
+        }
+        show(EVENT_PANEL);
+    }
+
+    // Ок in an event dialog: a portal goes to its stage, a new weapon is equipped.
+    private void eventOk() {
+        if (event >= 189 && event <= 198) {
+            equip(vars[12]);
+            show(PLAY);
+            revealSet();
+        } else if (event == 201 || event == 202) {
+            moveTo(eventValue);
+        } else {
+            show(PLAY);
+        }
+    }
+
+    // Goes to another stage: its first room, its name rising.
+    void moveTo(int stage) {
+        enterStage(stage, 0);
+        vars[87] = 0;
+        vars[88] = 0;
+        show(STAGE_TITLE);
+    }
+
+    // When the equipped weapon's three charms make a set, its slots are revealed one by one.
+    void revealSet() {
+        byte[] weapon = skillTable[player.equippedItem];
+        for (int i = 0; i < 3; ++i) {
+            slotCursor[i] = weapon[3 + i * 2] == 1 ? rankOf(weapon[4 + i * 2]) : -1;
+        }
+        if (findChecked(slotCursor) != -1) {
+            screen.animTick = 0;
+            show(SET_REVEAL);
+        }
+    }
+
+    // The ending: the picture scrolls down (slideOffset -120 to 0) and fades out, then each
+    // closing line fades in and out; then the title.
+    private void updateEnding() {
+        if (screen.slideOffset < 0) {
+            screen.slideOffset += 2;
+        }
+        if (++timers[0] >= 100 + endingLines.length * 80) {
+            toTitle();
+        }
+    }
+
+    private void renderEnding() {
+        int t = timers[0];
+        int alpha;
+        if (t < 100) {
+            screen.drawFooter(images);
+            alpha = t < 80 ? 0 : Math.min(255, (t - 80) * 13);
+        } else {
+            int step = (t - 100) % 80;
+            screen.drawCaption(endingLines, Math.min(endingLines.length - 1, (t - 100) / 80));
+            alpha = step < 25 ? 255 - step * 10 : step < 55 ? 0 : Math.min(255, (step - 55) * 10);
+        }
+        if (alpha > 0) {
+            GameScreen.fillBackground(alpha, 0, 0, 240, 0, 0, null);
+        }
+    }
+
+    private void toTitle() {
+        vars[73] = 0;
+        menuMode = 0;
+        show(MAIN_MENU);
     }
 
     // The damage of the hero's weapon, as the hero screen shows it.
@@ -1033,8 +1331,10 @@ public final class GameState {
         }
         if (enemy.typeId >= 14 && vars[22] >= 0 && !bosses[bosses.length - 1].active) {
             vars[22] = -1;
+            timeMode = 0;
             if (enemy.typeId >= 24) {
                 int best = timers[enemy.typeId - 18];
+                timeMode = best == 0 || battleTime < best ? 1 : 0;
                 timers[enemy.typeId - 18] = best == 0 ? battleTime : Math.min(best, battleTime);
             }
         }
@@ -1222,6 +1522,10 @@ public final class GameState {
         if (mapShown) {
             screen.drawLevelMap(images, 1, uiSprite, rooms, doors, visited, roomSizes, player.x, player.y, rooms[room * 5 + 1], 0);
         }
+        // The event the hero is at: a name in play; its panel or dialog on their screens.
+        if (event > 0) {
+            screen.paintEvent(player, uiSprite, (short) (currentLevel[0] == EVENT_PANEL ? 1 : 0), (short) 0, event, eventTable, texts, images);
+        }
     }
 
     // The ranking shows loading until notify(9) fills topPlayers.
@@ -1294,7 +1598,7 @@ public final class GameState {
     // The arrays a save keeps beside the hero, the weapons and the charms.
     private int[][] savedArrays() {
         return new int[][]{skillProgress, itemCounts, missionTime, killCount, comboScores, critScores, injuryScores,
-                levelsCleared, kills, killsForWrath, critKills, playTime, timers, mastery, collection, locks, vars};
+                levelsCleared, kills, killsForWrath, critKills, playTime, timers, mastery, collection, locks, vars, eventsDone};
     }
 
     private void writeSave() {
@@ -1378,9 +1682,17 @@ public final class GameState {
     }
 
     // Uses one of an item: potions 16-18 heal 30, 60 and all; 19 refills 30 mana; 20 makes magic
-    // free for a while (vars[107] frames).
+    // free for a while (vars[107] frames); 22, the hero-level item, gives a level (the experience
+    // stays) and shows it.
     void useItem(int item) {
         --itemCounts[item];
+        if (item == 22) {
+            statusFrom = currentLevel[0];
+            int experience = player.experience[0];
+            levelUp();
+            player.experience[0] = Math.min(experience, player.experience[1] - 1);
+            show(HERO_STATUS);
+        }
         if (item >= 16 && item <= 18) {
             player.health[0] = Math.min(player.health[1], player.health[0] + (item == 18 ? player.health[1] : 30 * (item - 15)));
         } else if (item == 19) {
@@ -1410,9 +1722,17 @@ public final class GameState {
         return charmId <= 39 ? charmId % 5 : 0;
     }
 
-    // The set bonus of three slot ranks, or -1 when they make none.
+    // The set bonus of three slot ranks, or -1 when they make none: three filled slots whose
+    // charms are of ranks 0-2 make set r0 * 9 + r1 * 3 + r2 (0-26, as skillNames names them).
     public static int findChecked(int[] ranks) {
-        return -1;
+        int set = 0;
+        for (int i = 0; i < 3; ++i) {
+            if (ranks[i] < 0 || ranks[i] > 2) {
+                return -1;
+            }
+            set = set * 3 + ranks[i];
+        }
+        return set;
     }
 
     public int formatCost(int kind, int id, int count) {
