@@ -45,6 +45,9 @@ public final class GameState {
     static final int HERO_STATUS = 42;
     static final int SET_REVEAL = 43;
     static final int ENDING = 44;
+    // Arenas: failed (drawMessageList, vars[123] = 1), finished (drawArenaRecord).
+    static final int ARENA_FAIL = 45;
+    static final int ARENA_RECORD = 46;
     static final int CHEATS = 53;
     static final int RECORDS = 60;
     static final int PROMO = 61;
@@ -121,6 +124,10 @@ public final class GameState {
     public int[][] entryFlags = new int[30][1];
     public int[] collection = new int[10];
     public int[][] unlocked = new int[30][1];
+    // Charms 0-39: [0] 1 once learned (ids from 40 up are in unlocked[id - 40]).
+    public short[][] charmStates = new short[40][1];
+    // Runs finished, by arena.
+    public int[] arenaRuns = new int[6];
     public int[] locks = new int[8];
 
     // The stage being played: rooms (5 bytes a room: type, x, y, 0, kind), the size and doors
@@ -137,6 +144,12 @@ public final class GameState {
     public Hero[] enemies = new Hero[0];
     static final int[] BOSS_TYPES = {15, 16, 18, 21, 22, 24, 25, 26, 27};
     static final int[] ARENAS = {13, 16, 20, 23, 26, 29};
+    // By arena: the charm its goal unlocks, the goal (speed in frames, crits and injuries at most,
+    // the others at least), 3 minutes to play (vars[117] counts them down).
+    static final int[] ARENA_CHARMS = {19, 4, 24, 14, 29, 39};
+    static final int[] ARENA_GOALS = {1250, 1000, 1000, 10, 499, 100};
+    static final int ARENA_TIME = 2250;
+    static final int ARENA_EVENT = 235;
     private int[] enemyCooldown = new int[0];
     private int combo;
     private int comboTimer;
@@ -320,6 +333,9 @@ public final class GameState {
             case SET_REVEAL:
                 ++screen.animTick;
                 break;
+            case ARENA_RECORD:
+                // drawArenaRecord counts timers[0] itself.
+                break;
             case ENDING:
                 updateEnding();
                 break;
@@ -390,6 +406,7 @@ public final class GameState {
         eventNames = table(tables, "eventNames")[0];
         hintTexts = table(tables, "hints");
         spellInfo = table(tables, "spellInfo")[0];
+        arenaTexts = table(tables, "arenaTexts");
         endingLines = table(tables, "ending");
     }
 
@@ -559,6 +576,12 @@ public final class GameState {
             case ENDING:
                 renderEnding();
                 break;
+            case ARENA_FAIL:
+                screen.drawMessageList(images, (byte) 0);
+                break;
+            case ARENA_RECORD:
+                screen.drawArenaRecord(images);
+                break;
             case RECORDS:
                 if (topPlayers == null) {
                     GameScreen.drawLoadingTopList();
@@ -712,8 +735,20 @@ public final class GameState {
             case EVENT_DIALOG:
                 if (ok) {
                     eventOk();
+                } else if (keyCode == KEY_RIGHT_SOFT && missionType == 29 && mapPhase == 2) {
+                    finishArena();
                 } else if (keyCode == KEY_RIGHT_SOFT) {
                     show(PLAY);
+                }
+                break;
+            case ARENA_FAIL:
+                if (ok) {
+                    leaveArena();
+                }
+                break;
+            case ARENA_RECORD:
+                if (ok) {
+                    keepRecord();
                 }
                 break;
             case BOSS:
@@ -1113,8 +1148,15 @@ public final class GameState {
             combo = 0;
         }
         if (player.health[0] <= 0) {
-            die();
+            if (isArena()) {
+                failArena();
+            } else {
+                die();
+            }
             return;
+        }
+        if (isArena() && currentLevel[0] == PLAY) {
+            updateArena();
         }
         hudOrigin[0] = Math.max(roomLeft(room), Math.min(player.x - 120, roomRight(room) - 240));
         hudOrigin[1] = Math.max(0, Math.min(player.y - 100, CELL - 284));
@@ -1170,6 +1212,10 @@ public final class GameState {
                 vars[12] = id - 188;
                 skillTable[vars[12]][0] = 1;
                 eventsDone[id] = 1;
+            } else if (id == ARENA_EVENT) {
+                // An arena opens once the stage before it was reached; -1 offers it.
+                player.prices[1] = 100 * (FontTable.indexOf(value, ARENAS) + 1);
+                vars[122] = mastery[value - 1] == 0 ? 1 : player.gold[0] < player.prices[1] ? 0 : -1;
             }
             show(EVENT_DIALOG);
             return;
@@ -1189,17 +1235,129 @@ public final class GameState {
         show(EVENT_PANEL);
     }
 
-    // Ок in an event dialog: a portal goes to its stage, a new weapon is equipped.
+    // Ок in an event dialog: a portal goes to its stage (in an arena: the endless one goes on to
+    // the next floor or stops, the others are lost), a new weapon is equipped, an arena is paid
+    // and entered.
     private void eventOk() {
         if (event >= 189 && event <= 198) {
             equip(vars[12]);
             show(PLAY);
             revealSet();
+        } else if ((event == 201 || event == 202) && missionType == 29) {
+            if (mapPhase == 2) {
+                mapPhase = 0;
+                arenaWave();
+                show(PLAY);
+            } else {
+                finishArena();
+            }
+        } else if ((event == 201 || event == 202) && isArena()) {
+            failArena();
         } else if (event == 201 || event == 202) {
             moveTo(eventValue);
+        } else if (event == ARENA_EVENT && vars[122] == -1) {
+            player.gold[0] -= player.prices[1];
+            int[][] records = arenaRecords();
+            for (int i = 0; i < records.length; ++i) {
+                records[i][0] = 0;
+            }
+            vars[117] = ARENA_TIME;
+            mapPhase = 0;
+            moveTo(eventValue);
+            arenaWave();
         } else {
             show(PLAY);
         }
+    }
+
+    // The record arrays of the arenas, in the order of ARENAS: [0] this run, [1] the best.
+    private int[][] arenaRecords() {
+        return new int[][]{missionTime, killCount, comboScores, critScores, injuryScores, levelsCleared};
+    }
+
+    // Less is better in the speed, crit and injury arenas.
+    private static boolean lessIsBetter(int arena) {
+        return arena == 0 || arena == 3 || arena == 4;
+    }
+
+    // A wave of six arena enemies across rooms 1 and 2, of other kinds floor by floor.
+    private void arenaWave() {
+        int arena = FontTable.indexOf(missionType, ARENAS);
+        enemies = new Hero[6];
+        for (int i = 0; i < enemies.length; ++i) {
+            enemies[i] = enemy(1 + (arena * 2 + i + levelsCleared[0]) % 13, roomLeft(1) + 100 + i * 150);
+        }
+        enemyCooldown = new int[enemies.length];
+    }
+
+    // A frame of an arena: the speed arena's time runs; the clock running out finishes the kill,
+    // combo and endless arenas and fails the others. A wave down finishes the speed, crit and
+    // injury arenas, brings another to the kill and combo arenas, and asks the endless arena's
+    // hero to go on.
+    private void updateArena() {
+        if (missionType == 13) {
+            ++missionTime[0];
+        }
+        if (--vars[117] <= 0) {
+            if (missionType == 16 || missionType == 20 || missionType == 29) {
+                finishArena();
+            } else {
+                failArena();
+            }
+            return;
+        }
+        for (int i = 0; i < enemies.length; ++i) {
+            if (enemies[i].active) {
+                return;
+            }
+        }
+        if (missionType == 16 || missionType == 20) {
+            arenaWave();
+        } else if (missionType == 29) {
+            ++levelsCleared[0];
+            mapPhase = 2;
+            event = 202;
+            show(EVENT_DIALOG);
+        } else {
+            finishArena();
+        }
+    }
+
+    private void failArena() {
+        vars[123] = 1;
+        show(ARENA_FAIL);
+    }
+
+    // The record screen. A first run of an arena where less is better has no record to show yet:
+    // the best is put just above this run.
+    private void finishArena() {
+        int arena = FontTable.indexOf(missionType, ARENAS);
+        int[] record = arenaRecords()[arena];
+        if (lessIsBetter(arena) && arenaRuns[arena] == 0) {
+            record[1] = record[0] + 1;
+        }
+        show(ARENA_RECORD);
+    }
+
+    // Ок on the record screen: the better of the run and the best becomes the best; reaching the
+    // goal unlocks the arena's charm.
+    private void keepRecord() {
+        int arena = FontTable.indexOf(missionType, ARENAS);
+        int[] record = arenaRecords()[arena];
+        boolean less = lessIsBetter(arena);
+        record[1] = less ? Math.min(record[0], record[1]) : Math.max(record[0], record[1]);
+        ++arenaRuns[arena];
+        if (less ? record[0] <= ARENA_GOALS[arena] : record[0] >= ARENA_GOALS[arena]) {
+            charmStates[ARENA_CHARMS[arena]][0] = 1;
+        }
+        leaveArena();
+    }
+
+    // Back to the portal hall, the hero healed.
+    private void leaveArena() {
+        player.health[0] = player.health[1];
+        setAction(STAND);
+        moveTo(HALL);
     }
 
     // Goes to another stage: its first room, its name rising.
@@ -1309,6 +1467,9 @@ public final class GameState {
         player.gold[0] += enemy.gold[0];
         ++kills[0];
         ++killsForWrath[0];
+        if (isArena()) {
+            ++killCount[0];
+        }
         if (crit) {
             ++critKills[0];
         }
@@ -1583,6 +1744,9 @@ public final class GameState {
             for (int i = 0; i < unlocked.length; ++i) {
                 readInts(in, unlocked[i]);
             }
+            for (int i = 0; i < charmStates.length; ++i) {
+                charmStates[i][0] = in.readShort();
+            }
             int[][] saved = savedArrays();
             for (int i = 0; i < saved.length; ++i) {
                 readInts(in, saved[i]);
@@ -1598,7 +1762,7 @@ public final class GameState {
     // The arrays a save keeps beside the hero, the weapons and the charms.
     private int[][] savedArrays() {
         return new int[][]{skillProgress, itemCounts, missionTime, killCount, comboScores, critScores, injuryScores,
-                levelsCleared, kills, killsForWrath, critKills, playTime, timers, mastery, collection, locks, vars, eventsDone};
+                levelsCleared, kills, killsForWrath, critKills, playTime, timers, mastery, collection, locks, vars, eventsDone, arenaRuns};
     }
 
     private void writeSave() {
@@ -1619,6 +1783,9 @@ public final class GameState {
             }
             for (int i = 0; i < unlocked.length; ++i) {
                 writeInts(out, unlocked[i]);
+            }
+            for (int i = 0; i < charmStates.length; ++i) {
+                out.writeShort(charmStates[i][0]);
             }
             int[][] saved = savedArrays();
             for (int i = 0; i < saved.length; ++i) {
