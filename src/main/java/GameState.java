@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Random;
 import java.util.Vector;
@@ -24,6 +25,7 @@ public final class GameState {
     static final int SOUND_PROMPT = 4;
     static final int MAIN_MENU = 5;
     static final int OPTIONS = 6;
+    static final int EVENT_DIALOG = 7;
     static final int HELP = 8;
     static final int ABOUT = 9;
     static final int QUIT = 10;
@@ -50,6 +52,16 @@ public final class GameState {
     static final int SHOP = 33;
     // The shop's Прод tab (33 is its Купи tab).
     static final int SHOP_SELL = 50;
+    // Events: a story, hint or pickup panel; a boss's intro and time; the hero-level item; a charm
+    // set revealed; the ending.
+    static final int EVENT_PANEL = 40;
+    static final int BOSS = 41;
+    static final int HERO_STATUS = 42;
+    static final int SET_REVEAL = 43;
+    static final int ENDING = 44;
+    // Arenas: failed (drawMessageList, vars[123] = 1), finished (drawArenaRecord).
+    static final int ARENA_FAIL = 45;
+    static final int ARENA_RECORD = 46;
     static final int CHEATS = 53;
     static final int CHEAT_PACKS = 54;
     static final int CHEAT_OFFER = 55;
@@ -83,6 +95,9 @@ public final class GameState {
     // World units: a map cell is CELL x CELL, tiles are 20 x 20, the floor is one tile high.
     static final int CELL = 320;
     static final int FLOOR = 20;
+    // The portal hall, and the stage whose boss ends the game.
+    static final int HALL = 2;
+    static final int LAST_STAGE = 28;
     static final String SAVE_STORE = "save";
 
     private final GameScreen screen;
@@ -120,14 +135,15 @@ public final class GameState {
     public int[] playTime = new int[2];
     public int battleTime;
     public int mapPhase;
-    public boolean showNames;
+    public boolean showNames = true;
     public int[] mastery = new int[30];
     public int[][] entryFlags = new int[30][1];
     public int[] collection = new int[10];
     public int[][] unlocked = new int[30][1];
     // Charms 0-39: [0] 1 once learned (ids from 40 up are in unlocked[id - 40]).
     public short[][] charmStates = new short[40][1];
-    public int[] spells = new int[27];
+    // Runs finished, by arena.
+    public int[] arenaRuns = new int[6];
     public int[] locks = new int[8];
 
     // The stage being played: rooms (5 bytes a room: type, x, y, 0, kind), the size and doors
@@ -144,11 +160,30 @@ public final class GameState {
     public Hero[] enemies = new Hero[0];
     static final int[] BOSS_TYPES = {15, 16, 18, 21, 22, 24, 25, 26, 27};
     static final int[] ARENAS = {13, 16, 20, 23, 26, 29};
+    // By arena: the charm its goal unlocks, the goal (speed in frames, crits and injuries at most,
+    // the others at least), 3 minutes to play (vars[117] counts them down).
+    static final int[] ARENA_CHARMS = {19, 4, 24, 14, 29, 39};
+    static final int[] ARENA_GOALS = {1250, 1000, 1000, 10, 499, 100};
+    static final int ARENA_TIME = 2250;
+    static final int ARENA_EVENT = 235;
     private int[] enemyCooldown = new int[0];
     private int combo;
     private int comboTimer;
     private int oldWeaponLevel;
     private int deathRow;
+
+    // Events: eventTable[id] is [1] its type and [2] its text entry; placedEvents[stage] 4 ints an
+    // event (room, id, x from the room's left, the stage a portal or arena leads to).
+    public short[][] eventTable = new short[256][];
+    private int[][] placedEvents = new int[30][0];
+    // The event the hero stands at (0 none), the stage it leads to, and the events done for good.
+    public int event;
+    private int eventValue;
+    public int[] eventsDone = new int[256];
+    // The boss time to show after a fight (1 a new best, 0 not), -1 none; where the hero-level
+    // item was used.
+    private int timeMode = -1;
+    private int statusFrom = PLAY;
 
     // The in-game menu: each row's code is the screen it opens (the shop's is 33).
     public byte[] menuRows = {CHEATS, MENU_MAP, SHOP, PLAY, HELP, OPTIONS, FORUM, EXIT_CONFIRM};
@@ -266,6 +301,7 @@ public final class GameState {
     public String[] spellInfo = new String[0];
     public String[][] arenaTexts = new String[0][];
     public String[][] charmTexts = new String[2][0];
+    public String[][] endingLines = new String[0][];
 
     // Online.
     public int score;
@@ -379,6 +415,15 @@ public final class GameState {
                     }
                 }
                 break;
+            case SET_REVEAL:
+                ++screen.animTick;
+                break;
+            case ARENA_RECORD:
+                // drawArenaRecord counts timers[0] itself.
+                break;
+            case ENDING:
+                updateEnding();
+                break;
             default:
                 ++timers[0];
         }
@@ -400,6 +445,7 @@ public final class GameState {
             } else {
                 loadTexts();
                 stageLines = AnimationBank.readLines("/stages.txt");
+                loadEvents();
             }
         } catch (IOException e) {
             throw new RuntimeException(e.toString());
@@ -419,10 +465,74 @@ public final class GameState {
                 rows.addElement(fields(lines[i]));
             }
         }
-        texts[0] = new String[1][][];
-        texts[0][0] = table(tables, "0 0");
-        texts[1][0] = table(tables, "1 0");
+        texts = new String[10][][][];
+        for (Enumeration keys = tables.keys(); keys.hasMoreElements(); ) {
+            String key = (String) keys.nextElement();
+            int space = key.indexOf(' ');
+            if (space > 0) {
+                int a = Integer.parseInt(key.substring(0, space));
+                int b = Integer.parseInt(key.substring(space + 1));
+                if (texts[a] == null || texts[a].length <= b) {
+                    String[][][] grown = new String[b + 1][][];
+                    if (texts[a] != null) {
+                        System.arraycopy(texts[a], 0, grown, 0, texts[a].length);
+                    }
+                    texts[a] = grown;
+                }
+                texts[a][b] = table(tables, key);
+            }
+        }
+        // The pickup titles by text entry: items by id, from 53 the spells (charms 40-66).
+        String[][] names = texts[1][0];
+        texts[0][0] = new String[80][];
+        for (int entry = 0; entry < 80; ++entry) {
+            texts[0][0][entry] = new String[]{entry < 53 ? "Нашли: " + names[4][entry] : names[6][entry - 53 + 40]};
+        }
         charmTexts = table(tables, "charmTexts");
+        eventNames = table(tables, "eventNames")[0];
+        hintTexts = table(tables, "hints");
+        spellInfo = table(tables, "spellInfo")[0];
+        arenaTexts = table(tables, "arenaTexts");
+        endingLines = table(tables, "ending");
+    }
+
+    // The "type" and "event" lines of /stages.txt (they follow the stage lines).
+    private void loadEvents() {
+        Vector[] placed = new Vector[placedEvents.length];
+        for (int i = 0; i < stageLines.length; ++i) {
+            int[] v = stageLines[i].startsWith("stage ") ? null : numbers(stageLines[i]);
+            if (stageLines[i].startsWith("type ")) {
+                eventTable[v[0]] = new short[]{0, (short) v[1], (short) v[2]};
+            } else if (stageLines[i].startsWith("event ")) {
+                if (placed[v[0]] == null) {
+                    placed[v[0]] = new Vector();
+                }
+                placed[v[0]].addElement(new int[]{v[1], v[2], v[3], v.length > 4 ? v[4] : 0});
+            }
+        }
+        for (int stage = 0; stage < placed.length; ++stage) {
+            int count = placed[stage] == null ? 0 : placed[stage].size();
+            placedEvents[stage] = new int[count * 4];
+            for (int i = 0; i < count; ++i) {
+                System.arraycopy((int[]) placed[stage].elementAt(i), 0, placedEvents[stage], i * 4, 4);
+            }
+        }
+    }
+
+    // The numbers of a line after its first word.
+    private static int[] numbers(String line) {
+        Vector words = new Vector();
+        int start = line.indexOf(' ') + 1;
+        while (start > 0) {
+            int end = line.indexOf(' ', start);
+            words.addElement(line.substring(start, end < 0 ? line.length() : end));
+            start = end < 0 ? 0 : end + 1;
+        }
+        int[] v = new int[words.size()];
+        for (int i = 0; i < v.length; ++i) {
+            v[i] = Integer.parseInt((String) words.elementAt(i));
+        }
+        return v;
     }
 
     private static String[][] table(Hashtable tables, String key) {
@@ -489,7 +599,7 @@ public final class GameState {
                 screen.drawQuitConfirm(images);
                 break;
             case STORY:
-                screen.paintTextPanel(images, texts[0], 0, 0, 0);
+                screen.paintTextPanel(images, texts[4], 0, 0, 0);
                 screen.drawResetButton();
                 break;
             case STAGE_TITLE:
@@ -532,6 +642,34 @@ public final class GameState {
                 break;
             case DEATH:
                 screen.drawMessageList(images, (byte) deathRow);
+                break;
+            case EVENT_PANEL:
+            case EVENT_DIALOG:
+                renderPlay();
+                break;
+            case BOSS:
+                if (timeMode < 0) {
+                    screen.drawEnemyInfo(images, uiSprite, (short) bosses[0].typeId, FontTable.indexOf(bosses[0].typeId, BOSS_TYPES) + 1);
+                } else {
+                    renderPlay();
+                    screen.drawTimeRecord(images, battleTime, (short) timeMode);
+                }
+                break;
+            case HERO_STATUS:
+                screen.drawHeroStatus(images, uiSprite);
+                break;
+            case SET_REVEAL:
+                renderPlay();
+                screen.paintUnitSlots(images, skillTable);
+                break;
+            case ENDING:
+                renderEnding();
+                break;
+            case ARENA_FAIL:
+                screen.drawMessageList(images, (byte) 0);
+                break;
+            case ARENA_RECORD:
+                screen.drawArenaRecord(images);
                 break;
             case RECORDS:
                 if (topPlayers == null) {
@@ -703,6 +841,53 @@ public final class GameState {
                 break;
             case DEATH:
                 deathKey(keyCode);
+                break;
+            case EVENT_PANEL:
+            case SET_REVEAL:
+                if (ok || keyCode == KEY_RIGHT_SOFT) {
+                    show(currentLevel[0] == SET_REVEAL ? statusFrom : PLAY);
+                }
+                break;
+            case EVENT_DIALOG:
+                if (ok) {
+                    eventOk();
+                } else if (keyCode == KEY_RIGHT_SOFT && missionType == 29 && mapPhase == 2) {
+                    finishArena();
+                } else if (keyCode == KEY_RIGHT_SOFT) {
+                    show(PLAY);
+                }
+                break;
+            case ARENA_FAIL:
+                if (ok) {
+                    leaveArena();
+                }
+                break;
+            case ARENA_RECORD:
+                if (ok) {
+                    keepRecord();
+                }
+                break;
+            case BOSS:
+                if (ok) {
+                    boolean last = timeMode >= 0 && missionType == LAST_STAGE;
+                    timeMode = -1;
+                    if (last) {
+                        screen.slideOffset = -120;
+                        show(ENDING);
+                    } else {
+                        show(PLAY);
+                    }
+                }
+                break;
+            case HERO_STATUS:
+                if (ok) {
+                    show(statusFrom);
+                }
+                break;
+            case ENDING:
+                if (keyCode == KEY_RIGHT_SOFT) {
+                    toTitle();
+                }
                 break;
             case RECORDS:
                 if (key == 0) {
@@ -889,6 +1074,9 @@ public final class GameState {
         weapon[slot] = 1;
         weapon[slot + 1] = (byte) charm;
         updateSetBonus();
+        if (activeEffect != -1) {
+            revealSet();
+        }
         return 0;
     }
 
@@ -1079,7 +1267,6 @@ public final class GameState {
     // hero-level item was used, or the weapon lacks what the item raises.
     private int applyItem(int item) {
         byte[] weapon = skillTable[player.equippedItem];
-        int result = 0;
         if (item >= 16 && item <= 19) {
             int[] stat = item == 19 ? player.mana : player.health;
             if (stat[0] >= stat[1]) {
@@ -1088,8 +1275,8 @@ public final class GameState {
         } else if (item == 21) {
             return 1;
         } else if (item == 22) {
-            levelUp();
-            result = 2;
+            useItem(item);
+            return 2;
         } else if (item == 24) {
             // Opens the first locked charm slot.
             for (int slot = 0; slot < 3; ++slot) {
@@ -1130,7 +1317,7 @@ public final class GameState {
             --itemCounts[item];
         }
         equip(player.equippedItem);
-        return result;
+        return 0;
     }
 
     private void renderCharacter() {
@@ -1238,6 +1425,8 @@ public final class GameState {
         missionType = 0;
         room = 0;
         playTime = new int[2];
+        eventsDone = new int[256];
+        timeMode = -1;
         equip(0);
         screen.selected = 0;
         screen.animStep = 0;
@@ -1273,6 +1462,9 @@ public final class GameState {
     void enterStage(int stage, int startRoom) {
         missionType = stage;
         entryFlags[stage][0] = 1;
+        event = 0;
+        // The hint of event 14 follows the furthest stage reached.
+        vars[10] = isArena() ? vars[10] : Math.max(vars[10], stage);
         String line = stageLines[stage];
         Vector kinds = new Vector();
         int start = line.indexOf(' ', 6) + 1;
@@ -1395,6 +1587,7 @@ public final class GameState {
         if (rooms[index * 5 + 4] == 3 && bosses.length > 0 && bosses[bosses.length - 1].active) {
             vars[22] = 0;
             battleTime = 0;
+            show(BOSS);
         }
         if (rooms[index * 5 + 4] == 2) {
             // The portal hall's save room opens the shop (the save keeps it).
@@ -1407,6 +1600,10 @@ public final class GameState {
 
     // A frame of play: the hero moves, crosses doors, and the camera follows.
     private void updatePlay() {
+        if (timeMode >= 0) {
+            show(BOSS);
+            return;
+        }
         if (++playTime[1] >= 45000) {
             playTime[1] = 0;
             ++playTime[0];
@@ -1478,11 +1675,270 @@ public final class GameState {
             combo = 0;
         }
         if (player.health[0] <= 0) {
-            die();
+            if (isArena()) {
+                failArena();
+            } else {
+                die();
+            }
             return;
+        }
+        if (isArena() && currentLevel[0] == PLAY) {
+            updateArena();
         }
         hudOrigin[0] = Math.max(roomLeft(room), Math.min(player.x - 120, roomRight(room) - 240));
         hudOrigin[1] = Math.max(0, Math.min(player.y - 100, CELL - 284));
+        if (currentLevel[0] == PLAY) {
+            int at = eventAt();
+            int id = at < 0 ? 0 : placedEvents[missionType][at + 1];
+            if (id != event) {
+                event = id;
+                player.effects[5][8] = 0;
+                if (id > 0) {
+                    openEvent(id, placedEvents[missionType][at + 3]);
+                }
+            }
+        }
+        // A name's marker stays above the hero (on the screen: mode 3).
+        int[] marker = player.effects[5];
+        marker[3] = player.x - hudOrigin[0] - vars[19];
+        marker[4] = player.y - hudOrigin[1] - vars[20] + 64;
+    }
+
+    // The event placed where the hero stands (its index in placedEvents[missionType]), or -1;
+    // none while a boss fights.
+    private int eventAt() {
+        int[] placed = placedEvents[missionType];
+        for (int i = 0; vars[22] < 0 && i < placed.length; i += 4) {
+            if (placed[i] == room && eventsDone[placed[i + 1]] == 0 && Math.abs(player.x - roomLeft(room) - placed[i + 2]) < 16) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    // The hero walked into event `id`: a name shows with its marker, a pickup is added, a panel or
+    // a dialog opens. Pickups, stories and new weapons happen once.
+    private void openEvent(int id, int value) {
+        int type = eventTable[id][1];
+        int entry = eventTable[id][2];
+        eventValue = value;
+        if (type == 0) {
+            int[] marker = player.effects[5];
+            marker[0] = 32;
+            marker[1] = 0;
+            marker[2] = 0;
+            marker[5] = -20;
+            marker[7] = 0;
+            marker[8] = 1;
+            marker[11] = 3;
+            return;
+        }
+        if (type == 9) {
+            if (id >= 189 && id <= 198) {
+                // A new weapon: the hero has it now; Ок equips it.
+                vars[12] = id - 188;
+                skillTable[vars[12]][0] = 1;
+                eventsDone[id] = 1;
+            } else if (id == ARENA_EVENT) {
+                // An arena opens once the stage before it was reached; -1 offers it.
+                player.prices[1] = 100 * (FontTable.indexOf(value, ARENAS) + 1);
+                vars[122] = mastery[value - 1] == 0 ? 1 : player.gold[0] < player.prices[1] ? 0 : -1;
+            }
+            show(EVENT_DIALOG);
+            return;
+        }
+        if (type == 8) {
+            if (entry >= 53 && entry <= 79) {
+                unlocked[entry - 53][0] = 1;
+            } else if (entry >= 6 && entry <= 15) {
+                skillTable[entry - 5][0] = 1;
+            } else {
+                ++itemCounts[entry];
+            }
+        }
+        if (id != 14) {
+            eventsDone[id] = 1;
+        }
+        show(EVENT_PANEL);
+    }
+
+    // Ок in an event dialog: a portal goes to its stage (in an arena: the endless one goes on to
+    // the next floor or stops, the others are lost), a new weapon is equipped, an arena is paid
+    // and entered.
+    private void eventOk() {
+        if (event >= 189 && event <= 198) {
+            equip(vars[12]);
+            show(PLAY);
+            revealSet();
+        } else if ((event == 201 || event == 202) && missionType == 29) {
+            if (mapPhase == 2) {
+                mapPhase = 0;
+                arenaWave();
+                show(PLAY);
+            } else {
+                finishArena();
+            }
+        } else if ((event == 201 || event == 202) && isArena()) {
+            failArena();
+        } else if (event == 201 || event == 202) {
+            moveTo(eventValue);
+        } else if (event == ARENA_EVENT && vars[122] == -1) {
+            player.gold[0] -= player.prices[1];
+            int[][] records = arenaRecords();
+            for (int i = 0; i < records.length; ++i) {
+                records[i][0] = 0;
+            }
+            vars[117] = ARENA_TIME;
+            mapPhase = 0;
+            moveTo(eventValue);
+            arenaWave();
+        } else {
+            show(PLAY);
+        }
+    }
+
+    // The record arrays of the arenas, in the order of ARENAS: [0] this run, [1] the best.
+    private int[][] arenaRecords() {
+        return new int[][]{missionTime, killCount, comboScores, critScores, injuryScores, levelsCleared};
+    }
+
+    // Less is better in the speed, crit and injury arenas.
+    private static boolean lessIsBetter(int arena) {
+        return arena == 0 || arena == 3 || arena == 4;
+    }
+
+    // A wave of six arena enemies across rooms 1 and 2, of other kinds floor by floor.
+    private void arenaWave() {
+        int arena = FontTable.indexOf(missionType, ARENAS);
+        enemies = new Hero[6];
+        for (int i = 0; i < enemies.length; ++i) {
+            enemies[i] = enemy(1 + (arena * 2 + i + levelsCleared[0]) % 13, roomLeft(1) + 100 + i * 150);
+        }
+        enemyCooldown = new int[enemies.length];
+    }
+
+    // A frame of an arena: the speed arena's time runs; the clock running out finishes the kill,
+    // combo and endless arenas and fails the others. A wave down finishes the speed, crit and
+    // injury arenas, brings another to the kill and combo arenas, and asks the endless arena's
+    // hero to go on.
+    private void updateArena() {
+        if (missionType == 13) {
+            ++missionTime[0];
+        }
+        if (--vars[117] <= 0) {
+            if (missionType == 16 || missionType == 20 || missionType == 29) {
+                finishArena();
+            } else {
+                failArena();
+            }
+            return;
+        }
+        for (int i = 0; i < enemies.length; ++i) {
+            if (enemies[i].active) {
+                return;
+            }
+        }
+        if (missionType == 16 || missionType == 20) {
+            arenaWave();
+        } else if (missionType == 29) {
+            ++levelsCleared[0];
+            mapPhase = 2;
+            event = 202;
+            show(EVENT_DIALOG);
+        } else {
+            finishArena();
+        }
+    }
+
+    private void failArena() {
+        vars[123] = 1;
+        show(ARENA_FAIL);
+    }
+
+    // The record screen. A first run of an arena where less is better has no record to show yet:
+    // the best is put just above this run.
+    private void finishArena() {
+        int arena = FontTable.indexOf(missionType, ARENAS);
+        int[] record = arenaRecords()[arena];
+        if (lessIsBetter(arena) && arenaRuns[arena] == 0) {
+            record[1] = record[0] + 1;
+        }
+        show(ARENA_RECORD);
+    }
+
+    // Ок on the record screen: the better of the run and the best becomes the best; reaching the
+    // goal unlocks the arena's charm.
+    private void keepRecord() {
+        int arena = FontTable.indexOf(missionType, ARENAS);
+        int[] record = arenaRecords()[arena];
+        boolean less = lessIsBetter(arena);
+        record[1] = less ? Math.min(record[0], record[1]) : Math.max(record[0], record[1]);
+        ++arenaRuns[arena];
+        if (less ? record[0] <= ARENA_GOALS[arena] : record[0] >= ARENA_GOALS[arena]) {
+            charmStates[ARENA_CHARMS[arena]][0] = 1;
+        }
+        leaveArena();
+    }
+
+    // Back to the portal hall, the hero healed.
+    private void leaveArena() {
+        player.health[0] = player.health[1];
+        setAction(STAND);
+        moveTo(HALL);
+    }
+
+    // Goes to another stage: its first room, its name rising.
+    void moveTo(int stage) {
+        enterStage(stage, 0);
+        vars[87] = 0;
+        vars[88] = 0;
+        show(STAGE_TITLE);
+    }
+
+    // When the equipped weapon's three charms make a set, its slots are revealed one by one.
+    void revealSet() {
+        byte[] weapon = skillTable[player.equippedItem];
+        for (int i = 0; i < 3; ++i) {
+            slotCursor[i] = weapon[3 + i * 2] == 1 ? rankOf(weapon[4 + i * 2]) : -1;
+        }
+        if (findChecked(slotCursor) != -1) {
+            screen.animTick = 0;
+            statusFrom = currentLevel[0] == ENCHANT ? ENCHANT : PLAY;
+            show(SET_REVEAL);
+        }
+    }
+
+    // The ending: the picture scrolls down (slideOffset -120 to 0) and fades out, then each
+    // closing line fades in and out; then the title.
+    private void updateEnding() {
+        if (screen.slideOffset < 0) {
+            screen.slideOffset += 2;
+        }
+        if (++timers[0] >= 100 + endingLines.length * 80) {
+            toTitle();
+        }
+    }
+
+    private void renderEnding() {
+        int t = timers[0];
+        int alpha;
+        if (t < 100) {
+            screen.drawFooter(images);
+            alpha = t < 80 ? 0 : Math.min(255, (t - 80) * 13);
+        } else {
+            int step = (t - 100) % 80;
+            screen.drawCaption(endingLines, Math.min(endingLines.length - 1, (t - 100) / 80));
+            alpha = step < 25 ? 255 - step * 10 : step < 55 ? 0 : Math.min(255, (step - 55) * 10);
+        }
+        if (alpha > 0) {
+            GameScreen.fillBackground(alpha, 0, 0, 240, 0, 0, null);
+        }
+    }
+
+    private void toTitle() {
+        vars[73] = 0;
+        menuMode = 0;
+        show(MAIN_MENU);
     }
 
     // The damage of the hero's weapon, as the hero screen shows it.
@@ -1541,6 +1997,9 @@ public final class GameState {
         player.gold[0] += enemy.gold[0];
         ++kills[0];
         ++killsForWrath[0];
+        if (isArena()) {
+            ++killCount[0];
+        }
         if (crit) {
             ++critKills[0];
         }
@@ -1566,8 +2025,10 @@ public final class GameState {
         }
         if (enemy.typeId >= 14 && vars[22] >= 0 && !bosses[bosses.length - 1].active) {
             vars[22] = -1;
+            timeMode = 0;
             if (enemy.typeId >= 24) {
                 int best = timers[enemy.typeId - 18];
+                timeMode = best == 0 || battleTime < best ? 1 : 0;
                 timers[enemy.typeId - 18] = best == 0 ? battleTime : Math.min(best, battleTime);
             }
         }
@@ -1767,6 +2228,10 @@ public final class GameState {
         if (mapShown) {
             screen.drawLevelMap(images, 1, uiSprite, rooms, doors, visited, roomSizes, player.x, player.y, rooms[room * 5 + 1], 0);
         }
+        // The event the hero is at: a name in play; its panel or dialog on their screens.
+        if (event > 0) {
+            screen.paintEvent(player, uiSprite, (short) (currentLevel[0] == EVENT_PANEL ? 1 : 0), (short) 0, event, eventTable, texts, images);
+        }
     }
 
     // The ranking shows loading until notify(9) fills topPlayers.
@@ -1824,6 +2289,9 @@ public final class GameState {
             for (int i = 0; i < unlocked.length; ++i) {
                 readInts(in, unlocked[i]);
             }
+            for (int i = 0; i < charmStates.length; ++i) {
+                charmStates[i][0] = in.readShort();
+            }
             int[][] saved = savedArrays();
             for (int i = 0; i < saved.length; ++i) {
                 readInts(in, saved[i]);
@@ -1839,7 +2307,7 @@ public final class GameState {
     // The arrays a save keeps beside the hero, the weapons and the charms.
     private int[][] savedArrays() {
         return new int[][]{skillProgress, itemCounts, missionTime, killCount, comboScores, critScores, injuryScores,
-                levelsCleared, kills, killsForWrath, critKills, playTime, timers, mastery, collection, locks, vars};
+                levelsCleared, kills, killsForWrath, critKills, playTime, timers, mastery, collection, locks, vars, eventsDone, arenaRuns};
     }
 
     private void writeSave() {
@@ -1860,6 +2328,9 @@ public final class GameState {
             }
             for (int i = 0; i < unlocked.length; ++i) {
                 writeInts(out, unlocked[i]);
+            }
+            for (int i = 0; i < charmStates.length; ++i) {
+                out.writeShort(charmStates[i][0]);
             }
             int[][] saved = savedArrays();
             for (int i = 0; i < saved.length; ++i) {
@@ -1923,9 +2394,17 @@ public final class GameState {
     }
 
     // Uses one of an item: potions 16-18 heal 30, 60 and all; 19 refills 30 mana; 20 makes magic
-    // free for a while (vars[107] frames).
+    // free for a while (vars[107] frames); 22, the hero-level item, gives a level (the experience
+    // stays) and shows it.
     void useItem(int item) {
         --itemCounts[item];
+        if (item == 22) {
+            statusFrom = currentLevel[0];
+            int experience = player.experience[0];
+            levelUp();
+            player.experience[0] = Math.min(experience, player.experience[1] - 1);
+            show(HERO_STATUS);
+        }
         if (item >= 16 && item <= 18) {
             player.health[0] = Math.min(player.health[1], player.health[0] + (item == 18 ? player.health[1] : 30 * (item - 15)));
         } else if (item == 19) {
@@ -1955,13 +2434,17 @@ public final class GameState {
         return Math.min(charmId / 15, 2);
     }
 
-    // The set bonus (0-26, an index of skillNames) of three slot ranks, one for each ordering of
-    // ranks; -1 unless all three slots hold a charm.
+    // The set bonus of three slot ranks, or -1 when they make none: three filled slots whose
+    // charms are of ranks 0-2 make set r0 * 9 + r1 * 3 + r2 (0-26, as skillNames names them).
     public static int findChecked(int[] ranks) {
-        if (ranks[0] < 0 || ranks[1] < 0 || ranks[2] < 0) {
-            return -1;
+        int set = 0;
+        for (int i = 0; i < 3; ++i) {
+            if (ranks[i] < 0 || ranks[i] > 2) {
+                return -1;
+            }
+            set = set * 3 + ranks[i];
         }
-        return ranks[0] * 9 + ranks[1] * 3 + ranks[2];
+        return set;
     }
 
     // The price of `count` of item `id` (kind 0), or of weapon row `id` (kind 1: half its good's
@@ -2221,13 +2704,13 @@ public final class GameState {
         return count;
     }
 
-    // Spells learned, in % of the 27.
+    // Spells (charms 40-66) learned, in % of the 27.
     public int spellsPercent() {
         int learned = 0;
-        for (int i = 0; i < spells.length; ++i) {
-            learned += spells[i] != 0 ? 1 : 0;
+        for (int i = 0; i < 27; ++i) {
+            learned += unlocked[i][0] != 0 ? 1 : 0;
         }
-        return learned * 100 / spells.length;
+        return learned * 100 / 27;
     }
 
     // The explored % of all 30 stages added up.
