@@ -13,9 +13,7 @@ public class ArenaTest {
         harness.frames(2);
         game.room = 4;
         game.player.x = game.roomLeft(4) + 200;
-        harness.display().keyPressed(GameHarness.digit(6));
-        harness.waitForScreen(GameState.EVENT_DIALOG);
-        harness.display().keyReleased(GameHarness.digit(6));
+        harness.walkUntil(GameHarness.digit(6), GameState.EVENT_DIALOG);
         harness.press(GameHarness.LEFT_SOFT);
         harness.waitForScreen(GameState.PLAY);
         assertEquals(GameState.HALL, game.missionType);
@@ -23,14 +21,10 @@ public class ArenaTest {
         // The kill arena is open once stage 15 was reached; the speed arena (13) is not.
         game.mastery[15] = 1;
         game.player.gold[0] = 1000;
-        harness.display().keyPressed(GameHarness.digit(6));
-        harness.waitForScreen(GameState.EVENT_DIALOG);
-        harness.display().keyReleased(GameHarness.digit(6));
+        harness.walkUntil(GameHarness.digit(6), GameState.EVENT_DIALOG);
         assertEquals(1, game.vars[122]);
         harness.press(GameHarness.RIGHT_SOFT);
-        harness.display().keyPressed(GameHarness.digit(6));
-        harness.waitForScreen(GameState.EVENT_DIALOG);
-        harness.display().keyReleased(GameHarness.digit(6));
+        harness.walkUntil(GameHarness.digit(6), GameState.EVENT_DIALOG);
         assertEquals(-1, game.vars[122]);
         harness.press(GameHarness.LEFT_SOFT);
         assertEquals(1000 - game.player.prices[1], game.player.gold[0]);

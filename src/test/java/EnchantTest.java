@@ -9,9 +9,7 @@ public class EnchantTest {
         GameHarness harness = GameHarness.toPlay();
         GameState game = harness.game();
         // Room 1 of stage 0 is a save room: its crystal allows inserting.
-        harness.display().keyPressed(GameHarness.digit(6));
-        harness.waitForScreen(GameState.SAVING);
-        harness.display().keyReleased(GameHarness.digit(6));
+        harness.walkUntil(GameHarness.digit(6), GameState.SAVING);
         harness.waitForScreen(GameState.PLAY);
         game.charmStates[1][0] = 1;
         int gold = game.player.gold[0];

@@ -10,9 +10,7 @@ public class EventTest {
         GameState game = harness.game();
         // A heal potion lies left of the start: walking into it adds it and shows its panel.
         assertEquals(3, game.itemCounts[16]);
-        harness.display().keyPressed(GameHarness.digit(4));
-        harness.waitForScreen(GameState.EVENT_PANEL);
-        harness.display().keyReleased(GameHarness.digit(4));
+        harness.walkUntil(GameHarness.digit(4), GameState.EVENT_PANEL);
         assertEquals(4, game.itemCounts[16]);
         harness.press(GameHarness.LEFT_SOFT);
         assertEquals(GameState.PLAY, harness.screenId());
@@ -22,9 +20,7 @@ public class EventTest {
         harness.frames(2);
         game.room = 4;
         game.player.x = game.roomLeft(4) + 200;
-        harness.display().keyPressed(GameHarness.digit(6));
-        harness.waitForScreen(GameState.EVENT_DIALOG);
-        harness.display().keyReleased(GameHarness.digit(6));
+        harness.walkUntil(GameHarness.digit(6), GameState.EVENT_DIALOG);
         assertEquals(201, game.event);
         harness.press(GameHarness.LEFT_SOFT);
         harness.waitForScreen(GameState.PLAY);

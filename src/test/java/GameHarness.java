@@ -128,12 +128,12 @@ final class GameHarness {
         return this;
     }
 
-    /** Holds a key down for the given number of frames. */
-    GameHarness hold(int keyCode, int frames) {
+    /** Holds a key down until the given screen shows (walking into something, say). */
+    GameHarness walkUntil(int keyCode, int screenId) {
         display().keyPressed(keyCode);
-        frames(frames);
+        waitForScreen(screenId);
         display().keyReleased(keyCode);
-        return frames(1);
+        return this;
     }
 
     /** Ends the MIDlet as its exit does, and starts it again in the same emulator (same RMS). */

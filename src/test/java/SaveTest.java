@@ -13,9 +13,7 @@ public class SaveTest {
         assertEquals(1, game.player.level[0]);
         game.player.gold[0] = 345;
         // Room 1 of stage 0 is a save room: walking in saves the game.
-        harness.display().keyPressed(GameHarness.digit(6));
-        harness.waitForScreen(GameState.SAVING);
-        harness.display().keyReleased(GameHarness.digit(6));
+        harness.walkUntil(GameHarness.digit(6), GameState.SAVING);
         harness.waitForScreen(GameState.PLAY);
         assertEquals(1, game.vars[34]);
 
