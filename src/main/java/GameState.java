@@ -1610,6 +1610,8 @@ public final class GameState {
             checkCharmGoals();
         }
         vars[6] = Math.max(0, vars[6] - 1);
+        // Stage 10's HUD shows how long the hero has been in it.
+        vars[51] = missionType == 10 ? vars[51] + 1 : 0;
         vars[107] = Math.max(0, vars[107] - 1);
         vars[108] = Math.max(0, vars[108] - 1);
         vars[109] = Math.max(0, vars[109] - 1);
