@@ -1073,10 +1073,7 @@ public final class GameState {
         player.gold[0] -= price;
         weapon[slot] = 1;
         weapon[slot + 1] = (byte) charm;
-        updateSetBonus();
-        if (activeEffect != -1) {
-            revealSet();
-        }
+        revealSet();
         return 0;
     }
 
@@ -1899,11 +1896,8 @@ public final class GameState {
 
     // When the equipped weapon's three charms make a set, its slots are revealed one by one.
     void revealSet() {
-        byte[] weapon = skillTable[player.equippedItem];
-        for (int i = 0; i < 3; ++i) {
-            slotCursor[i] = weapon[3 + i * 2] == 1 ? rankOf(weapon[4 + i * 2]) : -1;
-        }
-        if (findChecked(slotCursor) != -1) {
+        updateSetBonus();
+        if (activeEffect != -1) {
             screen.animTick = 0;
             statusFrom = currentLevel[0] == ENCHANT ? ENCHANT : PLAY;
             show(SET_REVEAL);
