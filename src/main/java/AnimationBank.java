@@ -68,6 +68,19 @@ public final class AnimationBank {
 
     // The numbers of a line after its keyword; "a-b" gives a and b, a single id gives it twice.
     private static int[] numbers(String line) {
+        String[] words = words(line);
+        int dash = words[0].indexOf('-', 1);
+        int[] v = new int[words.length + 1];
+        v[0] = Integer.parseInt(dash < 0 ? words[0] : words[0].substring(0, dash));
+        v[1] = Integer.parseInt(dash < 0 ? words[0] : words[0].substring(dash + 1));
+        for (int i = 1; i < words.length; ++i) {
+            v[i + 1] = Integer.parseInt(words[i]);
+        }
+        return v;
+    }
+
+    // The words of a line after its keyword.
+    static String[] words(String line) {
         Vector words = new Vector();
         int start = line.indexOf(' ') + 1;
         while (start > 0 && start < line.length()) {
@@ -75,15 +88,9 @@ public final class AnimationBank {
             words.addElement(line.substring(start, end < 0 ? line.length() : end));
             start = end < 0 ? -1 : end + 1;
         }
-        String first = (String) words.elementAt(0);
-        int dash = first.indexOf('-', 1);
-        int[] v = new int[words.size() + 1];
-        v[0] = Integer.parseInt(dash < 0 ? first : first.substring(0, dash));
-        v[1] = Integer.parseInt(dash < 0 ? first : first.substring(dash + 1));
-        for (int i = 1; i < words.size(); ++i) {
-            v[i + 1] = Integer.parseInt((String) words.elementAt(i));
-        }
-        return v;
+        String[] result = new String[words.size()];
+        words.copyInto(result);
+        return result;
     }
 
     // The lines of a UTF-8 text resource, without blank lines and # comments.

@@ -272,9 +272,9 @@ public final class GameState {
     public byte[][][] menuItems = new byte[4][4][3];
     public int[] menuCursor = new int[4];
     public int[] menuTypes = new int[4];
-    public byte[] charmList = new byte[40];
+    public byte[] charmList = ids(40);
     public byte[] storeList = new byte[0];
-    public byte[] giftList = new byte[17];
+    public byte[] giftList = ids(17);
     // The cheats' charm packs: three charm ids each, and the set bonus they make (findChecked).
     public byte[][] charmStats = {{1, 2, 3}, {16, 17, 18}, {31, 32, 33}};
     public int[] charmGrades = {0, 13, 26};
@@ -329,17 +329,20 @@ public final class GameState {
         splashImages[2] = loadImage("/img/splash.png");
         player.effects = new int[20][12];
         vars[34] = readSave() == null ? 0 : 1;
-        for (int i = 0; i < charmList.length; ++i) {
-            charmList[i] = (byte) i;
-        }
-        for (int i = 0; i < giftList.length; ++i) {
-            giftList[i] = (byte) i;
-        }
         for (int type = 1; type < enemyDefs.length; ++type) {
             boolean boss = type >= 14;
             enemyDefs[type] = new short[][]{{(short) ((boss ? 200 : 30) + type * (boss ? 40 : 10)), (short) (4 + type * 2),
                     (short) type, (short) (10 + type * (boss ? 20 : 5)), (short) (5 + type * 3)}, {(short) (boss ? 3 : 2), (short) type}};
         }
+    }
+
+    // The list 0, 1, … count - 1.
+    private static byte[] ids(int count) {
+        byte[] ids = new byte[count];
+        for (int i = 0; i < count; ++i) {
+            ids[i] = (byte) i;
+        }
+        return ids;
     }
 
     private static Image loadImage(String name) {
@@ -521,16 +524,10 @@ public final class GameState {
 
     // The numbers of a line after its first word.
     private static int[] numbers(String line) {
-        Vector words = new Vector();
-        int start = line.indexOf(' ') + 1;
-        while (start > 0) {
-            int end = line.indexOf(' ', start);
-            words.addElement(line.substring(start, end < 0 ? line.length() : end));
-            start = end < 0 ? 0 : end + 1;
-        }
-        int[] v = new int[words.size()];
+        String[] words = AnimationBank.words(line);
+        int[] v = new int[words.length];
         for (int i = 0; i < v.length; ++i) {
-            v[i] = Integer.parseInt((String) words.elementAt(i));
+            v[i] = Integer.parseInt(words[i]);
         }
         return v;
     }
@@ -958,10 +955,7 @@ public final class GameState {
     // The enchant screen over the equipped weapon; its list holds charms 0-39.
     private void openEnchant() {
         if (storeList.length == 0) {
-            storeList = new byte[charmStates.length];
-            for (int i = 0; i < storeList.length; ++i) {
-                storeList[i] = (byte) i;
-            }
+            storeList = ids(charmStates.length);
         }
         menuDepth = 0;
         menuCursor[0] = 0;
@@ -1190,15 +1184,15 @@ public final class GameState {
         menuTypes[0] = TABS[tab];
         menuItems[0][0] = new byte[3];
         dialog = 0;
-        ownedWeapons = owned(skillTable.length, true);
-        ownedItems = owned(itemCounts.length, false);
+        ownedWeapons = owned(0, skillTable.length, true);
+        ownedItems = owned(0, itemCounts.length, false);
         screen.computeTextBounds();
     }
 
-    // The weapon rows or the item ids the hero has.
-    private byte[] owned(int count, boolean weapons) {
+    // The weapon rows or the item ids from `from` up to `to` (excluded) that the hero has.
+    private byte[] owned(int from, int to, boolean weapons) {
         Vector list = new Vector();
-        for (int i = 0; i < count; ++i) {
+        for (int i = from; i < to; ++i) {
             if (weapons ? skillTable[i][0] == 1 : itemCounts[i] > 0) {
                 list.addElement(new Byte((byte) i));
             }
@@ -1216,7 +1210,7 @@ public final class GameState {
         if (dialog == 3) {
             if (ok) {
                 dialog = 0;
-                ownedItems = owned(itemCounts.length, false);
+                ownedItems = owned(0, itemCounts.length, false);
                 if (cursor[0] >= ownedItems.length && tab == 2) {
                     cursor[0] = cursor[1] = cursor[2] = 0;
                 }
@@ -1235,7 +1229,7 @@ public final class GameState {
         if (key == 4 || key == 6) {
             int next = (tab + (key == 4 ? TABS.length - 1 : 1)) % TABS.length;
             // The Вещи tab needs an item to show.
-            if (TABS[next] == TAB_ITEMS && owned(itemCounts.length, false).length == 0) {
+            if (TABS[next] == TAB_ITEMS && owned(0, itemCounts.length, false).length == 0) {
                 next = (next + (key == 4 ? TABS.length - 1 : 1)) % TABS.length;
             }
             openTab(next);
@@ -1462,23 +1456,16 @@ public final class GameState {
         event = 0;
         // The hint of event 14 follows the furthest stage reached.
         vars[10] = isArena() ? vars[10] : Math.max(vars[10], stage);
-        String line = stageLines[stage];
-        Vector kinds = new Vector();
-        int start = line.indexOf(' ', 6) + 1;
-        while (start > 0) {
-            int end = line.indexOf(' ', start);
-            kinds.addElement(line.substring(start, end < 0 ? line.length() : end));
-            start = end < 0 ? 0 : end + 1;
-        }
-        int count = kinds.size();
+        // The words after "stage <n>": the rooms.
+        String[] words = AnimationBank.words(stageLines[stage]);
+        int count = words.length - 1;
         rooms = new byte[count * 5];
         roomSizes = new byte[count * 2];
         doors = new byte[count][];
         visited = new byte[count];
-        Vector tileList = new Vector();
         int x = 0;
         for (int i = 0; i < count; ++i) {
-            String kind = (String) kinds.elementAt(i);
+            String kind = words[i + 1];
             int width = Integer.parseInt(kind.substring(kind.indexOf(':') + 1));
             rooms[i * 5] = (byte) i;
             rooms[i * 5 + 1] = (byte) x;
@@ -1494,17 +1481,12 @@ public final class GameState {
                 roomDoors[roomDoors.length - 1] = 8;
             }
             doors[i] = roomDoors;
-            for (int column = x * 16; column < (x + width) * 16; ++column) {
-                tileList.addElement(new int[]{column, 0, 0});
-            }
             x += width;
         }
-        tiles = new short[tileList.size() * 3];
-        for (int i = 0; i < tileList.size(); ++i) {
-            int[] tile = (int[]) tileList.elementAt(i);
-            tiles[i * 3] = (short) tile[0];
-            tiles[i * 3 + 1] = (short) tile[1];
-            tiles[i * 3 + 2] = (short) tile[2];
+        // The floor: a row of tiles (module 0) under all the rooms, 16 columns a cell.
+        tiles = new short[x * 16 * 3];
+        for (int column = 0; column < x * 16; ++column) {
+            tiles[column * 3] = (short) column;
         }
         placeEnemies(stage);
         enterRoom(startRoom, roomLeft(startRoom) + 60);
@@ -2271,13 +2253,10 @@ public final class GameState {
             screen.selected = -1;
             int stage = in.readInt();
             int savedRoom = in.readInt();
-            readInts(in, player.level);
-            readInts(in, player.health);
-            readInts(in, player.mana);
-            readInts(in, player.attack);
-            readInts(in, player.defense);
-            readInts(in, player.experience);
-            readInts(in, player.gold);
+            int[][] heroStats = heroArrays();
+            for (int i = 0; i < heroStats.length; ++i) {
+                readInts(in, heroStats[i]);
+            }
             int row = in.readInt();
             for (int i = 0; i < skillTable.length; ++i) {
                 in.readFully(skillTable[i]);
@@ -2300,6 +2279,11 @@ public final class GameState {
         }
     }
 
+    // The hero's stats a save keeps.
+    private int[][] heroArrays() {
+        return new int[][]{player.level, player.health, player.mana, player.attack, player.defense, player.experience, player.gold};
+    }
+
     // The arrays a save keeps beside the hero, the weapons and the charms.
     private int[][] savedArrays() {
         return new int[][]{skillProgress, itemCounts, missionTime, killCount, comboScores, critScores, injuryScores,
@@ -2313,8 +2297,7 @@ public final class GameState {
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeInt(missionType);
             out.writeInt(room);
-            int[][] heroStats = {player.level, player.health, player.mana, player.attack, player.defense,
-                    player.experience, player.gold};
+            int[][] heroStats = heroArrays();
             for (int i = 0; i < heroStats.length; ++i) {
                 writeInts(out, heroStats[i]);
             }
@@ -2600,24 +2583,11 @@ public final class GameState {
 
     // Прод: the hero's items 16-29, then the weapons the hero has.
     private void listSales() {
-        Vector list = new Vector();
-        for (int id = 16; id <= 29; ++id) {
-            if (itemCounts[id] > 0) {
-                list.addElement(new Integer(id));
-            }
-        }
-        int items = list.size();
-        for (int row = 0; row < skillTable.length; ++row) {
-            if (skillTable[row][0] == 1) {
-                list.addElement(new Integer(row));
-            }
-        }
-        byte[] entries = new byte[list.size()];
-        for (int i = 0; i < entries.length; ++i) {
-            entries[i] = (byte) ((Integer) list.elementAt(i)).intValue();
-        }
-        byte[] plain = new byte[items];
-        System.arraycopy(entries, 0, plain, 0, items);
+        byte[] plain = owned(16, 30, false);
+        byte[] weapons = owned(0, skillTable.length, true);
+        byte[] entries = new byte[plain.length + weapons.length];
+        System.arraycopy(plain, 0, entries, 0, plain.length);
+        System.arraycopy(weapons, 0, entries, plain.length, weapons.length);
         placeCursor(sellCursor[0], Math.min(sellCursor[0][0], entries.length - 1), entries.length);
         sellList = entries;
         sellItems = plain;
@@ -2682,11 +2652,16 @@ public final class GameState {
 
     // Areas entered, in % of the 29 the stats page lists.
     public int openedPercent() {
-        int opened = 0;
-        for (int i = 0; i < 29; ++i) {
-            opened += entryFlags[i][0] != 0 ? 1 : 0;
+        return percentSet(entryFlags, 29);
+    }
+
+    // The share in % of the first `count` flags ([0] of each) that are set.
+    private static int percentSet(int[][] flags, int count) {
+        int set = 0;
+        for (int i = 0; i < count; ++i) {
+            set += flags[i][0] != 0 ? 1 : 0;
         }
-        return opened * 100 / 29;
+        return set * 100 / count;
     }
 
     // Charms set in the slots of the hero's weapons.
@@ -2702,11 +2677,7 @@ public final class GameState {
 
     // Spells (charms 40-66) learned, in % of the 27.
     public int spellsPercent() {
-        int learned = 0;
-        for (int i = 0; i < 27; ++i) {
-            learned += unlocked[i][0] != 0 ? 1 : 0;
-        }
-        return learned * 100 / 27;
+        return percentSet(unlocked, 27);
     }
 
     // The explored % of all 30 stages added up.
