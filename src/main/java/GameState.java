@@ -156,9 +156,11 @@ public final class GameState {
     public int room;
     // By enemy type: [0] health, attack, defense, experience, gold; [1] speed, HUD icon (14-27).
     public short[][][] enemyDefs = new short[28][][];
-    // The enemies of the stage, and the boss types in the order the stages meet them.
+    // The enemies of the stage, and the boss types in the order the stages meet them: a boss room
+    // takes the place after those of the stages before it (stages 8 and 9 meet that and the next).
+    // Only these nine have an intro, so the last one stays to the end.
     public Hero[] enemies = new Hero[0];
-    static final int[] BOSS_TYPES = {15, 16, 18, 21, 22, 24, 25, 26, 27};
+    static final int[] BOSS_TYPES = {15, 16, 18, 21, 22, 24, 25, 26, 27, 27, 27, 27, 27, 27, 27, 27, 27, 27, 27, 27, 27, 27};
     static final int[] ARENAS = {13, 16, 20, 23, 26, 29};
     // By arena: the charm its goal unlocks, the goal (speed in frames, crits and injuries at most,
     // the others at least), 3 minutes to play (vars[117] counts them down).
@@ -329,10 +331,13 @@ public final class GameState {
         splashImages[2] = loadImage("/img/splash.png");
         player.effects = new int[20][12];
         vars[34] = readSave() == null ? 0 : 1;
+        // Enemies grow with their type; a boss with its place in BOSS_TYPES, as the hero meets it
+        // when the stages are played in order.
         for (int type = 1; type < enemyDefs.length; ++type) {
             boolean boss = type >= 14;
-            enemyDefs[type] = new short[][]{{(short) ((boss ? 200 : 30) + type * (boss ? 40 : 10)), (short) (4 + type * 2),
-                    (short) type, (short) (10 + type * (boss ? 20 : 5)), (short) (5 + type * 3)}, {(short) (boss ? 3 : 2), (short) type}};
+            int place = FontTable.indexOf(type, BOSS_TYPES);
+            enemyDefs[type] = new short[][]{{(short) (boss ? 300 + place * 60 : 30 + type * 10), (short) (boss ? 14 + place * 5 / 2 : 4 + type * 2),
+                    (short) (boss ? 12 + place * 3 : type), (short) (10 + type * (boss ? 20 : 5)), (short) (5 + type * 3)}, {(short) (boss ? 3 : 2), (short) type}};
         }
     }
 
