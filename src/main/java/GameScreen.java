@@ -637,10 +637,9 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
         damage = game.baseAttack[stats.equippedItem] * GameState.scale(game.skillPower[stats.weaponType] * game.multipliers[1][stats.weaponRank] / 100, stats.weaponLevel - 1) / GameState.scale(100, stats.weaponLevel - 1);
         // A negative result falls back to the fixed damage of the special ranks.
         if (damage < 0) {
-            // The rank is read from row weaponType + 1 of itemData, one row past the weapon type.
-            if (itemData[stats.weaponType + 1][11] == 8) damage = game.bonusA[stats.weaponType];
-            else if (itemData[stats.weaponType + 1][11] == 6) damage = game.bonusB[stats.weaponType];
-            else if (itemData[stats.weaponType + 1][11] == 7) damage = game.bonusC[stats.weaponType];
+            if (itemData[stats.equippedItem][11] == 8) damage = game.bonusA[stats.weaponType];
+            else if (itemData[stats.equippedItem][11] == 6) damage = game.bonusB[stats.weaponType];
+            else if (itemData[stats.equippedItem][11] == 7) damage = game.bonusC[stats.weaponType];
         }
         graphics.drawString("Урон: " + stats.attack[0] + "+" + damage, 43, 150, 20);
         graphics.drawString("Защита: " + stats.defense[0], 43, 177, 20);
@@ -3723,12 +3722,12 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
                     / GameState.scale(100, character.weaponLevel - 1);
             // Negative result: take the fixed value for the weapon's type instead
             if (price < 0) {
-                // Column 11 of the weapon's layout row (weapon + 1) picks the fallback table. Any
-                // type other than 6, 7 or 8 leaves the negative price as it is, and that value is
+                // Column 11 of the weapon's layout row, its rank, picks the fallback table. Any
+                // rank other than 6, 7 or 8 leaves the negative price as it is, and that value is
                 // shown.
-                if (layout[character.weaponType + 1][11] == 8) price = game.bonusA[character.weaponType];
-                else if (layout[character.weaponType + 1][11] == 6) price = game.bonusB[character.weaponType];
-                else if (layout[character.weaponType + 1][11] == 7) price = game.bonusC[character.weaponType];
+                if (layout[character.equippedItem][11] == 8) price = game.bonusA[character.weaponType];
+                else if (layout[character.equippedItem][11] == 6) price = game.bonusB[character.weaponType];
+                else if (layout[character.equippedItem][11] == 7) price = game.bonusC[character.weaponType];
             }
 
             drawText(new StringBuffer().append("<>").append(price).toString(), 158, 70, 20, 0, fonts[0]);

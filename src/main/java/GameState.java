@@ -1928,7 +1928,7 @@ public final class GameState {
     int weaponDamage() {
         int damage = baseAttack[player.equippedItem] * scale(skillPower[player.weaponType] * multipliers[1][player.weaponRank] / 100, player.weaponLevel - 1) / scale(100, player.weaponLevel - 1);
         if (damage < 0) {
-            int rank = skillTable[player.weaponType + 1][11];
+            int rank = skillTable[player.equippedItem][11];
             damage = rank == 8 ? bonusA[player.weaponType] : rank == 6 ? bonusB[player.weaponType] : rank == 7 ? bonusC[player.weaponType] : 0;
         }
         return damage;
