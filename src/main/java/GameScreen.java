@@ -701,15 +701,15 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
         if (rank == 8) {
             // Crit is the group rate scaled by a percentage multiplier. For example, 20 * 150 /
             // 100 gives 30%.
-            drawWrappedText(graphics, "Урон " + game.bonusA[skillGroup] + " / " + "Крит " + ((game.critRates[skillGroup][1] * game.multipliers[0][stats.weaponRank]) / 100) + "%", 0, 33, 214 + 27, 26, 174, fonts[0], 0);
+            drawWrappedText(graphics, "Урон " + game.bonusA[skillGroup] + " / " + "Крит " + ((game.critRates[skillGroup][1] * game.multipliers[0][rank]) / 100) + "%", 0, 33, 214 + 27, 26, 174, fonts[0], 0);
         } else if (rank == 6 && skillGroup == 9) {
-            drawWrappedText(graphics, "Урон " + game.bonusB[skillGroup] + " / " + "Крит " + ((game.critRates[skillGroup][1] * game.multipliers[0][stats.weaponRank]) / 100) + "%", 0, 33, 214 + 27, 26, 174, fonts[0], 0);
+            drawWrappedText(graphics, "Урон " + game.bonusB[skillGroup] + " / " + "Крит " + ((game.critRates[skillGroup][1] * game.multipliers[0][rank]) / 100) + "%", 0, 33, 214 + 27, 26, 174, fonts[0], 0);
         } else if (rank == 7 && skillGroup == 9) {
-            drawWrappedText(graphics, "Урон " + game.bonusC[skillGroup] + " / " + "Крит " + ((game.critRates[skillGroup][1] * game.multipliers[0][stats.weaponRank]) / 100) + "%", 0, 33, 214 + 27, 26, 174, fonts[0], 0);
+            drawWrappedText(graphics, "Урон " + game.bonusC[skillGroup] + " / " + "Крит " + ((game.critRates[skillGroup][1] * game.multipliers[0][rank]) / 100) + "%", 0, 33, 214 + 27, 26, 174, fonts[0], 0);
         } else {
             // Other ranks use the general formula with scale exponent 3, the same as level 4 in
             // the level - 1 form of the damage line above.
-            drawWrappedText(graphics, "Урон " + (game.baseAttack[itemCode] * GameState.scale(game.skillPower[skillGroup] * game.multipliers[1][rank] / 100, 3) / GameState.scale(100, 3)) + " / " + "Крит " + ((game.critRates[skillGroup][1] * game.multipliers[0][stats.weaponRank]) / 100) + "%", 0, 33, 214 + 27, 26, 174, fonts[0], 0);
+            drawWrappedText(graphics, "Урон " + (game.baseAttack[itemCode] * GameState.scale(game.skillPower[skillGroup] * game.multipliers[1][rank] / 100, 3) / GameState.scale(100, 3)) + " / " + "Крит " + ((game.critRates[skillGroup][1] * game.multipliers[0][rank]) / 100) + "%", 0, 33, 214 + 27, 26, 174, fonts[0], 0);
         }
         if (statValue == -1) {
             if (extra == -1) {
@@ -3280,6 +3280,8 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
                     word.append(chars[i]);
                     carretPositX = 0;
                     carretPositX += font.charWidth(curChar);
+                    if (i == chars.length - 1)
+                        g.drawString(word.toString(), x + carretPositX, y + lineHeightCounter * lineSpacing, 24);
                     continue;
                 }
                 word.append(chars[i]);
@@ -4138,6 +4140,9 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
 					sb.delete(0, sb.length());
 					sb.append(chars[index2]);
 					lineCurrentWith = 0 + font.charWidth(key);
+					if (index2 >= chars.length - 1) {
+						g.drawString(sb.toString(), lineCurrentWith + 20, 60 + line * lineHeight, Graphics.RIGHT | Graphics.TOP);
+					}
 
 				}
 
@@ -4206,11 +4211,10 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
 				graphics.drawString(softKeys[softKeyIndex[1]], width - 2, height - 2, Graphics.RIGHT | Graphics.BOTTOM);
 				break;
 			case 63:
-				graphics.drawString("\u0424\u043E\u0440\u0443\u043C", width / 2, 10, Graphics.HCENTER | Graphics.TOP);
-
 				String[] okKeys = { " \u041E\u043A", "\u041D\u0430\u0437\u0430\u0434" };
 
 				drawWrappedMessage(graphics, game.forumText, 0, 60, 20, 20);
+				graphics.drawString("\u0424\u043E\u0440\u0443\u043C", width / 2, 10, Graphics.HCENTER | Graphics.TOP);
 
 				graphics.setColor(0xffffff);
 				graphics.drawString(okKeys[softKeyIndex[0]], 2, height - 2, Graphics.LEFT | Graphics.BOTTOM);
