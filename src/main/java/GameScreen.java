@@ -4140,20 +4140,17 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
 					sb.delete(0, sb.length());
 					sb.append(chars[index2]);
 					lineCurrentWith = 0 + font.charWidth(key);
-					if (index2 >= chars.length - 1) {
-						g.drawString(sb.toString(), lineCurrentWith + 20, 60 + line * lineHeight, Graphics.RIGHT | Graphics.TOP);
-					}
 
 				}
 
 			} else {
 				sb.append(key);
 				lineCurrentWith += font.charWidth(key);
-				// Only the final character triggers drawing the remaining buffer. A break or
-				// colour change on the last index is handled in the branches above.
-				if (index2 >= chars.length - 1) {
-					g.drawString(sb.toString(), lineCurrentWith + 20, 60 + line * lineHeight, Graphics.RIGHT | Graphics.TOP);
-				}
+			}
+			// Only the final character triggers drawing the remaining buffer, whether it wrapped
+			// or not. A break or colour change on the last index is handled in the branches above.
+			if (index2 >= chars.length - 1) {
+				g.drawString(sb.toString(), lineCurrentWith + 20, 60 + line * lineHeight, Graphics.RIGHT | Graphics.TOP);
 			}
 
 		}
