@@ -141,9 +141,9 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
                 this.frameEnd = System.currentTimeMillis();
                 // Sleeps only for what is left of frameDelay, so a frame delay of 50 with a 30 ms
                 // frame sleeps 20 ms; a frame that overruns gets no sleep.
-                if (this.frameEnd - this.frameStart < (long)this.game.frameDelay) {
+                if (this.frameEnd - this.frameStart < this.game.frameDelay) {
                     try {
-                        Thread.sleep((long)this.game.frameDelay - (this.frameEnd - this.frameStart));
+                        Thread.sleep(this.game.frameDelay - (this.frameEnd - this.frameStart));
                     } catch (Exception e) {
                     }
                 }
@@ -550,29 +550,29 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
         }
     }
 
-    // Draws a number from the digit frames of sprite sheet 28.
+    // Draws a number from the digit frames of a sprite set.
     // align: 0 left, 1 right, 2 center.
-    private void drawTileRow(Image[] images, int idx, int y, int value, int x, int rawY, int menuY, int align) {
+    private void drawTileRow(Image[] images, int set, int firstFrame, int value, int x, int y, int spacing, int align) {
         int digits = FontTable.digitCount(value);
         int drawX = x;
         // Right alignment places the last digit at x. Centre alignment shifts by half that
         // distance. With 3 digits and spacing 10, right alignment starts at x - 20 and centre at x
         // - 10.
-        if (align == 1) drawX -= (digits - 1) * menuY;
-        else if (align == 2) drawX -= ((digits - 1) * menuY) / 2;
+        if (align == 1) drawX -= (digits - 1) * spacing;
+        else if (align == 2) drawX -= ((digits - 1) * spacing) / 2;
         // Each pass takes one digit of value through FontTable.power and moves one spacing step to
         // the right.
         for (int i = 0; i < digits; i++) {
             int digit = (value % FontTable.power(digits + 1 - i)) / FontTable.power(digits - i);
-            // Digit frames of sheet 28 start at frame 23, so digit d uses frame 23 + d.
-            drawFrame(images, AnimationBank.sets[28].frames[digit + 23], drawX + i * menuY, 320 - rawY, AnimationBank.sets[28].modules, (byte) 1, 0, 0, 28, 0, 0, 240, 320);
+            // Digit d uses frame firstFrame + d; the HUD's digits start at frame 23 of set 28.
+            drawFrame(images, AnimationBank.sets[set].frames[digit + firstFrame], drawX + i * spacing, 320 - y, AnimationBank.sets[set].modules, (byte) 1, 0, 0, set, 0, 0, 240, 320);
         }
     }
 
     // Draws a two-colour progress bar.
-    private void drawBar(int x, int y, int value, int maxValue, int w, int h, int valueColor, int maxColor) {
-        fillRect(x, y, value * w / h, 7, valueColor);
-        fillRect(x, y + 1, value * w / h, 5, maxColor);
+    private void drawBar(int x, int y, int width, int height, int value, int max, int outerColor, int innerColor) {
+        fillRect(x, y, width * value / max, height, outerColor);
+        fillRect(x, y + 1, width * value / max, 5, innerColor);
     }
 
     public final void drawMenu(Image[] images, Sprite sprite, byte[] menuRows, byte[] selected) {
@@ -609,9 +609,9 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
         drawShadowedText("Назад", 237, 301, 24, graphics, fonts[0], 0x00FFFFFF, 0x006E130C, 0);
     }
 
-    private void drawText(String text, int x, int run, int depth, int color, Font font) {
+    private void drawText(String text, int x, int y, int anchor, int color, Font font) {
         setTextStyle(color, font);
-        graphics.drawString(text, x, run, depth);
+        graphics.drawString(text, x, y, anchor);
     }
 
     /**
@@ -633,8 +633,7 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
         graphics.drawString("Уровень:" + stats.level[0] + " <", 98, 69, 20);
         graphics.drawString("Жизнь:" + stats.health[0] + "/" + stats.health[1], 98, 96, 20);
         graphics.drawString("Магия:" + stats.mana[0] + "/" + stats.mana[1], 98, 123, 20);
-        int damage;
-        damage = game.baseAttack[stats.equippedItem] * GameState.scale(game.skillPower[stats.weaponType] * game.multipliers[1][stats.weaponRank] / 100, stats.weaponLevel - 1) / GameState.scale(100, stats.weaponLevel - 1);
+        int damage = game.baseAttack[stats.equippedItem] * GameState.scale(game.skillPower[stats.weaponType] * game.multipliers[1][stats.weaponRank] / 100, stats.weaponLevel - 1) / GameState.scale(100, stats.weaponLevel - 1);
         // A negative result falls back to the fixed damage of the special ranks.
         if (damage < 0) {
             if (itemData[stats.equippedItem][11] == 8) damage = game.bonusA[stats.weaponType];
@@ -685,8 +684,7 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
         } else {
             drawShadowedText(itemText[0][1][skillGroup] + "+" + (rank + 1), 60, 65, 20, graphics, fonts[0], getRankColor(skillGroup), 0, 0);
         }
-        int damage;
-        damage = game.baseAttack[itemCode] * GameState.scale(game.skillPower[skillGroup] * game.multipliers[1][rank] / 100, itemData[itemCode][2] - 1) / GameState.scale(100, itemData[itemCode][2] - 1);
+        int damage = game.baseAttack[itemCode] * GameState.scale(game.skillPower[skillGroup] * game.multipliers[1][rank] / 100, itemData[itemCode][2] - 1) / GameState.scale(100, itemData[itemCode][2] - 1);
         // A negative result falls back to the fixed damage of the special ranks.
         if (damage < 0) {
             if (rank == 8) damage = game.bonusA[skillGroup];
@@ -762,7 +760,7 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
             // The range check keeps the lookup inside the label table. A findChecked result of -1
             // is already excluded above.
             if (game.selectedSlot >= 0 && game.selectedSlot <= 26) {
-                drawShadowedText("" + skillNames[game.selectedSlot], 60, 160, 17, graphics, fonts[0], 0x00FFFFFF, 0x00000000, 0);
+                drawShadowedText(skillNames[game.selectedSlot], 60, 160, 17, graphics, fonts[0], 0x00FFFFFF, 0x00000000, 0);
             }
         }
         game.drawEffect(sprite.effects[11], 40, -265);
@@ -1288,16 +1286,12 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
         // further down therefore appear on top only because they are drawn last.
         drawFrame(images, AnimationBank.sets[29].frames[6], 0, 320, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
 
-        String opt1 = "Купи";
         // Anchor 20 is TOP|LEFT, 17 is TOP|HCENTER and 24 is TOP|RIGHT from MIDP Graphics, so x is
         // the left edge, centre or right edge of the text.
-        drawShadowedText(opt1, 64, 13, 20, graphics, fonts[0], 0xFFFFFF, 7213836, 0);
-        String opt2 = "Прод";
-        drawShadowedText(opt2, 129, 13, 20, graphics, fonts[0], 0xD1D1D1, 5263440, 0);
-        String selectLabel = "Выбор";
-        drawShadowedText(selectLabel, 3, 301, 20, graphics, fonts[0], 0xFFFFFF, 7213836, 0);
-        String backLabel = "Назад";
-        drawShadowedText(backLabel, 237, 301, 24, graphics, fonts[0], 0xFFFFFF, 7213836, 0);
+        drawShadowedText("Купи", 64, 13, 20, graphics, fonts[0], 0xFFFFFF, 7213836, 0);
+        drawShadowedText("Прод", 129, 13, 20, graphics, fonts[0], 0xD1D1D1, 5263440, 0);
+        drawShadowedText("Выбор", 3, 301, 20, graphics, fonts[0], 0xFFFFFF, 7213836, 0);
+        drawShadowedText("Назад", 237, 301, 24, graphics, fonts[0], 0xFFFFFF, 7213836, 0);
 
         // Items 21 and 22 use the details layout while confirming (state 2) or showing a result
         // (state 3); all other items keep the list layout. Every state indexes items by
@@ -1305,13 +1299,10 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
         // range.
         if (state == 0 || ((state == 2 || state == 3 || state == 4) && (items[selection[0][0]] < 21 || items[selection[0][0]] > 22))) {
             game.drawEffect(sprite.effects[0], 0, 0);
-            String priceLabel = "Цена";
-            drawText(priceLabel, 169, 43, 17, 0, fonts[0]);
-            String cartLabel = "В сумке: ";
+            drawText("Цена", 169, 43, 17, 0, fonts[0]);
             // The value shown as the bag count comes from costs, indexed by item id rather than by
             // row.
-            int cartVal = costs[items[selection[0][0]]];
-            drawText(cartLabel + cartVal, 123, 173, 20, 0, fonts[0]);
+            drawText("В сумке: " + costs[items[selection[0][0]]], 123, 173, 20, 0, fonts[0]);
 
             // Row i is drawn at y = 68 + i * 26, and sprite calls take it as 320 - (67 + i * 26).
             // For row 1 that is 320 - 93 = 227.
@@ -1375,26 +1366,22 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
                 drawWrappedText(graphics, "Применить?", 0, 47, 126, 28, 151, fonts[0], 0);
                 drawFrame(images, AnimationBank.sets[29].frames[16], 0, 320, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
                 drawFrame(images, AnimationBank.sets[29].frames[74], 0, 320, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
-                String ok = " Ок";
-                drawShadowedText(ok, 3, 301, 20, graphics, fonts[0], 0xFFFFFF, 7213836, 0);
-                String backLabel2 = "Назад";
-                drawShadowedText(backLabel2, 237, 301, 24, graphics, fonts[0], 0xFFFFFF, 7213836, 0);
+                drawShadowedText(" Ок", 3, 301, 20, graphics, fonts[0], 0xFFFFFF, 7213836, 0);
+                drawShadowedText("Назад", 237, 301, 24, graphics, fonts[0], 0xFFFFFF, 7213836, 0);
             } else if (state == 0 && mode == 2) {
                 drawFrame(images, AnimationBank.sets[29].frames[20], 0, 320, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
                 drawFrame(images, AnimationBank.sets[29].frames[10], 0, 320, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
                 drawWrappedText(graphics, "Уровень максимум.", 0, 47, 126, 28, 151, fonts[0], 0);
                 drawFrame(images, AnimationBank.sets[29].frames[16], 0, 320, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
                 drawFrame(images, AnimationBank.sets[29].frames[74], 0, 320, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
-                String ok2 = " Ок";
-                drawShadowedText(ok2, 3, 301, 20, graphics, fonts[0], 0xFFFFFF, 7213836, 0);
-                String backLabel3 = "Назад";
-                drawShadowedText(backLabel3, 237, 301, 24, graphics, fonts[0], 0xFFFFFF, 7213836, 0);
+                drawShadowedText(" Ок", 3, 301, 20, graphics, fonts[0], 0xFFFFFF, 7213836, 0);
+                drawShadowedText("Назад", 237, 301, 24, graphics, fonts[0], 0xFFFFFF, 7213836, 0);
             }
             drawText("...", 120, 320 - lineHeight + 2, 17, 0, fonts[0]);
         } else if (state == 1 || (state == 2 || state == 3) && items[selection[0][0]] >= 21 && items[selection[0][0]] <= 22) {
             // item details with quantity and total cost
             drawFrame(images, AnimationBank.sets[30].frames[game.itemIcons[items[selection[0][0]]]], 28, 260, AnimationBank.sets[30].modules, (byte) 1, 0, 0, 30, 0, 0, 240, 320);
-            drawText("" + names[4][items[selection[0][0]]] + "    " + game.formatCost(0, items[selection[0][0]], 1), 52, 68, 20, 0, fonts[0]);
+            drawText(names[4][items[selection[0][0]]] + "    " + game.formatCost(0, items[selection[0][0]], 1), 52, 68, 20, 0, fonts[0]);
             drawText("Количество:", 33, 94, 20, 0, fonts[0]);
             game.drawEffect(sprite.effects[7], 0, 0);
             // game.vars[8] serves as the chosen quantity here and in the state 2 prompt.
@@ -1416,10 +1403,8 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
             drawText("Купить?", 120, 171, 17, 0, fonts[0]);
             drawFrame(images, AnimationBank.sets[29].frames[72], 0, 320, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
             drawFrame(images, AnimationBank.sets[29].frames[74], 0, 320, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
-            String selectLabel2 = "Выбор";
-            drawShadowedText(selectLabel2, 3, 301, 20, graphics, fonts[0], 0xFFFFFF, 7213836, 0);
-            String backLabel4 = "Назад";
-            drawShadowedText(backLabel4, 237, 301, 24, graphics, fonts[0], 0xFFFFFF, 7213836, 0);
+            drawShadowedText("Выбор", 3, 301, 20, graphics, fonts[0], 0xFFFFFF, 7213836, 0);
+            drawShadowedText("Назад", 237, 301, 24, graphics, fonts[0], 0xFFFFFF, 7213836, 0);
         }
 
         if (state == 3) {
@@ -1445,19 +1430,17 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
             }
 
             drawFrame(images, AnimationBank.sets[29].frames[16], 0, 320, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
-            String okLabel = " Ок";
-            drawShadowedText(okLabel, 3, 301, 20, graphics, fonts[0], 0xFFFFFF, 7213836, 0);
+            drawShadowedText(" Ок", 3, 301, 20, graphics, fonts[0], 0xFFFFFF, 7213836, 0);
         }
 
-        // State 4 draws the info page over whatever layout line 32 chose. For items 21 and 22,
-        // neither layout runs first.
+        // State 4 draws the info page over whatever layout the first branch chose. For items 21
+        // and 22, neither layout runs first.
         if (state == 4) {
             drawFrame(images, AnimationBank.sets[29].frames[20], 0, 320, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
             drawFrame(images, AnimationBank.sets[29].frames[76], 0, 320, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
             drawWrappedText(graphics, game.texts[1][0][5][items[selection[0][0]]], 0, 10, 172, 21, 225, fonts[0], 0);
             drawFrame(images, AnimationBank.sets[29].frames[16], 0, 320, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
-            String okLabel2 = " Ок";
-            drawShadowedText(okLabel2, 3, 301, 20, graphics, fonts[0], 0xFFFFFF, 7213836, 0);
+            drawShadowedText(" Ок", 3, 301, 20, graphics, fonts[0], 0xFFFFFF, 7213836, 0);
         }
     }
 
@@ -1479,11 +1462,10 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
         drawShadowedText(" Ок", 3, 301, 20, graphics, fonts[0], 0xffffff, 0x6e130c, 0);
         drawShadowedText("Назад", 237, 301, 24, graphics, fonts[0], 0xffffff, 0x6e130c, 0);
         // entries past the plain items are pieces of equipment
-        boolean flag = cursor[0][0] >= plainItems.length;
-        short tmp = cursor[0][0];
+        boolean isEquipment = cursor[0][0] >= plainItems.length;
         int itemIndex;
         int dataIndex;
-        if (tmp >= plainItems.length) {
+        if (isEquipment) {
             // An equipment entry indexes a row of equipment, and its picture and name index is 6
             // plus the row's column 1. Type 2 gives index 8 into texts[4] and itemIcons. dataIndex
             // keeps the row itself for stats and cost.
@@ -1491,51 +1473,39 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
         } else {
             itemIndex = entries[cursor[0][0]];
         }
-        if (tmp >= plainItems.length) {
+        if (isEquipment) {
             dataIndex = entries[cursor[0][0]];
         } else {
             dataIndex = itemIndex;
         }
         // Mode 0 is the list. Modes 2 and 3 draw their dialog over the list, except when the
         // cursor is on plain item 21 or 22, which use the quantity view instead.
-        if (mode == 0 || (mode == 2 || mode == 3) && !(!flag && entries[cursor[0][0]] >= 21 && entries[cursor[0][0]] <= 22)) {
-            byte equipType;
-            int bagOffset;
-            int count;
+        if (mode == 0 || (mode == 2 || mode == 3) && !(!isEquipment && entries[cursor[0][0]] >= 21 && entries[cursor[0][0]] <= 22)) {
             int rowItem;
-            String stringNames;
-            String s;
+            String bagText;
 
             game.drawEffect(sprite.effects[0], 0, 0);
             drawText("Цена", 169, 43, 17, 0, fonts[0]);
-            if (flag) {
-                equipType = equipment[entries[cursor[0][0]]][1];
-
-                stringNames = "В сумке: ";
-
-                bagOffset = 6;
-
-                count = itemCounts[bagOffset + equipType];
-
-                s = stringNames + count;
+            if (isEquipment) {
+                bagText = "В сумке: " + itemCounts[6 + equipment[entries[cursor[0][0]]][1]];
             } else {
-                s = "В сумке: " + itemCounts[entries[cursor[0][0]]];
+                bagText = "В сумке: " + itemCounts[entries[cursor[0][0]]];
             }
-            drawText(s, 123, 173, 20, 0, fonts[0]);
+            drawText(bagText, 123, 173, 20, 0, fonts[0]);
             // The highlight bar moves 26 px per row: row 1 gives 320 - 93 = 227.
             drawFrame(images, AnimationBank.sets[29].frames[21], 0, 320 - (67 + 26 * cursor[0][1]), AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
             // cursor[0][0] is the absolute entry, cursor[0][2] the first visible entry and
             // cursor[0][1] the highlighted row within a three-row window. The loop stops early
             // when the list ends.
             for (int row = 0; row < 3 && cursor[0][2] + row < entries.length; row++) {
-                final boolean flag2 = cursor[0][2] + row >= plainItems.length;
-                if (flag2) {
+                final boolean isEquipmentRow = cursor[0][2] + row >= plainItems.length;
+                if (isEquipmentRow) {
                     rowItem = 6 + equipment[entries[cursor[0][2] + row]][1];
                 } else {
                     rowItem = entries[cursor[0][2] + row];
                 }
                 final int rowData;
-                if (flag2) {
+                if (isEquipmentRow) {
                     rowData = entries[cursor[0][2] + row];
                 } else {
                     rowData = rowItem;
@@ -1545,12 +1515,12 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
 
                 if (row == cursor[0][1]) {
                     final int color;
-                    if (flag2) {
+                    if (isEquipmentRow) {
                         color = getRankColor(equipment[rowData][1]);
                     } else {
                         color = 0xffffff;
                     }
-                    if (flag2) {
+                    if (isEquipmentRow) {
                         // Column 11 is shown one higher, so a stored 0 reads "+1".
                         drawShadowedText(texts[4][rowItem] + "+" + (equipment[rowData][11] + 1), 105, 68 + row * 26, 17, graphics, fonts[0], color, 0, 0);
 
@@ -1559,8 +1529,8 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
                         drawShadowedText(texts[4][rowItem], 105, 68 + row * 26, 17, graphics, fonts[0], color, 0, 0);
                     }
                 } else {
-                    final int color = flag2 ? getRankColor(equipment[rowData][1]) : 0xffffff;
-                    if (flag2) {
+                    final int color = isEquipmentRow ? getRankColor(equipment[rowData][1]) : 0xffffff;
+                    if (isEquipmentRow) {
                         drawShadowedText(texts[4][rowItem] + "+" + (equipment[rowData][11] + 1), 105, 68 + row * 26, 17, graphics, fonts[0], color, 0, 0);
 
                     } else {
@@ -1568,11 +1538,11 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
                     }
                 }
                 // The first argument is 1 for equipment rows and 0 for plain items.
-                drawText("" + game.formatCost(flag2 ? 1 : 0, (byte) rowData, 1), 169, 68 + row * 26, 17, 0, fonts[0]);
+                drawText("" + game.formatCost(isEquipmentRow ? 1 : 0, rowData, 1), 169, 68 + row * 26, 17, 0, fonts[0]);
             }
             game.drawEffect(sprite.effects[10], 25, -(67 + 26 * cursor[0][1]));
             drawScrollBar(images, 200, 49, cursor[0][0], entries.length);
-            if (flag) {
+            if (isEquipment) {
                 drawWrappedText(graphics, "Урон " + game.baseAttack[dataIndex] + " / " + texts[3][equipment[dataIndex][1]], 0, 20, 198, 26, 205, fonts[0], 0);
                 final byte bonus = equipment[dataIndex][10];
                 final byte extra = equipment[dataIndex][12];
@@ -1598,11 +1568,11 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
             drawText("" + playerStats.gold[0], 80, 264, 20, 0, fonts[0]);
         } else if (mode == 1 || (mode == 2 || mode == 3) && itemIndex >= 21 && itemIndex <= 22) {
             drawFrame(images, AnimationBank.sets[30].frames[game.itemIcons[itemIndex]], 28, 260, AnimationBank.sets[30].modules, (byte) 1, 0, 0, 30, 0, 0, 240, 320);
-            drawText("" + texts[4][itemIndex] + "    " + game.formatCost(0, (byte) dataIndex, 1), 52, 68, 20, 0, fonts[0]);
+            drawText(texts[4][itemIndex] + "    " + game.formatCost(0, dataIndex, 1), 52, 68, 20, 0, fonts[0]);
             drawText("Количество:", 33, 94, 20, 0, fonts[0]);
             game.drawEffect(sprite.effects[7], 0, 0);
             drawText("" + game.vars[8], 114, 145, 17, 0, fonts[0]);
-            drawText("Сумма: " + game.formatCost(0, (byte) dataIndex, game.vars[8]), 33, 199, 20, 0, fonts[0]);
+            drawText("Сумма: " + game.formatCost(0, dataIndex, game.vars[8]), 33, 199, 20, 0, fonts[0]);
             drawText("В наличии: " + itemCounts[entries[cursor[0][0]]], 33, 226, 20, 0, fonts[0]);
             drawText("" + playerStats.gold[0], 80, 264, 20, 0, fonts[0]);
         }
@@ -1646,94 +1616,94 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
         for (int index = 0; index < rooms.length; index += 5) {
             // rooms holds 5 bytes per room: a type index, x, y, an unread byte, and a kind at +4.
             // roomSizes holds one width,height pair per type, hence the index type * 2.
-            byte sizeNumber = roomSizes[(rooms[index] << 1)];
-            byte sizeNumber2 = roomSizes[(rooms[index] << 1) + 1];
+            byte width = roomSizes[(rooms[index] << 1)];
+            byte height = roomSizes[(rooms[index] << 1) + 1];
             graphics.setColor(0xffffff);
             // Shift binds looser than addition, so this is (room x - scrollX) * 16. Each map cell
             // is 16 px, with origin (113, 142) and y growing upward: a room one cell right of
             // scrollX starts at x 129. This first pass paints white rectangles 2 px larger on each
             // side, and the fill below covers their middle, so the two passes must stay in this
             // order to leave a white border.
-            graphics.fillRect(113 + (rooms[index + 1] - scrollX << 4) - 2, 142 - (rooms[index + 2] - scrollY + sizeNumber2 << 4) - 2
-                    , (sizeNumber << 4) + 4, (sizeNumber2 << 4) + 4);
+            graphics.fillRect(113 + (rooms[index + 1] - scrollX << 4) - 2, 142 - (rooms[index + 2] - scrollY + height << 4) - 2
+                    , (width << 4) + 4, (height << 4) + 4);
         }
-        for (int index_2 = 0; index_2 < rooms.length; index_2 += 5) {
-            byte width = roomSizes[(rooms[index_2] << 1)];
-            byte height = roomSizes[(rooms[index_2] << 1) + 1];
+        for (int index = 0; index < rooms.length; index += 5) {
+            byte width = roomSizes[(rooms[index] << 1)];
+            byte height = roomSizes[(rooms[index] << 1) + 1];
             graphics.setColor(0x3f3f3f);
             // Unvisited rooms stay dark grey. Visited rooms take their colour from the kind byte:
             // 3 is red and 2 is blue, matching the boss and save legend entries below; 1 is
             // orange, matching portal; 0 is green.
-            if (visited[index_2 / 5] == 1) {
-                if (rooms[index_2 + 4] == 0) {
+            if (visited[index / 5] == 1) {
+                if (rooms[index + 4] == 0) {
                     graphics.setColor(0x9f3c);
                 }
-                if (rooms[index_2 + 4] == 1) {
+                if (rooms[index + 4] == 1) {
                     graphics.setColor(0xffb700);
                 }
-                if (rooms[index_2 + 4] == 2) {
+                if (rooms[index + 4] == 2) {
                     graphics.setColor(0x3db4eb);
                 }
-                if (rooms[index_2 + 4] == 3) {
+                if (rooms[index + 4] == 3) {
                     graphics.setColor(0xff0000);
                 }
             }
-            graphics.fillRect(113 + (rooms[index_2 + 1] - scrollX << 4), 142 - (rooms[index_2 + 2] - scrollY + height << 4), width << 4, height << 4);
-            if (visited[index_2 / 5] == 1) {
+            graphics.fillRect(113 + (rooms[index + 1] - scrollX << 4), 142 - (rooms[index + 2] - scrollY + height << 4), width << 4, height << 4);
+            if (visited[index / 5] == 1) {
                 graphics.setColor(0xffffff);
-                graphics.drawRect(113 + (rooms[index_2 + 1] - scrollX << 4), 142 - (rooms[index_2 + 2] - scrollY + height << 4), width << 4, height << 4);
+                graphics.drawRect(113 + (rooms[index + 1] - scrollX << 4), 142 - (rooms[index + 2] - scrollY + height << 4), width << 4, height << 4);
             }
         }
         // door flags: 8 and 4 mark vertical segments, 1 and 2 horizontal ones
-        for (int index_3 = 0; index_3 < rooms.length; index_3 += 5) {
+        for (int index = 0; index < rooms.length; index += 5) {
             // doors[type] holds 3 bytes per door: cell x and y inside the room, then a flag byte.
             // Doors are drawn only for visited rooms.
-            for (int index_4 = 0; index_4 < doors[rooms[index_3]].length; index_4 += 3) {
-                if (visited[index_3 / 5] != 0) {
-                    byte x = doors[rooms[index_3]][index_4];
-                    byte y = doors[rooms[index_3]][index_4 + 1];
-                    if ((doors[rooms[index_3]][index_4 + 2] & 0x8) == 8) {
+            for (int door = 0; door < doors[rooms[index]].length; door += 3) {
+                if (visited[index / 5] != 0) {
+                    byte x = doors[rooms[index]][door];
+                    byte y = doors[rooms[index]][door + 1];
+                    if ((doors[rooms[index]][door + 2] & 0x8) == 8) {
                         int x1, x2;
                         // Flag 8 sits on the cell's right edge (x + 1), flag 4 on its left edge,
                         // flag 1 on its top edge (y + 1, since y grows upward) and flag 2 on its
                         // bottom edge. Each segment is inset 3 px and capped with short white
                         // ticks.
-                        x1 = x2 = 113 + (rooms[index_3 + 1] + x + 1 - scrollX << 4);
-                        int y1 = 142 - (rooms[index_3 + 2] + y + 1 - scrollY << 4) + 3;
-                        int y2 = 142 - (rooms[index_3 + 2] + y - scrollY << 4) - 3;
+                        x1 = x2 = 113 + (rooms[index + 1] + x + 1 - scrollX << 4);
+                        int y1 = 142 - (rooms[index + 2] + y + 1 - scrollY << 4) + 3;
+                        int y2 = 142 - (rooms[index + 2] + y - scrollY << 4) - 3;
                         graphics.setColor(0x6086);
                         graphics.drawLine(x1, y1, x2, y2);
                         graphics.setColor(0xffffff);
                         graphics.drawLine(x1 - 1, y1, x1 + 1, y1);
                         graphics.drawLine(x1 - 1, y2, x1 + 1, y2);
                     }
-                    if ((doors[rooms[index_3]][index_4 + 2] & 0x4) == 4) {
+                    if ((doors[rooms[index]][door + 2] & 0x4) == 4) {
                         int x1, x2;
-                        x1 = x2 = 113 + (rooms[index_3 + 1] + x - scrollX << 4);
-                        int y1 = 142 - (rooms[index_3 + 2] + y + 1 - scrollY << 4) + 3;
-                        int y2 = 142 - (rooms[index_3 + 2] + y - scrollY << 4) - 3;
+                        x1 = x2 = 113 + (rooms[index + 1] + x - scrollX << 4);
+                        int y1 = 142 - (rooms[index + 2] + y + 1 - scrollY << 4) + 3;
+                        int y2 = 142 - (rooms[index + 2] + y - scrollY << 4) - 3;
                         graphics.setColor(0x6086);
                         graphics.drawLine(x1, y1, x2, y2);
                         graphics.setColor(0xffffff);
                         graphics.drawLine(x1 - 1, y1, x1 + 1, y1);
                         graphics.drawLine(x1 - 1, y2, x1 + 1, y2);
                     }
-                    if ((doors[rooms[index_3]][index_4 + 2] & 0x1) == 1) {
-                        int x1 = 113 + (rooms[index_3 + 1] + x - scrollX << 4) + 3;
-                        int x2 = 113 + (rooms[index_3 + 1] + x + 1 - scrollX << 4) - 3;
+                    if ((doors[rooms[index]][door + 2] & 0x1) == 1) {
+                        int x1 = 113 + (rooms[index + 1] + x - scrollX << 4) + 3;
+                        int x2 = 113 + (rooms[index + 1] + x + 1 - scrollX << 4) - 3;
                         int y1, y2;
-                        y1 = y2 = 142 - (rooms[index_3 + 2] + y + 1 - scrollY << 4);
+                        y1 = y2 = 142 - (rooms[index + 2] + y + 1 - scrollY << 4);
                         graphics.setColor(0x6086);
                         graphics.drawLine(x1, y1, x2, y2);
                         graphics.setColor(0xffffff);
                         graphics.drawLine(x1, y1, x1, y2);
                         graphics.drawLine(x2, y1, x2, y2);
                     }
-                    if ((doors[rooms[index_3]][index_4 + 2] & 0x2) == 2) {
-                        int x1 = 113 + (rooms[index_3 + 1] + x - scrollX << 4) + 3;
-                        int x2 = 113 + (rooms[index_3 + 1] + x + 1 - scrollX << 4) - 3;
+                    if ((doors[rooms[index]][door + 2] & 0x2) == 2) {
+                        int x1 = 113 + (rooms[index + 1] + x - scrollX << 4) + 3;
+                        int x2 = 113 + (rooms[index + 1] + x + 1 - scrollX << 4) - 3;
                         int y1, y2;
-                        y1 = y2 = 142 - (rooms[index_3 + 2] + y - scrollY << 4);
+                        y1 = y2 = 142 - (rooms[index + 2] + y - scrollY << 4);
                         graphics.setColor(0x6086);
                         graphics.drawLine(x1, y1, x2, y2);
                         graphics.setColor(0xffffff);
@@ -1792,10 +1762,10 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
             game.drawEffect(sprite.effects[1], 120, -160);
             if (game.vars[34] > 0) {
                 if (menuState[0][0] == 5) {
-                    drawText("" + GameMIDlet.GameCenterName, 120, 268, 17, 0xff0000, FontTable.fonts[0]);
+                    drawText(GameMIDlet.GameCenterName, 120, 268, 17, 0xff0000, FontTable.fonts[0]);
                 }
             } else if (menuState[0][0] == 4) {
-                drawText("" + GameMIDlet.GameCenterName, 120, 268, 17, 0xff0000, FontTable.fonts[0]);
+                drawText(GameMIDlet.GameCenterName, 120, 268, 17, 0xff0000, FontTable.fonts[0]);
             }
             drawText(textLines[menuState[0][0]], 120, 268, 17, 0xffffff, fonts[0]);
             if (mode == 1) {
@@ -1848,10 +1818,10 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
     }
 
 	// Shows weapon upgrade results
-	public final void drawTrialResult(Image[] frames, Sprite portal, int trialNumber, Hero portalCtrl) {
-		drawFrame(frames, AnimationBank.sets[29].frames[12], 0, 320,
+	public final void drawTrialResult(Image[] images, Sprite sprite, int oldLevel, Hero stats) {
+		drawFrame(images, AnimationBank.sets[29].frames[12], 0, 320,
 			AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
-		game.drawEffect(portal.effects[4], 0, 0);		
+		game.drawEffect(sprite.effects[4], 0, 0);		
 		drawShadowedText("Уровень оружия!", 120, 90, 17, graphics, fonts[0],
 			16777215, 0, 0);
 		// Damage at level n is baseAttack × rate^(n-1) / 100^(n-1), where rate = qualityRate ×
@@ -1859,30 +1829,30 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
 		// taken before the one integer division, so rounding happens only once: base 50, rate 110,
 		// level 3 gives 50 × 12100 / 10000 = 60.
 		String status =
-			"Уровень:" + trialNumber + "-->#2" + portalCtrl.weaponLevel 
-			+ (portalCtrl.weaponLevel >= 4 ? "#1(max)" : "") + "#n#0" + "урон:"
-			+ game.baseAttack[portalCtrl.equippedItem] * GameState.scale(game.skillPower[portalCtrl.weaponType]
-				* game.multipliers[1][portalCtrl.weaponRank] / 100, 
-				trialNumber-1)
-			/ GameState.scale(100, trialNumber-1)
+			"Уровень:" + oldLevel + "-->#2" + stats.weaponLevel 
+			+ (stats.weaponLevel >= 4 ? "#1(max)" : "") + "#n#0" + "урон:"
+			+ game.baseAttack[stats.equippedItem] * GameState.scale(game.skillPower[stats.weaponType]
+				* game.multipliers[1][stats.weaponRank] / 100, 
+				oldLevel-1)
+			/ GameState.scale(100, oldLevel-1)
 			+ "-->#2"
-			+ game.baseAttack[portalCtrl.equippedItem] * GameState.scale(game.skillPower[portalCtrl.weaponType]
-				* game.multipliers[1][portalCtrl.weaponRank] / 100,
-				portalCtrl.weaponLevel - 1)
-			/ GameState.scale(100, portalCtrl.weaponLevel - 1);
+			+ game.baseAttack[stats.equippedItem] * GameState.scale(game.skillPower[stats.weaponType]
+				* game.multipliers[1][stats.weaponRank] / 100,
+				stats.weaponLevel - 1)
+			/ GameState.scale(100, stats.weaponLevel - 1);
 		drawWrappedText(graphics, status, 0, 50, 114, 24, 340, fonts[0], 0);
 		drawWrappedText(graphics, "Можно вставить чары", 0, 40, 162, 24, 165, fonts[0], 0);
 	}
 	
 	// Draws the arena record screen for the current raid stats
-	public final void drawArenaRecord(Image[] frames) {
+	public final void drawArenaRecord(Image[] images) {
 		// timers[0] counts frames and stops at 71, so the staggered reveal below runs once and
 		// then holds.
 		if(game.timers[0] <= 70) {
 			game.timers[0]++;
 		}
 		
-		drawFrame(frames, AnimationBank.sets[29].frames[0], 0, 320,
+		drawFrame(images, AnimationBank.sets[29].frames[0], 0, 320,
 			AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
 		graphics.setClip(0, 0, 240, 320);
 		graphics.setFont(fonts[0]);
@@ -2054,17 +2024,17 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
 		}
 		
 		// The bottom bar is drawn after the text so it sits under the Ok label.
-		drawFrame(frames, AnimationBank.sets[29].frames[16], 0, 320,
+		drawFrame(images, AnimationBank.sets[29].frames[16], 0, 320,
 			AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
 		drawShadowedText(" Ок", 3, 301, 20, graphics, fonts[0],
 			16777215, 7213836, 0);			
 	}
 
 	// Shows the hero level-up message
-	public final void drawHeroStatus(Image[] frames, Sprite portal) {
-		drawFrame(frames, AnimationBank.sets[29].frames[12], 0, 320,
+	public final void drawHeroStatus(Image[] images, Sprite sprite) {
+		drawFrame(images, AnimationBank.sets[29].frames[12], 0, 320,
 			AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
-		game.drawEffect(portal.effects[4], 0, 0);
+		game.drawEffect(sprite.effects[4], 0, 0);
 		String[] info = {
 			"Уровень героя",
 			"станет " + game.player.level[0],
@@ -2079,11 +2049,11 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
 	
 	
 	// Описание врагов
-	public final void drawEnemyInfo(Image[] frames, Sprite portal, short enemy, 
+	public final void drawEnemyInfo(Image[] images, Sprite sprite, short enemy, 
 			int weapon) {
-		drawFrame(frames, AnimationBank.sets[29].frames[12], 0, 320,
+		drawFrame(images, AnimationBank.sets[29].frames[12], 0, 320,
 			AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
-		game.drawEffect(portal.effects[4], 0, 0);
+		game.drawEffect(sprite.effects[4], 0, 0);
 		
 		String[][] info = {
 		new String[0],
@@ -2136,20 +2106,18 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
 	}
 	
 	// Shows a play time split into its parts
-	public final void drawTimeRecord(Image[] frames, int timeMs, short mode) {
-		drawFrame(frames, AnimationBank.sets[29].frames[76], 0, 320,
+	public final void drawTimeRecord(Image[] images, int timeMs, short mode) {
+		drawFrame(images, AnimationBank.sets[29].frames[76], 0, 320,
 			AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
 		// splitTime writes into the shared timeParts buffer, so no array is allocated per frame.
 		splitTime(timeMs, this.timeParts);
 		// A mode other than 0 or 1 draws only the background.
 		if(mode == 0) {
 			drawText("Время: ", 120, 180, 17, 0, fonts[0]);
-			String time = timeParts[0] + " м. " + timeParts[1] + " мин " + timeParts[2] + " сек";
-			drawText(time, 120, 204, 17, 0, fonts[0]);
+			drawText(timeParts[0] + " м. " + timeParts[1] + " мин " + timeParts[2] + " сек", 120, 204, 17, 0, fonts[0]);
 		} else if(mode == 1) {
 			drawText("Достижение!", 120, 180, 17, 0, fonts[0]);
-			String time2 = timeParts[0] + " м. " + timeParts[1] + " мин " + timeParts[2] + " сек";
-			drawText(time2, 120, 204, 17, 0, fonts[0]);
+			drawText(timeParts[0] + " м. " + timeParts[1] + " мин " + timeParts[2] + " сек", 120, 204, 17, 0, fonts[0]);
 		}
 	}
 	
@@ -2176,9 +2144,9 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
 	}
 	
 	// Message panel with an Ok button, plus a back button for story text
-	public final void drawMessageList(Image[] frames, byte messageId) {
+	public final void drawMessageList(Image[] images, byte messageId) {
 		fillRect(0, 0, 240, 320, 0);
-		drawFrame(frames, AnimationBank.sets[29].frames[10], 0, 320,
+		drawFrame(images, AnimationBank.sets[29].frames[10], 0, 320,
 		AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
 		// vars[123] selects the content. 1 shows the fixed labels, 2 shows the story page for
 		// messageId, and any other value leaves the panel empty.
@@ -2193,7 +2161,7 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
 			// This is called on every frame the story page is drawn, not just once.
 			game.onStoryShown();
 		}
-		drawFrame(frames, AnimationBank.sets[29].frames[16], 0, 320,
+		drawFrame(images, AnimationBank.sets[29].frames[16], 0, 320,
 			AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
 		
 		drawShadowedText(" Ок", 3, 301, 20, graphics, fonts[0],
@@ -2201,7 +2169,7 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
 			
 		// The back button exists only for story pages.
 		if(game.vars[123] == 2) {
-			drawFrame(frames, AnimationBank.sets[29].frames[74], 0, 320,
+			drawFrame(images, AnimationBank.sets[29].frames[74], 0, 320,
 			AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
 			drawShadowedText("Назад", 237, 301, 24, graphics, fonts[0],
 				16777215, 7213836, 0);			
@@ -2209,10 +2177,10 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
 	}
 	
 	// Scrolling picture with a back label, masked above and below while scrolling
-	public final void drawFooter(Image[] frames) {
+	public final void drawFooter(Image[] images) {
 		// slideOffset is used as the image's y position, so its initial value of -120 starts the
 		// picture above the screen.
-		graphics.drawImage(frames[game.imageSlots[57][0]], 0, slideOffset, 20);
+		graphics.drawImage(images[game.imageSlots[57][0]], 0, slideOffset, 20);
 
 		drawText("Назад", 240, 320, 40, 16777215, fonts[0]);
 		// While scrolling, everything except the band from y 80 to 200 is blacked out. The masks
@@ -2243,7 +2211,7 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
                 game.selectedSlot = GameState.findChecked(game.slotCursor);
                 // skillNames is only indexed for slot values 0..26.
                 if (game.selectedSlot >= 0 && game.selectedSlot <= 26) {
-                    drawShadowedText("" + skillNames[game.selectedSlot], 60, 190, 17, graphics, fonts[0], 16777215, 0, 0);
+                    drawShadowedText(skillNames[game.selectedSlot], 60, 190, 17, graphics, fonts[0], 16777215, 0, 0);
                 }
             }
         }
@@ -2391,7 +2359,7 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
         drawText("Сброс", fw, fh, Graphics.RIGHT | Graphics.BOTTOM, 63 << 16 | 63 << 8 | 63, fonts[0]);
     }
 
-    public final void paintEvent(Sprite mainMenuSprite, Sprite panelSprite, short gameImageRotation, short gameImageFlags, int event, short[][] eventTable, String[][][][] eventTexts, Image[] images) {
+    public final void paintEvent(Sprite heroSprite, Sprite panelSprite, short panelShown, short gameImageFlags, int event, short[][] eventTable, String[][][][] eventTexts, Image[] images) {
         if (event > 0) {
             drawText(message, -20, -30, Graphics.TOP | Graphics.RIGHT, 0xFF0000, fonts[0]);
 
@@ -2408,10 +2376,10 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
                 }
 
                 // Frame 5 is drawn fh / 4 = 80 units above the player position.
-                game.drawEffect(mainMenuSprite.effects[5], game.player.x, game.player.y + fh / 4);
+                game.drawEffect(heroSprite.effects[5], game.player.x, game.player.y + fh / 4);
             } else if (eventTable[event][1] == 8) {
                 String title = eventTexts[0][0][eventTable[event][2]][game.vars[43]];
-                if (gameImageRotation > 0) {
+                if (panelShown > 0) {
                     // Indices 53..79 are spells. They subtract 53 to index spellInfo and
                     // texts[1][0][2], and use offset 40 in texts[1][0][7].
                     if (eventTable[event][2] < 53 || eventTable[event][2] > 79) {
@@ -2651,7 +2619,7 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
                 }
 
                 // With rotation 0 only the panel frame is drawn, with no picture or text.
-                if (gameImageRotation == 0) {
+                if (panelShown == 0) {
                     game.drawEffect(panelSprite.effects[9], 0, 0);
                 } else {
                     drawFrame(images, AnimationBank.sets[29].frames[76], 0, fh, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, fw, fh);
@@ -2714,52 +2682,52 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
         );
     }
 
-    public static void fillBackground(int posY, int isWhite, int posX, int width, int posZ, int
+    public static void fillBackground(int alpha, int color, int posX, int width, int posZ, int
             cutoff, Graphics gr) {
         // The Graphics argument is replaced by the shared static one, so what the caller passes
         // has no effect.
         gr = GameScreen.graphics;
-        int[][] points1 = new int[][]{{0, 240, 240, 0}, {0, 0, 320, 320}};
-        DirectGraphics duster = DirectUtils.getDirectGraphics(gr);
+        int[][] corners = new int[][]{{0, 240, 240, 0}, {0, 0, 320, 320}};
+        DirectGraphics directGraphics = DirectUtils.getDirectGraphics(gr);
         gr.setClip(0, 0, 240, 320);
-        // posY acts as alpha. Below 255 it goes into the top byte of an ARGB colour, drawn through
+        // Below 255, alpha goes into the top byte of an ARGB colour, drawn through
         // DirectGraphics because MIDP Graphics has no alpha fill. For example, 128 with 0x000000
-        // gives 0x80000000. isWhite must fit in 24 bits, or the addition alters the alpha byte.
-        if (posY < 255) {       // alphaColor != OPAQUE
-            duster.fillPolygon(points1[0], 0, points1[1], 0, 4,
-                            (posY << 24) + isWhite);
+        // gives 0x80000000. color must fit in 24 bits, or the addition alters the alpha byte.
+        if (alpha < 255) {       // alphaColor != OPAQUE
+            directGraphics.fillPolygon(corners[0], 0, corners[1], 0, 4,
+                            (alpha << 24) + color);
         } else {                // alphaColor == OPAQUE
-            // At 255 or above the fill is opaque and posY plays no further part.
-            gr.setColor(isWhite);
+            // At 255 or above the fill is opaque and alpha plays no further part.
+            gr.setColor(color);
             gr.fillRect(0, 0, 240, 320);
         }
     }
 
     /**
-     * Converte un tempo in tick in ore, minuti e secondi.
-     * @param timeInGameTicks Tempo totale in tick da 80 ms.
-     * @param timeInSeconds Riceve ore, minuti e secondi.
+     * Splits a time in ticks into hours, minutes and seconds.
+     * @param timeInGameTicks Total time in ticks of 80 ms.
+     * @param parts Receives the hours, minutes and seconds.
      */
-    private void splitTime(int timeInGameTicks, int[] timeInSeconds) {
+    private void splitTime(int timeInGameTicks, int[] parts) {
         // Ticks are 80 ms each, truncated to whole seconds. For example, 46000 ticks → 3680 s → 1
         // h 1 min 20 s. The product leaves int range above about 26.8 million ticks.
         timeInGameTicks = ((timeInGameTicks * 80) / 1000);
         // Hours are not wrapped at 24.
-        timeInSeconds[0] = timeInGameTicks / 3600;
-        timeInSeconds[1] = (timeInGameTicks - (timeInSeconds[0] * 3600)) / 60;
-        timeInSeconds[2] = timeInGameTicks - ((timeInSeconds[0] * 3600) + (timeInSeconds[1] * 60));
+        parts[0] = timeInGameTicks / 3600;
+        parts[1] = (timeInGameTicks - (parts[0] * 3600)) / 60;
+        parts[2] = timeInGameTicks - ((parts[0] * 3600) + (parts[1] * 60));
     }
 
     /**
-     * Restituisce il numero con lo zero iniziale se ha una sola cifra.
-     * @param number Numero da rappresentare.
-     * @return Rappresentazione testuale
+     * Returns the number with a leading zero if it has a single digit.
+     * @param number Number to show.
+     * @return Its text
      */
     private static String padTwoDigits(int number) {
         // Only values below 10 get the prefix: 7 → "07", while 123 stays "123".
         return new StringBuffer()
                 .append(number < 10 ? "0" : "")
-                    // oppure: stringa vuota oppure "0"
+                    // either an empty string or "0"
                 .append(number)
                 .toString();
     }
@@ -2819,17 +2787,17 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
     }
 
     /**
-     * Disegna il menu dei codici.
+     * Draws the cheat-code menu.
      */
-    public final void drawPriceMenu(Image[] spriteImage, Sprite spriteArr_21, int index) {
-        // sfondo
+    public final void drawPriceMenu(Image[] spriteImage, Sprite sprite, int index) {
+        // Background
         drawFrame(spriteImage, AnimationBank.sets[29].frames[0], 0, 320, AnimationBank.sets[29].modules, (byte) 1,
                 0, 0, 29, 0, 0,
                 240, 320);
 
-        game.drawEffect(spriteArr_21.effects[15], 0, 0);
+        game.drawEffect(sprite.effects[15], 0, 0);
 
-        // Testo
+        // Text
         String[] coinStrings = new String[]{"10 000 \u0434\u0435\u043d\u0435\u0433",
                 "100 000 \u0434\u0435\u043d\u0435\u0433",
                 "\u0417\u0430\u043a\u043b\u044f\u0442\u0438\u044f"};
@@ -2878,11 +2846,11 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
     }
 
     /**
-     * Disegna la pagina HELP
+     * Draws the help page
      */
-    public final void drawRulesPage(Image[] spriteImage, Sprite spriteArr_21, int index,
-                                    int helpMenuMaxPage) {
-        // Sfondo
+    public final void drawRulesPage(Image[] spriteImage, Sprite sprite, int index,
+                                    int pageCount) {
+        // Background
         drawFrame(spriteImage, AnimationBank.sets[29].frames[0], 0, 320, AnimationBank.sets[29].modules, (byte) 1,
                 0, 0, 29, 0, 0,
                 240, 320);
@@ -2890,7 +2858,7 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
         // footer.
         switch (index) {
             case 0: {
-                // Testo pagina 0
+                // Text of page 0
                 graphics.setFont(fonts[0]);
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(0);
@@ -2931,14 +2899,14 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(0);
         // The page number is shown 1-based.
-        graphics.drawString((index + 1) + "/" + helpMenuMaxPage,
+        graphics.drawString((index + 1) + "/" + pageCount,
                 120,
                 320 - lineHeight,
                 17
         );
         // Cycles 0..3: from 3 it increments to 4 and resets to 0.
         selectedIndex = ++selectedIndex > 3 ? 0 : selectedIndex;
-        game.drawEffect(spriteArr_21.effects[13],
+        game.drawEffect(sprite.effects[13],
                 0,
                 -(320 - lineHeight + 2));
         drawFrame(spriteImage, AnimationBank.sets[29].frames[75], 0, 320, AnimationBank.sets[29].modules,
@@ -2951,14 +2919,14 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
     }
 
     /**
-     * Disegna la pagina About
+     * Draws the About page
      */
     public final void drawAboutScreen(Image[] spriteImage) {
         drawFrame(spriteImage, AnimationBank.sets[29].frames[0], 0, 320, AnimationBank.sets[29].modules, (byte) 1,
                 0, 0, 29, 0, 0,
                 240, 320);
 
-        // Testo
+        // Text
         String[] aboutStrings = new String[]{"\u041f\u0435\u0440\u0435\u0432\u0435\u043b\u0438 \u0438\u0433\u0440\u0443",
                 "Nordlicht \u0438 Kestrel.",
                 "\u0411\u043e\u043b\u044c\u0448\u0435 \u043f\u0435\u0440\u0435\u0432\u043e\u0434\u043e\u0432",
@@ -2983,14 +2951,14 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
     }
 
     /**
-     * Disegna la conferma di uscita al menu
+     * Draws the confirmation for leaving to the menu
      */
     public final void drawExitConfirm(Image[] spriteImage) {
         drawFrame(spriteImage, AnimationBank.sets[29].frames[0], 0, 320, AnimationBank.sets[29].modules, (byte) 1,
                 0, 0, 29, 0, 0,
                 240, 320);
 
-        // Testo
+        // Text
         drawText("\u0412\u044b\u0439\u0442\u0438 \u0432 \u043c\u0435\u043d\u044e?", 120,
                 150, 17,
                 0, fonts[0]);
@@ -3016,14 +2984,14 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
     }
 
     /**
-     * Dialogo di uscita QUIT-Conferma
+     * Quit confirmation dialog
      */
     public final void drawQuitConfirm(Image[] spriteImage) {
         drawFrame(spriteImage, AnimationBank.sets[29].frames[0], 0, 320, AnimationBank.sets[29].modules, (byte) 1,
                 0, 0, 29, 0, 0,
                 240, 320);
 
-        // Testo
+        // Text
         drawText("\u0412\u044b\u0439\u0442\u0438 \u0438\u0437 \u0438\u0433\u0440\u044b?", 120,
                 150, 17,
                 0, fonts[0]);
@@ -3037,7 +3005,7 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
     }
 
     /**
-     * Disegna la schermata di pausa
+     * Draws the pause screen
      */
     public final void drawPauseScreen(Image[] spriteImage) {
         // Falls back to plain text when the sprite images are not loaded. The checks run in this
@@ -3075,14 +3043,14 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
         }
     }
 
-    // Chiamato quando l'applicazione diventa visibile.
+    // Called when the application becomes visible.
     public final void showNotify() {
         // game must be set before the canvas is first shown, because these callbacks use it
         // directly.
         game.resume();
     }
 
-    // Chiamato quando l'applicazione viene nascosta.
+    // Called when the application is hidden.
     public final void hideNotify() {
         game.pause();
     }
@@ -3111,7 +3079,7 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
     }
 
     /**
-     * Restituisci il colore per il rango.
+     * Returns the colour for the rank.
      */
     public static int getRankColor(int rank) {
         int color = 0;
@@ -3168,14 +3136,14 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
     }
 
     /**
-     * Disegna il testo suddiviso in più righe larghe al massimo maxLineWidth.
-     * "#n" forza un a capo, "#" seguito da una cifra sceglie il colore da usare.
-     * @param s Stringa con '#' come marcatore.
-     * @param color Colore del carattere predefinito.
-     * @param lineSpacing Spazio verticale tra le linee.
-     * @param maxLineWidth Larghezza di ogni riga.
-     * @param font Font con cui disegnare.
-     * @param g Grafica dell'obiettivo.
+     * Draws text broken into lines at most maxLineWidth wide.
+     * "#n" forces a line break, and "#" followed by a digit picks the colour to use.
+     * @param s Text with '#' as the marker.
+     * @param color Default text colour.
+     * @param lineSpacing Vertical distance between lines.
+     * @param maxLineWidth Width of each line.
+     * @param font Font to draw with.
+     * @param g Target graphics.
      */
     private void drawWrappedText(Graphics g,
                                  String s,
@@ -3186,12 +3154,12 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
                                  int maxLineWidth,
                                  Font font,
                                  int mode) {
-        int lineHeightCounter = 0;
-        int carretPositX = 0;
-        int wordsCounter = 0;
+        int line = 0;
+        int caretX = 0;
+        int colorMarkerIndex = 0;
         int cMarkersNum = 0;
         int nMarkersNum = 0;
-        int shiftWidth = 0;
+        int breakMarkerIndex = 0;
         int pos = 0;
         int[] colors = new int[]{
                 color,
@@ -3206,7 +3174,7 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
         if (mode == 0) g.setColor(color);
         g.setFont(font);
         g.setClip(0, 0, 240, 320);
-        // conta i marcatori di a capo e di colore
+        // counts the line-break and colour markers
         while ((pos = string.indexOf("#")) != -1) {
             // A '#' must be followed by one more character. "#n" is a line break and anything else
             // counts as a colour marker. This pass only sizes the arrays, and it works on a copy
@@ -3220,17 +3188,17 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
         }
         int[][] cMarkers = new int[2][cMarkersNum];
         int[] nMarkers = new int[nMarkersNum];
-        // registra le posizioni dei marcatori e li toglie dal testo
+        // records the markers' positions and removes them from the text
         while ((pos = s.indexOf("#")) != -1) {
             if (s.charAt(pos + 1) == 'n') {
-                nMarkers[shiftWidth] = pos;
-                shiftWidth++;
+                nMarkers[breakMarkerIndex] = pos;
+                breakMarkerIndex++;
             } else {
-                cMarkers[0][wordsCounter] = pos;
+                cMarkers[0][colorMarkerIndex] = pos;
                 // The colour code is a single digit that indexes colors, so only 0, 1 or 2 fit. 0
                 // selects the caller's colour.
-                cMarkers[1][wordsCounter] = Integer.parseInt(s.substring(pos + 1, pos + 2));
-                wordsCounter++;
+                cMarkers[1][colorMarkerIndex] = Integer.parseInt(s.substring(pos + 1, pos + 2));
+                colorMarkerIndex++;
             }
             s = new StringBuffer().append(s.substring(0, pos)).append(s.substring(pos + 2, s
                     .length())).toString();
@@ -3248,8 +3216,8 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
                     // Anchor 24 is TOP|RIGHT, so the run is drawn ending at the caret, which has
                     // already advanced past it.
                     g.drawString(word.toString(),
-                            x + carretPositX,
-                            y + lineHeightCounter * lineSpacing, 24);
+                            x + caretX,
+                            y + line * lineSpacing, 24);
                     word.delete(0, word.length());
                 }
                 g.setColor(colors[cMarkers[1][colorCode]]);
@@ -3258,68 +3226,68 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
 
             // A break is skipped when the caret is already at column 0, so "#n" at the start or
             // right after a wrap adds no blank line.
-            if (FontTable.indexOf(i, nMarkers) >= 0 && carretPositX != 0) {
+            if (FontTable.indexOf(i, nMarkers) >= 0 && caretX != 0) {
                 if (word.length() > 0) {
-                    g.drawString(word.toString(), x + carretPositX, y + lineHeightCounter * lineSpacing, 24);
+                    g.drawString(word.toString(), x + caretX, y + line * lineSpacing, 24);
                     word.delete(0, word.length());
                 }
-                lineHeightCounter++;
-                carretPositX = 0;
+                line++;
+                caretX = 0;
             }
 
             // Wrapping is per character, not per word: the run is flushed whenever the next glyph
             // would reach maxLineWidth.
-            if (carretPositX + font.charWidth(curChar) >= maxLineWidth) {
-                // la punteggiatura resta sulla riga che finisce
+            if (caretX + font.charWidth(curChar) >= maxLineWidth) {
+                // punctuation stays on the line that ends
                 if (i == chars.length - 1 || FontTable.indexOfChar(chars[i], punctuation) < 0) {
                     g.drawString(word.toString(),
-                            x + carretPositX,
-                            y + lineHeightCounter * lineSpacing, 24);
-                    lineHeightCounter++;
+                            x + caretX,
+                            y + line * lineSpacing, 24);
+                    line++;
                     word.delete(0, word.length());
                     word.append(chars[i]);
-                    carretPositX = 0;
-                    carretPositX += font.charWidth(curChar);
+                    caretX = 0;
+                    caretX += font.charWidth(curChar);
                     if (i == chars.length - 1)
-                        g.drawString(word.toString(), x + carretPositX, y + lineHeightCounter * lineSpacing, 24);
+                        g.drawString(word.toString(), x + caretX, y + line * lineSpacing, 24);
                     continue;
                 }
                 word.append(chars[i]);
-                carretPositX += font.charWidth(curChar);
+                caretX += font.charWidth(curChar);
                 g.drawString(word.toString(),
-                        x + carretPositX,
-                        y + lineHeightCounter * lineSpacing, 24);
-                lineHeightCounter++;
-                carretPositX = 0;
+                        x + caretX,
+                        y + line * lineSpacing, 24);
+                line++;
+                caretX = 0;
                 word.delete(0, word.length());
             } else {
                 word.append(curChar);
-                carretPositX += font.charWidth(curChar);
+                caretX += font.charWidth(curChar);
 
                 // The final run is drawn here, since no later character triggers a flush.
                 if (i >= chars.length - 1)
                     g.drawString(word.toString(),
-                            x + carretPositX,
-                            y + lineHeightCounter * lineSpacing, 24);
+                            x + caretX,
+                            y + line * lineSpacing, 24);
             }
         }
     }
 
     /**
-     * Disegna un testo centrato animato: prima la sottolineatura, poi il testo
-     * che sale sopra di essa, infine il testo che trema per 30 frame.
+     * Draws an animated centred text: first the underline, then the text rising
+     * above it, and last the text shaking for 30 frames.
      */
-    public final void animateText(boolean b, int currentScreen, String[][] stringBank_03) {
+    public final void animateText(boolean b, int stage, String[][] texts) {
         // vars[87] is the phase (0 underline, 1 rise, 2 shake) and vars[88] the progress
         // within it. Phase 3 or any other value draws nothing, and this method never leaves phase
         // 3.
         if (game.vars[87] < 0 || game.vars[87] > 2) return;
-        // Lascia che il testo sia centrato
+        // Keeps the text centred
         setTextStyle(0xFFFFFF, fonts[0]);
         // One extra character of width lets the text, which starts half a character in, sit
         // centred. For example, 9 characters at charWidth 10 give w = 100, x0 = 70 and the text at
         // 75. This assumes a fixed-width font.
-        int w = (stringBank_03[11][currentScreen].length() + 1) * charWidth;
+        int w = (texts[11][stage].length() + 1) * charWidth;
         int x0 = (240 - w) >> 1;
 
         int textStartX = x0 + charWidth / 2;
@@ -3348,13 +3316,13 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
                     graphics.setClip(x0, textMaxY - (game.vars[88] + 1), w, game.vars[88] +
                             1);
                     graphics.drawString(
-                            stringBank_03[11][currentScreen],
+                            texts[11][stage],
                             textStartX,
                             textMaxY - (game.vars[88] + 1),
                             20
                     );
                     graphics.drawString(
-                            stringBank_03[11][currentScreen],
+                            texts[11][stage],
                             textStartX + ((game.random.nextInt() & 0x7FFFFFFF) % 3) - 1,
                             (textMaxY - (game.vars[88] + 1)) + ((game.random.nextInt() &
                                     0x7FFFFFFF) % 3) - 1,
@@ -3375,9 +3343,9 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
                     // The text shakes 0..1 px for 30 calls. This clip, like the one in phase 1, is
                     // left in place after the method returns.
                     graphics.setClip(x0, startY, w, textMaxY - startY);
-                    graphics.drawString(stringBank_03[11][currentScreen], textStartX, startY, 20);
+                    graphics.drawString(texts[11][stage], textStartX, startY, 20);
                     graphics.drawString(
-                            stringBank_03[11][currentScreen],
+                            texts[11][stage],
                             textStartX + ((game.random.nextInt() & 0x7FFFFFFF) % 2),
                             startY + ((game.random.nextInt() & 0x7FFFFFFF) % 2),
                             20
@@ -3393,10 +3361,10 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
         }
     }
 
-    public final void drawCenteredText(int currentScreen, String[][] stringBank_03) {
-        // Lascia che il testo sia centrato
+    public final void drawCenteredText(int stage, String[][] texts) {
+        // Keeps the text centred
         setTextStyle(0xFFFFFF, fonts[0]);
-        int w = (stringBank_03[11][currentScreen].length() + 1) * charWidth;
+        int w = (texts[11][stage].length() + 1) * charWidth;
         int x0 = (240 - w) >> 1;
         int textStartX = x0 + charWidth / 2;
         int textMaxY = 128 + lineHeight + 3;
@@ -3405,7 +3373,7 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
         // Static final form of the animateText layout, with a one-pixel shadow instead of the
         // shaking copy.
         graphics.fillRect(x0, textMaxY, w, 1);
-        drawShadowedText(stringBank_03[11][currentScreen],
+        drawShadowedText(texts[11][stage],
                 textStartX,
                 startY,
                 20,
@@ -3491,7 +3459,7 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
     graphics.setColor(oldColor);
   }
 
-  public final void drawCharacterCard(final Image[] images, final byte[][] stats, final Sprite sprite, final byte[] heroIndex) {
+  public final void drawCharacterCard(final Image[] images, final byte[][] charmStats, final Sprite sprite, final byte[] pack) {
     this.drawFrame(images, AnimationBank.sets[29].frames[9], 0, 320, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
     // Anchor 17 is TOP | HCENTER, 20 is TOP | LEFT and 24 is TOP | RIGHT. 16777215 is white,
     // 0xFFFFFF.
@@ -3501,40 +3469,40 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
         7213836, 0);
     this.drawFrame(images, AnimationBank.sets[29].frames[21], 0, 250, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
     this.drawFrame(images, AnimationBank.sets[29].frames[31], 0, 350, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
-    this.drawFrame(images, AnimationBank.sets[29].frames[45 + this.game.charmGrades[heroIndex[0]]], 0, 350, AnimationBank.sets[29].modules, (byte) 1, 0, 0,
+    this.drawFrame(images, AnimationBank.sets[29].frames[45 + this.game.charmGrades[pack[0]]], 0, 350, AnimationBank.sets[29].modules, (byte) 1, 0, 0,
         29, 0, 0, 240, 320);
     this.game.drawEffect(sprite.effects[1], 0, -9);
     this.drawText(
         new StringBuffer().append("\u0417\u0430\u043a\u043b\u044f\u0442\u0438\u0435: ")
-            .append(this.game.charmTexts[0][heroIndex[0]]).toString(),
+            .append(this.game.charmTexts[0][pack[0]]).toString(),
         120, 70, 17, 0, this.fonts[0]);
     for (int i = 0; i < 3; i++) {
       if (i == 0) {
         // Each grade takes three consecutive frames, one per stat slot: frame = 22 + slot + grade
         // * 3, so grade 2 in slot 1 uses frame 29.
-        this.drawFrame(images, AnimationBank.sets[29].frames[22 + GameState.rankOf(stats[heroIndex[0]][0]) * 3], 0, 350, AnimationBank.sets[29].modules, (byte) 1, 0,
+        this.drawFrame(images, AnimationBank.sets[29].frames[22 + GameState.rankOf(charmStats[pack[0]][0]) * 3], 0, 350, AnimationBank.sets[29].modules, (byte) 1, 0,
             0, 29, 0, 0, 240, 320);
       } else if (i == 1) {
-        this.drawFrame(images, AnimationBank.sets[29].frames[23 + GameState.rankOf(stats[heroIndex[0]][1]) * 3], 0, 350, AnimationBank.sets[29].modules, (byte) 1, 0,
+        this.drawFrame(images, AnimationBank.sets[29].frames[23 + GameState.rankOf(charmStats[pack[0]][1]) * 3], 0, 350, AnimationBank.sets[29].modules, (byte) 1, 0,
             0, 29, 0, 0, 240, 320);
       } else {
-        this.drawFrame(images, AnimationBank.sets[29].frames[24 + GameState.rankOf(stats[heroIndex[0]][2]) * 3], 0, 350, AnimationBank.sets[29].modules, (byte) 1, 0,
+        this.drawFrame(images, AnimationBank.sets[29].frames[24 + GameState.rankOf(charmStats[pack[0]][2]) * 3], 0, 350, AnimationBank.sets[29].modules, (byte) 1, 0,
             0, 29, 0, 0, 240, 320);
       }
-      // The stat rows are 26 px apart, and i must stay below the length of stats[heroIndex[0]].
-      this.drawFrame(images, AnimationBank.sets[30].frames[this.game.enchantIcons[stats[heroIndex[0]][i]]], 100, 350 - (140 + i * 26),
+      // The stat rows are 26 px apart, and i must stay below the length of charmStats[pack[0]].
+      this.drawFrame(images, AnimationBank.sets[30].frames[this.game.enchantIcons[charmStats[pack[0]][i]]], 100, 350 - (140 + i * 26),
           AnimationBank.sets[30].modules, (byte) 1, 0, 0, 30, 0, 0, 240, 320);
-      this.drawShadowedText(this.game.texts[1][0][6][stats[heroIndex[0]][i]], 132, 142 + i * 26 - 30, 20, graphics,
-          this.fonts[0], colorForLevel(stats[heroIndex[0]][i]), 0, 0);
+      this.drawShadowedText(this.game.texts[1][0][6][charmStats[pack[0]][i]], 132, 142 + i * 26 - 30, 20, graphics,
+          this.fonts[0], colorForLevel(charmStats[pack[0]][i]), 0, 0);
     }
     this.setTextStyle(0, this.fonts[0]);
     // The clip box spans x 24 to 216 and y 190 to 216, with the scroll base at x = 24.
-    this.drawClippedText(0, 24, 190, 192, 26, 24, this.game.charmTexts[1][heroIndex[0]], 0);
+    this.drawClippedText(0, 24, 190, 192, 26, 24, this.game.charmTexts[1][pack[0]], 0);
     // Scrolls 2 px per call. From 0 the text starts at the box's right edge, x = 24 + 192 = 216.
     // It restarts once it has moved its own width plus 192 (240 - 48), which puts its right end at
     // the box's left edge, x = 24.
     this.textOffset[0] += 2;
-    if (this.textOffset[0] >= this.game.charmTexts[1][heroIndex[0]].length() * this.charWidth + 240 - 48) {
+    if (this.textOffset[0] >= this.game.charmTexts[1][pack[0]].length() * this.charWidth + 240 - 48) {
       this.textOffset[0] = 0;
     }
     drawWrappedText(graphics,
@@ -3543,7 +3511,7 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
     this.drawFrame(images, AnimationBank.sets[29].frames[75], 0, 320, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
     this.drawShadowedText("\u041d\u0430\u0437\u0430\u0434", 237, 301, 24, graphics,
         this.fonts[0], 16777215, 7213836, 0);
-    this.drawShadowedText(new StringBuffer().append("").append(this.game.charmTexts[0][heroIndex[0]]).toString(), 58, 130,
+    this.drawShadowedText(this.game.charmTexts[0][pack[0]], 58, 130,
         17, graphics, this.fonts[0], 16777215, 0, 0);
   }
 
@@ -3693,7 +3661,7 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
      * enchantment list, then any dialog over it, then the soft key labels.
      */
     public final void drawShopPage(Image[] images, byte[][] layout, byte[] items,
-                             Sprite shopState, short[][] unlocks, byte page, byte mode,
+                             Sprite sprite, short[][] unlocks, byte page, byte mode,
                              byte[][] selection, Hero character, String[][] names) {
         // The list shows three rows, or two when there are fewer than three items. Rows read items
         // from selection[1][2] onwards, so items must hold selection[1][2] + visibleItems entries.
@@ -3706,7 +3674,7 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
             drawFrame(images, AnimationBank.sets[29].frames[9], 0, 320, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
             drawShadowedText("Чары (чит)", 120, 13, 17, graphics, fonts[0], 16777215, 7213836, 0);
             drawFrame(images, AnimationBank.sets[29].frames[35 + character.weaponType], 0, 320, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
-            game.drawEffect(shopState.effects[12], -5, -62);
+            game.drawEffect(sprite.effects[12], -5, -62);
             // Sprite calls pass y as 320 minus the row position. Row 1 passes 154 for the bar and
             // sits next to text at 142 + 26 = 168.
             drawFrame(images, AnimationBank.sets[29].frames[21], 0, 320 - (140 + 26 * selection[0][1]), AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
@@ -3782,7 +3750,7 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
                 drawFrame(images, AnimationBank.sets[29].frames[45 + game.activeEffect], 0, 320, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
                 // The label index is picked again every frame before it is used.
                 game.selectedSlot = GameState.findChecked(game.slotCursor);
-                drawShadowedText(new StringBuffer().append("").append(skillNames[game.selectedSlot]).toString(), 60, 160, 17, graphics, fonts[0], 16777215, 0, 0);
+                drawShadowedText(skillNames[game.selectedSlot], 60, 160, 17, graphics, fonts[0], 16777215, 0, 0);
                 drawClippedText(0, 33, 274, 174, 26, 33, names[7][game.activeEffect + 40], 0);
             }
 
@@ -3798,7 +3766,7 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
             drawShadowedText("Чары", 3, 301, 20, graphics, fonts[0], 16777215, 7213836, 0);
             drawShadowedText("Назад", 237, 301, 24, graphics, fonts[0], 16777215, 7213836, 0);
 
-            game.drawEffect(shopState.effects[0], 0, 0);
+            game.drawEffect(sprite.effects[0], 0, 0);
             // In the list, selection[1][1] is the highlighted row, selection[1][2] is the first
             // item shown, and selection[1][0] indexes the item whose details are drawn below.
             drawFrame(images, AnimationBank.sets[29].frames[21], 0, 320 - (67 + 26 * selection[1][1]), AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
@@ -4022,25 +3990,26 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
 	private int blinkCounter = 0;
 
 	/**
-	 * 逐行绘制文字，"#n" 表示换行，"#" 后跟一位数字表示切换颜色
+	 * Draws text line by line: "#n" is a line break, and "#" followed by one digit switches the
+	 * colour.
 	 *
-	 * @param g 图形上下文
-	 * @param s 字符串
-	 * @param textcolor 未使用，起始颜色固定为白色
-	 * @param x 未使用
-	 * @param y 未使用
-	 * @param lineHeight 行高
-	 * @param textBoxWidth 未使用，行宽固定为 200
-	 * @param font 字体
+	 * @param g graphics context
+	 * @param s the text
+	 * @param textcolor unused, the starting colour is always white
+	 * @param x unused
+	 * @param y unused
+	 * @param lineHeight line height
+	 * @param textBoxWidth unused, the line width is always 200
+	 * @param font font
 	 */
 	private static void drawMarkupText(Graphics g, String s, int textcolor, int x, int y, int lineHeight, int textBoxWidth, Font font) {
 
-		char[] pcut = { '\uff0c', '\u3002', '\uff01', '\uff1f', '\u2026', '\u2014', ',', '.', '!', '?' };
-		int lineCurrentWith = 0;
-		int pt = 0;
-		int nt = 0;
+		char[] punctuation = { '\uff0c', '\u3002', '\uff01', '\uff1f', '\u2026', '\u2014', ',', '.', '!', '?' };
+		int lineWidth = 0;
+		int colorMarkerCount = 0;
+		int breakMarkerCount = 0;
 		int line = 0;
-		int pcount = 0;
+		int colorCode = 0;
 		int index;
 		int hashIndex;
 
@@ -4051,37 +4020,37 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
 		g.setFont(font);
 		g.setClip(0, 0, 240, 320);
 
-		// 先统计换行标记和颜色标记的数量
+		// first counts the line-break and colour markers
 		while ((index = rowString.indexOf("#")) != -1) {
 
 			if (rowString.charAt(index + 1) == 'n') {
-				nt++;
+				breakMarkerCount++;
 			} else {
-				pt++;
+				colorMarkerCount++;
 			}
 			rowString = new StringBuffer().append(rowString.substring(0, index)).append(
 					rowString.substring(index + 2, rowString.length())).toString();
 		}
 
-		int[][] pos = new int[2][pt];
-		int[] position2 = new int[nt];
+		int[][] colorMarkers = new int[2][colorMarkerCount];
+		int[] breakMarkers = new int[breakMarkerCount];
 
-		pt = 0;
-		nt = 0;
+		colorMarkerCount = 0;
+		breakMarkerCount = 0;
 
-		int index2 = 0;
-		// 记录标记在去除标记后的文字中的位置
+		int i = 0;
+		// records each marker's position in the text without markers
 		while ((hashIndex = s.indexOf("#")) != -1) {
 
 			if (s.charAt(hashIndex + 1) == 'n') {
-				position2[nt] = hashIndex;
-				nt++;
+				breakMarkers[breakMarkerCount] = hashIndex;
+				breakMarkerCount++;
 			} else {
-				pos[0][pt] = hashIndex;
+				colorMarkers[0][colorMarkerCount] = hashIndex;
 				// The colour digit must parse as an int and be 0 to 2, because it indexes the
 				// three-entry colors array.
-				pos[1][pt] = Integer.parseInt(s.substring(hashIndex + 1, hashIndex + 2));
-				pt++;
+				colorMarkers[1][colorMarkerCount] = Integer.parseInt(s.substring(hashIndex + 1, hashIndex + 2));
+				colorMarkerCount++;
 			}
 
 			s = new StringBuffer().append(s.substring(0, hashIndex)).append(
@@ -4090,67 +4059,67 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
 
 		char[] chars = s.toCharArray();
 
-		for (index2 = 0; index2 < chars.length; index2++) {
-			char key = chars[index2];
-			if (FontTable.indexOf(index2, pos[0]) >= 0) {
+		for (i = 0; i < chars.length; i++) {
+			char curChar = chars[i];
+			if (FontTable.indexOf(i, colorMarkers[0]) >= 0) {
 
 				// Flush buffered text before changing colour so that text keeps the previous
 				// colour.
 				if (sb.length() > 0) {
 					// Anchored RIGHT at width+20, so each line's left edge sits at x=20. Lines
 					// start at y=60.
-					g.drawString(sb.toString(), lineCurrentWith + 20, 60 + line * lineHeight, Graphics.RIGHT | Graphics.TOP);
+					g.drawString(sb.toString(), lineWidth + 20, 60 + line * lineHeight, Graphics.RIGHT | Graphics.TOP);
 
 					sb.delete(0, sb.length());
 				}
 
-				g.setColor(colors[pos[1][pcount]]);
+				g.setColor(colors[colorMarkers[1][colorCode]]);
 
-				pcount++;
+				colorCode++;
 			}
-			if (FontTable.indexOf(index2, position2) >= 0) {
+			if (FontTable.indexOf(i, breakMarkers) >= 0) {
 				// A break on an empty line is skipped, so leading or repeated "#n" markers never
 				// produce blank lines.
-				if (lineCurrentWith != 0) {
+				if (lineWidth != 0) {
 					if (sb.length() > 0) {
-						g.drawString(sb.toString(), lineCurrentWith + 20, 60 + line * lineHeight, Graphics.RIGHT | Graphics.TOP);
+						g.drawString(sb.toString(), lineWidth + 20, 60 + line * lineHeight, Graphics.RIGHT | Graphics.TOP);
 
 						sb.delete(0, sb.length());
 					}
-					lineCurrentWith = 0;
+					lineWidth = 0;
 					line++;
 				}
 			}
 			// The line width limit is fixed at 200 px, whatever textBoxWidth says.
-			if (lineCurrentWith + font.charWidth(key) >= 200) {
+			if (lineWidth + font.charWidth(curChar) >= 200) {
 
-				// 标点不放到下一行开头
-				if (index2 != chars.length - 1 && FontTable.indexOfChar(chars[index2], pcut) >= 0) {
-					sb.append(chars[index2]);
-					lineCurrentWith += font.charWidth(key);
-					g.drawString(sb.toString(), lineCurrentWith + 20, 60 + line * lineHeight, Graphics.RIGHT | Graphics.TOP);
+				// punctuation does not start the next line
+				if (i != chars.length - 1 && FontTable.indexOfChar(chars[i], punctuation) >= 0) {
+					sb.append(chars[i]);
+					lineWidth += font.charWidth(curChar);
+					g.drawString(sb.toString(), lineWidth + 20, 60 + line * lineHeight, Graphics.RIGHT | Graphics.TOP);
 					line++;
-					lineCurrentWith = 0;
+					lineWidth = 0;
 
 					sb.delete(0, sb.length());
 
 				} else {
-					g.drawString(sb.toString(), lineCurrentWith + 20, 60 + line * lineHeight, Graphics.RIGHT | Graphics.TOP);
+					g.drawString(sb.toString(), lineWidth + 20, 60 + line * lineHeight, Graphics.RIGHT | Graphics.TOP);
 					line++;
 					sb.delete(0, sb.length());
-					sb.append(chars[index2]);
-					lineCurrentWith = 0 + font.charWidth(key);
+					sb.append(chars[i]);
+					lineWidth = font.charWidth(curChar);
 
 				}
 
 			} else {
-				sb.append(key);
-				lineCurrentWith += font.charWidth(key);
+				sb.append(curChar);
+				lineWidth += font.charWidth(curChar);
 			}
 			// Only the final character triggers drawing the remaining buffer, whether it wrapped
 			// or not. A break or colour change on the last index is handled in the branches above.
-			if (index2 >= chars.length - 1) {
-				g.drawString(sb.toString(), lineCurrentWith + 20, 60 + line * lineHeight, Graphics.RIGHT | Graphics.TOP);
+			if (i >= chars.length - 1) {
+				g.drawString(sb.toString(), lineWidth + 20, 60 + line * lineHeight, Graphics.RIGHT | Graphics.TOP);
 			}
 
 		}
@@ -4166,12 +4135,13 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
 	}
 
 	/**
-	 * 绘制论坛页面：62 显示分数与说明，63 显示获取到的文字，64 显示加载失败
+	 * Draws the forum pages: 62 shows the score and notes, 63 the fetched text, 64 the load
+	 * failure.
 	 *
-	 * @param lineType 页面类型
+	 * @param page the page
 	 */
-	public final void drawForumScreen(int lineType) {
-		int selfH = FontTable.fonts[0].getHeight();
+	public final void drawForumScreen(int page) {
+		int fontHeight = FontTable.fonts[0].getHeight();
 		final int width = 240;
 		final int height = 320;
 
@@ -4181,12 +4151,9 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
 
 		String row = "";
 
-		String leftD = "";
-		String rightD = "";
-
 		byte[] softKeyIndex = { 0, 1 };
 
-		switch (lineType) {
+		switch (page) {
 			case 62:
 				// The value shown is the larger of the current score and highScore.
 				if (game.score > game.highScore) {
@@ -4196,7 +4163,7 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
 				}
 				row = "\u041e\u0447\u043a\u0438: " + GameState.bestScore + "#n\u042D\u0442\u043E \u043c\u0435\u043D\u044E \u0434\u043B\u044F \u041A\u0438\u0442\u0430\u044F#n----" + "#n\u041F\u0435\u0440\u0435\u0432\u0435\u043B\u0438 \u0438\u0433\u0440\u0443#nTranslator1 \u0438 Translator2#n" + "\u0417\u0430\u0445\u043E\u0434\u0438\u0442\u0435 \u043D\u0430 \u0444\u043E\u0440\u0443\u043C#n\u0441\u0430\u0439\u0442\u0430 FORUM.EXAMPLE#n" + "\u0437\u0430 \u0434\u0440\u0443\u0433\u0438\u043C\u0438 \u043F\u0435\u0440\u0435\u0432\u043E\u0434\u0430\u043C\u0438.";
 
-				drawMarkupText(graphics, row, 0xffffff, 20, 60, selfH, 200, FontTable.fonts[0]);
+				drawMarkupText(graphics, row, 0xffffff, 20, 60, fontHeight, 200, FontTable.fonts[0]);
 
 				graphics.setColor(0xffffff);
 				graphics.drawString("\u0424\u043E\u0440\u0443\u043C", width / 2, 10, Graphics.HCENTER | Graphics.TOP);
@@ -4222,57 +4189,55 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
 				drawMarkupText(graphics, "\u0417\u0430\u0433\u0440\u0443\u0437\u043A\u0430 \u043D\u0435 \u0443\u0434\u0430\u043B\u0430\u0441\u044C", 0xffffff, 20, 60, 20, 200, FontTable.fonts[0]);
 
 				graphics.setColor(0xffffff);
-				graphics.drawString(rightD = "\u041D\u0430\u0437\u0430\u0434", width - 2, height - 2, Graphics.RIGHT | Graphics.BOTTOM);
+				graphics.drawString("\u041D\u0430\u0437\u0430\u0434", width - 2, height - 2, Graphics.RIGHT | Graphics.BOTTOM);
 				break;
 		}
 	}
 
 	/**
-	 * MBox 请求结果回调：3 为链接文字，9 为排行榜
+	 * Callback with the result of an MBox request: 3 is the link text, 9 the ranking.
 	 *
-	 * @param lineType 请求类型
-	 * @param proposalType 返回结果
+	 * @param requestType the request type
+	 * @param response the result
 	 */
-	public final void notify(final int lineType, final ResponseInfo proposalType) {
+	public final void notify(final int requestType, final ResponseInfo response) {
 
-		if (lineType == 3) {
-			int state2;
+		if (requestType == 3) {
+			int code;
 
-			if ((state2 = proposalType.getCode()) != 0) {
+			if ((code = response.getCode()) != 0) {
 				// Only code -1 is reported as a failure. Other non-zero codes are ignored without
 				// any callback.
-				if (state2 == 0xFFFFFFFF) {
-					game.onRequestFailed(lineType);
+				if (code == -1) {
+					game.onRequestFailed(requestType);
 				}
 				return;
 			}
 
-			final String nickN = proposalType.getMessage();
+			final String text = response.getMessage();
 
-			game.onResponseText(nickN, lineType);
+			game.onResponseText(text, requestType);
 
-		} else if (lineType == 9) {
-			int state;
+		} else if (requestType == 9) {
+			int code;
 
-			if ((state = proposalType.getCode()) == 0) {
-				proposalType.getMessage();
-
+			if ((code = response.getCode()) == 0) {
 				// Reads the static mboxClient directly, so getMboxClient must have been called
 				// before a type 9 response arrives.
 				GameState.topPlayers = mboxClient.getPlayersInfo();
 
 				return;
-			} else if (state == 0xFFFFFFFF) {
-				game.onRequestFailed(lineType);
+			} else if (code == -1) {
+				game.onRequestFailed(requestType);
 			}
 		}
 	}
 
 	/**
-	 * 绘制排行榜窗口
+	 * Draws the ranking window
 	 */
 	public final void drawTopList() {
-		final int selfH = FontTable.fonts[0].getHeight();
+		final int fontHeight = FontTable.fonts[0].getHeight();
 
 		graphics.setColor(0xff0000);
 		graphics.drawString("\u0420\u0435\u0439\u0442\u0438\u043D\u0433", 240 / 2, 5, Graphics.HCENTER | Graphics.TOP);
@@ -4280,19 +4245,19 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
 		graphics.setFont(FontTable.fonts[0]);
 		graphics.setColor(0xffffff);
 
-		final int s = GameState.topPlayers.length;
+		final int count = GameState.topPlayers.length;
 
 		graphics.drawString("\u041C\u0435\u0441\u0442\u043E", 10, 10 + 15, Graphics.LEFT | Graphics.TOP);
 		graphics.drawString("  \u041E\u0447\u043A\u0438 ", 50, 10 + 15, Graphics.LEFT | Graphics.TOP);
 		graphics.drawString("\u0418\u043C\u044F", 100, 10 + 15, Graphics.LEFT | Graphics.TOP);
 
 		// Rows start at y=45 and step by font height plus 1. topPlayers must be non-null here.
-		for (int i = 0; i < s; i++) {
-			graphics.drawString("" + (i + 1), 10, 45 + i * (selfH + 1), Graphics.LEFT | Graphics.TOP);
+		for (int i = 0; i < count; i++) {
+			graphics.drawString("" + (i + 1), 10, 45 + i * (fontHeight + 1), Graphics.LEFT | Graphics.TOP);
 
-			graphics.drawString("" + GameState.topPlayers[i].score, 50, 45 + i * (selfH + 1), Graphics.LEFT | Graphics.TOP);
+			graphics.drawString("" + GameState.topPlayers[i].score, 50, 45 + i * (fontHeight + 1), Graphics.LEFT | Graphics.TOP);
 
-			graphics.drawString(GameState.topPlayers[i].nickName, 100, 45 + i * (selfH + 1), Graphics.LEFT | Graphics.TOP);
+			graphics.drawString(GameState.topPlayers[i].nickName, 100, 45 + i * (fontHeight + 1), Graphics.LEFT | Graphics.TOP);
 		}
 
 		graphics.setColor(0xff0000);
@@ -4306,7 +4271,7 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
 	}
 
 	/**
-	 * 绘制排行榜加载提示
+	 * Draws the ranking's loading notice
 	 */
 	public static void drawLoadingTopList() {
 		graphics.setFont(FontTable.fonts[0]);
@@ -4318,13 +4283,14 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
 	}
 
 	/**
-	 * 推广页面的绘制：轮播游戏图片、滚动提示文字并显示进度条
+	 * Draws the promotion page: rotates the game pictures, scrolls the hint text and shows a
+	 * progress bar.
 	 *
-	 * @param animationFrame Image[] 游戏图片、箭头和进度条框
-	 * @param stroleCurrentLineNumber Image[] 页码指示图片
-	 * @param num int 未使用
+	 * @param images Image[] game pictures, arrows and the progress bar frame
+	 * @param pageMarks Image[] page indicator images
+	 * @param num int unused
 	 */
-	public final void drawPromo(final Image[] animationFrame, final Image[] stroleCurrentLineNumber, final int num) {
+	public final void drawPromo(final Image[] images, final Image[] pageMarks, final int num) {
 
 		// blinkCounter runs 0 to 3, and the arrows below shift by 2 px during half of that cycle.
 		blinkCounter++;
@@ -4337,10 +4303,10 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
 		// 0, 1, 2, 0.
 		if (promoTimer < promoDuration) {
 			promoTimer += 2;
-		} else if (promoTimer >= promoDuration) {
+		} else {
 			if (GameState.promoIndex < 2) {
 				GameState.promoIndex++;
-			} else if (GameState.promoIndex >= 2) {
+			} else {
 				GameState.promoIndex = 0;
 			}
 			promoTimer = 0;
@@ -4355,89 +4321,87 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
 
 		// Subtraction binds tighter than >>, so this is (240 - width) / 2, which centres the
 		// image.
-		graphics.drawImage(animationFrame[GameState.promoIndex], 240 - animationFrame[GameState.promoIndex].getWidth() >> 1, 4, 0);
+		graphics.drawImage(images[GameState.promoIndex], 240 - images[GameState.promoIndex].getWidth() >> 1, 4, 0);
 
-		String[] formsName = null;
+		String[] lines = null;
 
 		switch (GameState.promoIndex) {
 			case 0:
-				formsName = new String[3];
+				lines = new String[3];
 
-				formsName[0] = "Water Margin Story";
+				lines[0] = "Water Margin Story";
 
-				formsName[1] = "30 \u0432\u0438\u0434\u043e\u0432 \u043e\u0440\u0443\u0436\u0438\u044f!";
-				formsName[2] = "80 \u043A\u0432\u0435\u0441\u0442\u043E\u0432!";
+				lines[1] = "30 \u0432\u0438\u0434\u043e\u0432 \u043e\u0440\u0443\u0436\u0438\u044f!";
+				lines[2] = "80 \u043A\u0432\u0435\u0441\u0442\u043E\u0432!";
 
-				for (int l = 0; l < formsName.length; l++) {
-					graphics.drawString(formsName[l], 120, animationFrame[0].getHeight() + 5 + l * 20, 0x11);
+				for (int l = 0; l < lines.length; l++) {
+					graphics.drawString(lines[l], 120, images[0].getHeight() + 5 + l * 20, 0x11);
 				}
 				break;
 
 			case 1:
-				formsName = new String[3];
+				lines = new String[3];
 
-				formsName[0] = "Braveman - Jungle Story";
+				lines[0] = "Braveman - Jungle Story";
 
-				formsName[1] = "\u0414\u0435c\u044f\u0442\u043a\u0438 \u0447\u0430\u0441\u043e\u0432 \u0441\u0442\u0440\u0435\u043b\u044c\u0431\u044b!";
-				formsName[2] = "130 \u043A\u0432\u0435\u0441\u0442\u043e\u0432, \u0430\u043F\u0433\u0440\u0435\u0439\u0434 \u043E\u0440\u0443\u0436\u0438\u044F!";
+				lines[1] = "\u0414\u0435c\u044f\u0442\u043a\u0438 \u0447\u0430\u0441\u043e\u0432 \u0441\u0442\u0440\u0435\u043b\u044c\u0431\u044b!";
+				lines[2] = "130 \u043A\u0432\u0435\u0441\u0442\u043e\u0432, \u0430\u043F\u0433\u0440\u0435\u0439\u0434 \u043E\u0440\u0443\u0436\u0438\u044F!";
 
-				for (int l = 0; l < formsName.length; l++) {
-					graphics.drawString(formsName[l], 120, animationFrame[1].getHeight() + 5 + l * 20, 0x11);
+				for (int l = 0; l < lines.length; l++) {
+					graphics.drawString(lines[l], 120, images[1].getHeight() + 5 + l * 20, 0x11);
 				}
 				break;
 
 			case 2:
-				formsName = new String[3];
+				lines = new String[3];
 
-				formsName[0] = "Gundam - Ace Pilot";
+				lines[0] = "Gundam - Ace Pilot";
 
-				formsName[1] = "\u041A\u0438\u0431\u0435\u0440 \u0420\u041F\u0413!";
-				formsName[2] = "\u041C\u0435\u0445\u043E\u0431\u043E\u0442\u044B, \u041B\u0430\u0437\u0435\u0440\u044B, \u041F\u043B\u0430\u043D\u0435\u0442\u044B.";
+				lines[1] = "\u041A\u0438\u0431\u0435\u0440 \u0420\u041F\u0413!";
+				lines[2] = "\u041C\u0435\u0445\u043E\u0431\u043E\u0442\u044B, \u041B\u0430\u0437\u0435\u0440\u044B, \u041F\u043B\u0430\u043D\u0435\u0442\u044B.";
 
-				for (int l = 0; l < formsName.length; l++) {
-					graphics.drawString(formsName[l], 120, animationFrame[2].getHeight() + 5 + l * 20, 0x11);
+				for (int l = 0; l < lines.length; l++) {
+					graphics.drawString(lines[l], 120, images[2].getHeight() + 5 + l * 20, 0x11);
 				}
 				break;
 		}
-		formsName = new String[1];
+		lines = new String[1];
 
-		formsName[0] = "\u0418\u0449\u0438\u0442\u0435 \u044D\u0442\u0438 \u0438\u0433\u0440\u044B \u043D\u0430 \u0444\u043E\u0440\u0443\u043C\u0435 \u043F\u0435\u0440\u0435\u0432\u043E\u0434\u0447\u0438\u043A\u0430!";
+		lines[0] = "\u0418\u0449\u0438\u0442\u0435 \u044D\u0442\u0438 \u0438\u0433\u0440\u044B \u043D\u0430 \u0444\u043E\u0440\u0443\u043C\u0435 \u043F\u0435\u0440\u0435\u0432\u043E\u0434\u0447\u0438\u043A\u0430!";
 
-		for (int l = 0; l < formsName.length; l++) {
+		for (int l = 0; l < lines.length; l++) {
 			// Anchor 0x11 is HCENTER | TOP. The text centre starts at x=320 and moves one pixel
 			// left per call.
-			graphics.drawString(formsName[l], 240 + 80 + scrollOffset, animationFrame[2].getHeight() + 15 + 60, 0x11);
+			graphics.drawString(lines[l], 240 + 80 + scrollOffset, images[2].getHeight() + 15 + 60, 0x11);
 		}
 
-		// 文字滚出屏幕后从右侧重新开始
-		if (scrollOffset < -formsName[0].length() << 4) {
+		// once the text has left the screen it starts again from the right
+		if (scrollOffset < -lines[0].length() << 4) {
 			// Restarting at 240 puts the text centre at x=560, off the right edge.
 			scrollOffset = 240;
 		} else {
 			scrollOffset--;
 		}
 
-		final int borderWidth = 240;
-
 		if (blinkCounter < 2) {
 
-			graphics.drawImage(animationFrame[3], 20, 248, 0);
-			graphics.drawImage(animationFrame[5], borderWidth - 20, 248, Graphics.RIGHT | Graphics.TOP);
+			graphics.drawImage(images[3], 20, 248, 0);
+			graphics.drawImage(images[5], fw - 20, 248, Graphics.RIGHT | Graphics.TOP);
 
 		} else {
-			graphics.drawImage(animationFrame[3], 18, 248, 0);
-			graphics.drawImage(animationFrame[5], borderWidth - 18, 248, Graphics.RIGHT | Graphics.TOP);
+			graphics.drawImage(images[3], 18, 248, 0);
+			graphics.drawImage(images[5], fw - 18, 248, Graphics.RIGHT | Graphics.TOP);
 		}
 
-		// stroleCurrentLineNumber needs six images. Odd indices are drawn for every page, and the
+		// pageMarks needs six images. Odd indices are drawn for every page, and the
 		// even image is drawn over them for the current page.
 		for (int i = 0; i < 3; i++) {
 
-			graphics.drawImage(stroleCurrentLineNumber[(i << 1) + 1], 61 + i * 43, 244, 0);
+			graphics.drawImage(pageMarks[(i << 1) + 1], 61 + i * 43, 244, 0);
 
 			if (GameState.promoIndex == i)
 
-				graphics.drawImage(stroleCurrentLineNumber[i << 1], 61 + i * 43, 244, 0);
+				graphics.drawImage(pageMarks[i << 1], 61 + i * 43, 244, 0);
 		}
 
 		graphics.setColor(0xdf0024);
@@ -4446,21 +4410,19 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
 		graphics.fillRect(66, 281, promoTimer * progressBarWidth / promoDuration, 3);
 
 		// Same precedence as above: this centres the bar frame horizontally.
-		graphics.drawImage(animationFrame[4], borderWidth - animationFrame[4].getWidth() >> 1, 278, 0);
+		graphics.drawImage(images[4], fw - images[4].getWidth() >> 1, 278, 0);
 
 		graphics.setClip(0, 0, 240, 320);
 
 		graphics.setColor(0xffffff);
 
-		String leftD = "forum.example";
-		String rightD = "\u041D\u0430\u0437\u0430\u0434";
-
-		graphics.drawString(leftD, 2, 320 - 2, Graphics.LEFT | Graphics.BOTTOM);
-		graphics.drawString(rightD, 240 - 2, 320 - 2, Graphics.RIGHT | Graphics.BOTTOM);
+		graphics.drawString("forum.example", 2, 320 - 2, Graphics.LEFT | Graphics.BOTTOM);
+		graphics.drawString("\u041D\u0430\u0437\u0430\u0434", 240 - 2, 320 - 2, Graphics.RIGHT | Graphics.BOTTOM);
 	}
 
 	/**
-	 * 清屏后按屏幕宽度自动换行绘制白色文字，color、y、x、lineHeight 未使用
+	 * Clears the screen and draws white text wrapped to the screen width; color, y, x and
+	 * lineHeight are unused
 	 */
 	private void drawWrappedMessage(Graphics graphics, String s, int color, int y, int x, int lineHeight) {
 		int height = FontTable.fonts[0].getHeight();
@@ -4477,16 +4439,14 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
 	}
 
 	/**
-	 * 请求平台打开链接，失败时忽略
+	 * Asks the platform to open a link and ignores a failure
 	 */
 	public final void openUrl(String url) {
 		// Any exception from platformRequest is swallowed, so the caller gets no signal when the
 		// request fails.
 		try {
 			midlet.platformRequest(url);
-			return;
 		} catch (Exception e) {
-			return;
 		}
 	}
 
