@@ -263,8 +263,8 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
      * width, height]. Images are found through game.imageSlots[set].
      */
     public final void drawFrame(Image[] images, short[][] parts, int x, int y, short[][] modules, byte flip, int cameraX, int cameraY, int set, int layer, int clipY, int clipWidth, int clipHeight) {
-        // Level 27 widens the clip to 300 pixels tall whatever the caller passed.
-        if (this.game.currentLevel[0] == 27) {
+        // Screen 27 widens the clip to 300 pixels tall whatever the caller passed.
+        if (this.game.currentScreen[0] == 27) {
             clipHeight = 300;
         }
 
@@ -480,43 +480,43 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
 
         drawFrame(images, AnimationBank.sets[28].frames[icon], 0, 320, AnimationBank.sets[28].modules, (byte)1, 0, 0, 28, 0, 0, 240, 320);
         this.drawTileRow(images, 28, 23, item < 0 ? this.game.itemCounts[19] : this.game.itemCounts[item], 40, 78, 8, 0);
-        if (this.game.missionType == 10) {
+        if (this.game.currentStage == 10) {
             this.splitTime(this.game.vars[51], this.timeParts);
             this.drawText("Таймер: " + this.timeParts[1] + " мин " + this.timeParts[2] + " сек", 120, 80, 17, 16777215, this.fonts[0]);
-        } else if (this.game.missionType == 13) {
+        } else if (this.game.currentStage == 13) {
             this.splitTime(this.game.missionTime[0], this.timeParts);
             this.drawText("Время миссии: " + this.timeParts[1] + " мин " + this.timeParts[2] + " сек", 120, 80, 17, 16777215, this.fonts[0]);
-        } else if (this.game.missionType == 16) {
+        } else if (this.game.currentStage == 16) {
             this.drawText("Убито врагов: " + this.game.killCount[0], 120, 80, 17, 16777215, this.fonts[0]);
-        } else if (this.game.missionType == 20) {
+        } else if (this.game.currentStage == 20) {
             this.splitTime(this.game.vars[117], this.timeParts);
             this.drawText("Время: " + this.timeParts[1] + " мин " + this.timeParts[2] + " сек", 120, 80, 17, 16777215, this.fonts[0]);
-        } else if (this.game.missionType == 29) {
+        } else if (this.game.currentStage == 29) {
             this.drawText("Пройдено уровней: " + this.game.levelsCleared[0], 7, 93, 20, 16777215, this.fonts[0]);
         }
 
         // This battle timer is drawn at the same spot as the mission timers above, so it covers
         // them for boss types 24..27.
-        if (this.game.missionType != 26 && this.game.missionType != 29 && this.game.vars[22] >= 0 && (this.game.bosses[0].typeId == 24 || this.game.bosses[0].typeId == 25 || this.game.bosses[0].typeId == 26 || this.game.bosses[0].typeId == 27)) {
+        if (this.game.currentStage != 26 && this.game.currentStage != 29 && this.game.vars[22] >= 0 && (this.game.bosses[0].typeId == 24 || this.game.bosses[0].typeId == 25 || this.game.bosses[0].typeId == 26 || this.game.bosses[0].typeId == 27)) {
             this.splitTime(this.game.battleTime, this.timeParts);
             this.drawText("Время боя: " + this.timeParts[1] + " мин " + this.timeParts[2] + " сек", 120, 80, 17, 16777215, this.fonts[0]);
         }
 
-        if (this.game.skillTable[this.game.player.equippedItem][9] != -1 || this.game.weaponTable[this.game.player.weaponType][0] != -1) {
-            if (this.game.skillTable[this.game.player.equippedItem][9] == -1) {
+        if (this.game.weaponRows[this.game.player.equippedItem][9] != -1 || this.game.weaponMagic[this.game.player.weaponType][0] != -1) {
+            if (this.game.weaponRows[this.game.player.equippedItem][9] == -1) {
                 drawFrame(images, AnimationBank.sets[28].frames[35], 0, 320, AnimationBank.sets[28].modules, (byte)1, 0, 0, 28, 0, 0, 240, 320);
             } else {
-                drawFrame(images, AnimationBank.sets[28].frames[36 + this.game.skillTable[this.game.player.equippedItem][9]], 0, 320, AnimationBank.sets[28].modules, (byte)1, 0, 0, 28, 0, 0, 240, 320);
-                this.game.drawEffect(player.effects[16], this.game.hudOrigin[0] + this.game.vars[19], this.game.hudOrigin[1] + this.game.vars[20] + 320 - 20);
+                drawFrame(images, AnimationBank.sets[28].frames[36 + this.game.weaponRows[this.game.player.equippedItem][9]], 0, 320, AnimationBank.sets[28].modules, (byte)1, 0, 0, 28, 0, 0, 240, 320);
+                this.game.drawEffect(player.effects[16], this.game.camera[0] + this.game.vars[19], this.game.camera[1] + this.game.vars[20] + 320 - 20);
                 // Cooldown shade over the slot
                 fillRect(94, 284, 24, 19 * this.game.vars[108] / (this.game.vars[118] == 0 ? 1 : this.game.vars[118]), 0);
             }
 
-            if (this.game.weaponTable[this.game.player.weaponType][0] == -1) {
+            if (this.game.weaponMagic[this.game.player.weaponType][0] == -1) {
                 drawFrame(images, AnimationBank.sets[28].frames[39], 0, 320, AnimationBank.sets[28].modules, (byte)1, 0, 0, 28, 0, 0, 240, 320);
             } else {
-                drawFrame(images, AnimationBank.sets[28].frames[40 + this.game.weaponTable[this.game.player.weaponType][0]], 0, 320, AnimationBank.sets[28].modules, (byte)1, 0, 0, 28, 0, 0, 240, 320);
-                this.game.drawEffect(player.effects[17], this.game.hudOrigin[0] + this.game.vars[19], this.game.hudOrigin[1] + this.game.vars[20] + 320 - 20);
+                drawFrame(images, AnimationBank.sets[28].frames[40 + this.game.weaponMagic[this.game.player.weaponType][0]], 0, 320, AnimationBank.sets[28].modules, (byte)1, 0, 0, 28, 0, 0, 240, 320);
+                this.game.drawEffect(player.effects[17], this.game.camera[0] + this.game.vars[19], this.game.camera[1] + this.game.vars[20] + 320 - 20);
                 // Same cooldown shade for the weapon slot, using vars[109] over vars[119].
                 fillRect(121, 284, 24, 19 * this.game.vars[109] / (this.game.vars[119] == 0 ? 1 : this.game.vars[119]), 0);
             }
@@ -528,7 +528,7 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
             // The result indexes hudIconFrames, so it must fall in 0..13.
             int iconIndex = enemyDefs[bossId][1][1] - 14;
             // Mission types 8 and 9 show the last boss's health; all others show the first boss's.
-            if (this.game.missionType != 8 && this.game.missionType != 9) {
+            if (this.game.currentStage != 8 && this.game.currentStage != 9) {
                 this.drawBar(4, 305, 179, 7, this.game.bosses[0].health[0], this.game.bosses[0].health[1], 10747904, 15349274);
             } else {
                 this.drawBar(4, 305, 179, 7, this.game.bosses[this.game.bosses.length - 1].health[0], this.game.bosses[this.game.bosses.length - 1].health[1], 10747904, 15349274);
@@ -543,7 +543,7 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
             if (stats.weaponLevel >= 4) {
                 this.drawBar(121, 308, 59, 7, 1, 1, 13199360, 15443456);
             } else {
-                this.drawBar(121, 308, 59, 7, this.game.skillProgress[stats.equippedItem], this.game.rankThreshold(stats.weaponType, stats.weaponLevel), 13199360, 15443456);
+                this.drawBar(121, 308, 59, 7, this.game.weaponExperience[stats.equippedItem], this.game.levelThreshold(stats.weaponType, stats.weaponLevel), 13199360, 15443456);
             }
 
             drawFrame(images, AnimationBank.sets[28].frames[2], 0, 320, AnimationBank.sets[28].modules, (byte)1, 0, 0, 28, 0, 0, 240, 320);
@@ -594,7 +594,7 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
                 drawText("Пока закрыто", 120, 320 - lineHeight, 17, 0x00FF0000, fonts[0]);
                 drawText(rowLabel[2], 120, 118, 17, 0x003F3F3F, fonts[0]);
             }
-        } else if (game.missionType == 13 || game.missionType == 16 || game.missionType == 20 || game.missionType == 23 || game.missionType == 26 || game.missionType == 29) {
+        } else if (game.currentStage == 13 || game.currentStage == 16 || game.currentStage == 20 || game.currentStage == 23 || game.currentStage == 26 || game.currentStage == 29) {
             if (menuRows[selected[0]] == 33) {
                 drawText("Не доступно", 120, 320 - lineHeight, 17, 0x00FF0000, fonts[0]);
                 drawText(rowLabel[2], 120, 118, 17, 0x003F3F3F, fonts[0]);
@@ -633,12 +633,12 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
         graphics.drawString("Уровень:" + stats.level[0] + " <", 98, 69, 20);
         graphics.drawString("Жизнь:" + stats.health[0] + "/" + stats.health[1], 98, 96, 20);
         graphics.drawString("Магия:" + stats.mana[0] + "/" + stats.mana[1], 98, 123, 20);
-        int damage = game.baseAttack[stats.equippedItem] * GameState.scale(game.skillPower[stats.weaponType] * game.multipliers[1][stats.weaponRank] / 100, stats.weaponLevel - 1) / GameState.scale(100, stats.weaponLevel - 1);
+        int damage = game.baseAttack[stats.equippedItem] * GameState.pow(game.damageGrowth[stats.weaponType] * game.multipliers[1][stats.weaponRank] / 100, stats.weaponLevel - 1) / GameState.pow(100, stats.weaponLevel - 1);
         // A negative result falls back to the fixed damage of the special ranks.
         if (damage < 0) {
-            if (itemData[stats.equippedItem][11] == 8) damage = game.bonusA[stats.weaponType];
-            else if (itemData[stats.equippedItem][11] == 6) damage = game.bonusB[stats.weaponType];
-            else if (itemData[stats.equippedItem][11] == 7) damage = game.bonusC[stats.weaponType];
+            if (itemData[stats.equippedItem][11] == 8) damage = game.rank8Damage[stats.weaponType];
+            else if (itemData[stats.equippedItem][11] == 6) damage = game.rank6Damage[stats.weaponType];
+            else if (itemData[stats.equippedItem][11] == 7) damage = game.rank7Damage[stats.weaponType];
         }
         graphics.drawString("Урон: " + stats.attack[0] + "+" + damage, 43, 150, 20);
         graphics.drawString("Защита: " + stats.defense[0], 43, 177, 20);
@@ -665,7 +665,7 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
         byte rank = itemData[itemCode][11];
         byte statValue = itemData[itemCode][10];
         byte extra = itemData[itemCode][12];
-        // -1 marks a slot with no rank, so findChecked ignores it.
+        // -1 marks a slot with no rank, so setBonusOf ignores it.
         int[] iconIds = new int[3];
         iconIds[0] = -1;
         iconIds[1] = -1;
@@ -684,30 +684,30 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
         } else {
             drawShadowedText(itemText[0][1][skillGroup] + "+" + (rank + 1), 60, 65, 20, graphics, fonts[0], getRankColor(skillGroup), 0, 0);
         }
-        int damage = game.baseAttack[itemCode] * GameState.scale(game.skillPower[skillGroup] * game.multipliers[1][rank] / 100, itemData[itemCode][2] - 1) / GameState.scale(100, itemData[itemCode][2] - 1);
+        int damage = game.baseAttack[itemCode] * GameState.pow(game.damageGrowth[skillGroup] * game.multipliers[1][rank] / 100, itemData[itemCode][2] - 1) / GameState.pow(100, itemData[itemCode][2] - 1);
         // A negative result falls back to the fixed damage of the special ranks.
         if (damage < 0) {
-            if (rank == 8) damage = game.bonusA[skillGroup];
-            else if (rank == 6) damage = game.bonusB[skillGroup];
-            else if (rank == 7) damage = game.bonusC[skillGroup];
+            if (rank == 8) damage = game.rank8Damage[skillGroup];
+            else if (rank == 6) damage = game.rank6Damage[skillGroup];
+            else if (rank == 7) damage = game.rank7Damage[skillGroup];
         }
         drawText("<>" + damage, 170, 65, 20, 0, fonts[0]);
         drawText("Уровень:" + itemData[itemCode][2], 33, 215, 20, 0, fonts[0]);
         // Experience toward the next level shows only below level 4. From level 4 on it shows
         // "----".
-        drawText("Опыт: " + (itemData[itemCode][2] < 4 ? (slotExp[itemCode] + "/" + game.rankThreshold(itemData[itemCode][1], itemData[itemCode][2])) : "----"), 105, 215, 20, 0, fonts[0]);
+        drawText("Опыт: " + (itemData[itemCode][2] < 4 ? (slotExp[itemCode] + "/" + game.levelThreshold(itemData[itemCode][1], itemData[itemCode][2])) : "----"), 105, 215, 20, 0, fonts[0]);
         if (rank == 8) {
             // Crit is the group rate scaled by a percentage multiplier. For example, 20 * 150 /
             // 100 gives 30%.
-            drawWrappedText(graphics, "Урон " + game.bonusA[skillGroup] + " / " + "Крит " + ((game.critRates[skillGroup][1] * game.multipliers[0][rank]) / 100) + "%", 0, 33, 214 + 27, 26, 174, fonts[0], 0);
+            drawWrappedText(graphics, "Урон " + game.rank8Damage[skillGroup] + " / " + "Крит " + ((game.critRates[skillGroup][1] * game.multipliers[0][rank]) / 100) + "%", 0, 33, 214 + 27, 26, 174, fonts[0], 0);
         } else if (rank == 6 && skillGroup == 9) {
-            drawWrappedText(graphics, "Урон " + game.bonusB[skillGroup] + " / " + "Крит " + ((game.critRates[skillGroup][1] * game.multipliers[0][rank]) / 100) + "%", 0, 33, 214 + 27, 26, 174, fonts[0], 0);
+            drawWrappedText(graphics, "Урон " + game.rank6Damage[skillGroup] + " / " + "Крит " + ((game.critRates[skillGroup][1] * game.multipliers[0][rank]) / 100) + "%", 0, 33, 214 + 27, 26, 174, fonts[0], 0);
         } else if (rank == 7 && skillGroup == 9) {
-            drawWrappedText(graphics, "Урон " + game.bonusC[skillGroup] + " / " + "Крит " + ((game.critRates[skillGroup][1] * game.multipliers[0][rank]) / 100) + "%", 0, 33, 214 + 27, 26, 174, fonts[0], 0);
+            drawWrappedText(graphics, "Урон " + game.rank7Damage[skillGroup] + " / " + "Крит " + ((game.critRates[skillGroup][1] * game.multipliers[0][rank]) / 100) + "%", 0, 33, 214 + 27, 26, 174, fonts[0], 0);
         } else {
-            // Other ranks use the general formula with scale exponent 3, the same as level 4 in
+            // Other ranks use the general formula with exponent 3, the same as level 4 in
             // the level - 1 form of the damage line above.
-            drawWrappedText(graphics, "Урон " + (game.baseAttack[itemCode] * GameState.scale(game.skillPower[skillGroup] * game.multipliers[1][rank] / 100, 3) / GameState.scale(100, 3)) + " / " + "Крит " + ((game.critRates[skillGroup][1] * game.multipliers[0][rank]) / 100) + "%", 0, 33, 214 + 27, 26, 174, fonts[0], 0);
+            drawWrappedText(graphics, "Урон " + (game.baseAttack[itemCode] * GameState.pow(game.damageGrowth[skillGroup] * game.multipliers[1][rank] / 100, 3) / GameState.pow(100, 3)) + " / " + "Крит " + ((game.critRates[skillGroup][1] * game.multipliers[0][rank]) / 100) + "%", 0, 33, 214 + 27, 26, 174, fonts[0], 0);
         }
         if (statValue == -1) {
             if (extra == -1) {
@@ -748,19 +748,19 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
                 drawFrame(images, AnimationBank.sets[30].frames[game.enchantIcons[itemData[itemCode][3 + i * 2 + 1]]], 100, 320 - (134 + i * 26), AnimationBank.sets[30].modules, (byte) 1, 0, 0, 30, 0, 0, 240, 320);
                 drawShadowedText(itemText[0][6][itemData[itemCode][3 + (i << 1) + 1]], 130, 143 + i * 26 - 7, 20, graphics, fonts[0], colorForLevel(itemData[itemCode][3 + (i << 1) + 1]), 0, 0);
                 // Only filled slots record a rank. Locked and empty slots stay at -1 for
-                // findChecked.
+                // setBonusOf.
                 iconIds[i] = GameState.rankOf(itemData[itemCode][3 + (i << 1) + 1]);
             }
         }
         drawFrame(images, AnimationBank.sets[29].frames[16], 0, 320, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
         drawShadowedText(" Ок", 3, 301, 20, graphics, fonts[0], 0x00FFFFFF, 0x006E130C, 0);
-        if (GameState.findChecked(iconIds) != -1) {
-            drawFrame(images, AnimationBank.sets[29].frames[45 + GameState.findChecked(iconIds)], 0, 320, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
-            game.selectedSlot = GameState.findChecked(iconIds);
-            // The range check keeps the lookup inside the label table. A findChecked result of -1
+        if (GameState.setBonusOf(iconIds) != -1) {
+            drawFrame(images, AnimationBank.sets[29].frames[45 + GameState.setBonusOf(iconIds)], 0, 320, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
+            game.shownSetBonus = GameState.setBonusOf(iconIds);
+            // The range check keeps the lookup inside the label table. A setBonusOf result of -1
             // is already excluded above.
-            if (game.selectedSlot >= 0 && game.selectedSlot <= 26) {
-                drawShadowedText(skillNames[game.selectedSlot], 60, 160, 17, graphics, fonts[0], 0x00FFFFFF, 0x00000000, 0);
+            if (game.shownSetBonus >= 0 && game.shownSetBonus <= 26) {
+                drawShadowedText(skillNames[game.shownSetBonus], 60, 160, 17, graphics, fonts[0], 0x00FFFFFF, 0x00000000, 0);
             }
         }
         game.drawEffect(sprite.effects[11], 40, -265);
@@ -1330,7 +1330,7 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
                     }
                     drawText(names[4][items[selection[0][2] + i]], 105, 68 + i * 26, 17, color, fonts[0]);
                 }
-                drawText("" + game.formatCost(0, items[selection[0][2] + i], 1), 169, 68 + i * 26, 17, 0, fonts[0]);
+                drawText("" + game.priceOf(0, items[selection[0][2] + i], 1), 169, 68 + i * 26, 17, 0, fonts[0]);
                 // The marker appears only for items with a positive count in game.counts.
                 if (game.counts[items[selection[0][2] + i]] > 0) {
                     game.drawEffect(sprite.effects[18], 25, -(67 + i * 26));
@@ -1381,12 +1381,12 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
         } else if (state == 1 || (state == 2 || state == 3) && items[selection[0][0]] >= 21 && items[selection[0][0]] <= 22) {
             // item details with quantity and total cost
             drawFrame(images, AnimationBank.sets[30].frames[game.itemIcons[items[selection[0][0]]]], 28, 260, AnimationBank.sets[30].modules, (byte) 1, 0, 0, 30, 0, 0, 240, 320);
-            drawText(names[4][items[selection[0][0]]] + "    " + game.formatCost(0, items[selection[0][0]], 1), 52, 68, 20, 0, fonts[0]);
+            drawText(names[4][items[selection[0][0]]] + "    " + game.priceOf(0, items[selection[0][0]], 1), 52, 68, 20, 0, fonts[0]);
             drawText("Количество:", 33, 94, 20, 0, fonts[0]);
             game.drawEffect(sprite.effects[7], 0, 0);
             // game.vars[8] serves as the chosen quantity here and in the state 2 prompt.
             drawText("" + game.vars[8], 114, 145, 17, 0, fonts[0]);
-            drawText("Стоимость:" + game.formatCost(0, items[selection[0][0]], game.vars[8]), 33, 199, 20, 0, fonts[0]);
+            drawText("Стоимость:" + game.priceOf(0, items[selection[0][0]], game.vars[8]), 33, 199, 20, 0, fonts[0]);
             drawText("Всего: " + costs[items[selection[0][0]]], 33, 226, 20, 0, fonts[0]);
             drawText("" + stats.gold[0], 80, 264, 20, 0, fonts[0]);
         }
@@ -1538,7 +1538,7 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
                     }
                 }
                 // The first argument is 1 for equipment rows and 0 for plain items.
-                drawText("" + game.formatCost(isEquipmentRow ? 1 : 0, rowData, 1), 169, 68 + row * 26, 17, 0, fonts[0]);
+                drawText("" + game.priceOf(isEquipmentRow ? 1 : 0, rowData, 1), 169, 68 + row * 26, 17, 0, fonts[0]);
             }
             game.drawEffect(sprite.effects[10], 25, -(67 + 26 * cursor[0][1]));
             drawScrollBar(images, 200, 49, cursor[0][0], entries.length);
@@ -1568,11 +1568,11 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
             drawText("" + playerStats.gold[0], 80, 264, 20, 0, fonts[0]);
         } else if (mode == 1 || (mode == 2 || mode == 3) && itemIndex >= 21 && itemIndex <= 22) {
             drawFrame(images, AnimationBank.sets[30].frames[game.itemIcons[itemIndex]], 28, 260, AnimationBank.sets[30].modules, (byte) 1, 0, 0, 30, 0, 0, 240, 320);
-            drawText(texts[4][itemIndex] + "    " + game.formatCost(0, dataIndex, 1), 52, 68, 20, 0, fonts[0]);
+            drawText(texts[4][itemIndex] + "    " + game.priceOf(0, dataIndex, 1), 52, 68, 20, 0, fonts[0]);
             drawText("Количество:", 33, 94, 20, 0, fonts[0]);
             game.drawEffect(sprite.effects[7], 0, 0);
             drawText("" + game.vars[8], 114, 145, 17, 0, fonts[0]);
-            drawText("Сумма: " + game.formatCost(0, dataIndex, game.vars[8]), 33, 199, 20, 0, fonts[0]);
+            drawText("Сумма: " + game.priceOf(0, dataIndex, game.vars[8]), 33, 199, 20, 0, fonts[0]);
             drawText("В наличии: " + itemCounts[entries[cursor[0][0]]], 33, 226, 20, 0, fonts[0]);
             drawText("" + playerStats.gold[0], 80, 264, 20, 0, fonts[0]);
         }
@@ -1740,7 +1740,7 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
             graphics.drawString("босс", 17, 276, 20);
             graphics.drawString("запись", 77, 276, 20);
             graphics.drawString("портал", 137, 276, 20);
-            graphics.drawString("Изучено: " + game.mastery[game.missionType] + "%", 120, 319, 33);
+            graphics.drawString("Изучено: " + game.mastery[game.currentStage] + "%", 120, 319, 33);
             drawFrame(images, AnimationBank.sets[29].frames[75], 0, 320, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
             drawShadowedText("Назад", 237, 301, 24, graphics, fonts[0], 0xffffff, 0x6e130c, 0);
             game.drawEffect(sprite.effects[5], 0, 0);
@@ -1831,15 +1831,15 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
 		String status =
 			"Уровень:" + oldLevel + "-->#2" + stats.weaponLevel 
 			+ (stats.weaponLevel >= 4 ? "#1(max)" : "") + "#n#0" + "урон:"
-			+ game.baseAttack[stats.equippedItem] * GameState.scale(game.skillPower[stats.weaponType]
+			+ game.baseAttack[stats.equippedItem] * GameState.pow(game.damageGrowth[stats.weaponType]
 				* game.multipliers[1][stats.weaponRank] / 100, 
 				oldLevel-1)
-			/ GameState.scale(100, oldLevel-1)
+			/ GameState.pow(100, oldLevel-1)
 			+ "-->#2"
-			+ game.baseAttack[stats.equippedItem] * GameState.scale(game.skillPower[stats.weaponType]
+			+ game.baseAttack[stats.equippedItem] * GameState.pow(game.damageGrowth[stats.weaponType]
 				* game.multipliers[1][stats.weaponRank] / 100,
 				stats.weaponLevel - 1)
-			/ GameState.scale(100, stats.weaponLevel - 1);
+			/ GameState.pow(100, stats.weaponLevel - 1);
 		drawWrappedText(graphics, status, 0, 50, 114, 24, 340, fonts[0], 0);
 		drawWrappedText(graphics, "Можно вставить чары", 0, 40, 162, 24, 165, fonts[0], 0);
 	}
@@ -1860,7 +1860,7 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
 		
 		// Only stages 13, 16, 20, 23, 26 and 29 have a record block. Any other stage shows just
 		// "Завершено." and the Ok bar.
-		if(game.missionType == 13) {
+		if(game.currentStage == 13) {
 			if(game.timers[0] >= 10) {
 				drawShadowedText("Арена: Скорость", 120, 60, 17, graphics, fonts[0],
 				16777215, 0xff0000, 0);
@@ -1891,7 +1891,7 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
 			if(game.timers[0] >= 70) {
 				graphics.drawString("чары Холода IV", 120, 204, 17);
 			}
-		} else if(game.missionType == 16) {
+		} else if(game.currentStage == 16) {
 			if(game.timers[0] >= 10) {
 				drawShadowedText("Арена: Ярость", 120, 60, 17, graphics, fonts[0],
 				16777215, 0xff0000, 0);
@@ -1916,7 +1916,7 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
 			if(game.timers[0] >= 70) {
 				graphics.drawString("чары Безумия IV", 120, 204, 17);
 			}
-		} else if(game.missionType == 20) {
+		} else if(game.currentStage == 20) {
 			if(game.timers[0] >= 10) {
 				drawShadowedText("Арена: Цепи", 120, 60, 17, graphics, fonts[0],
 				16777215, 0xff0000, 0);
@@ -1941,7 +1941,7 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
 			if(game.timers[0] >= 70) {
 				graphics.drawString("чары Цепи IV", 120, 204, 17);
 			}
-		} else if(game.missionType == 23) {
+		} else if(game.currentStage == 23) {
 			if(game.timers[0] >= 10) {
 				drawShadowedText("Арена: Титан", 120, 60, 17, graphics, fonts[0],
 				16777215, 0xff0000, 0);
@@ -1965,7 +1965,7 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
 			if(game.timers[0] >= 70) {
 				graphics.drawString("чары Гнева IV", 120, 204, 17);
 			}
-		} else if(game.missionType == 26) {
+		} else if(game.currentStage == 26) {
 			if(game.timers[0] >= 10) {
 				drawShadowedText("Арена: Героя", 120, 60, 17, graphics, fonts[0],
 				16777215, 0xff0000, 0);
@@ -1990,7 +1990,7 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
 			if(game.timers[0] >= 70) {
 				graphics.drawString("чары Души IV", 120, 204, 17);
 			}
-		} else if(game.missionType == 29) {
+		} else if(game.currentStage == 29) {
 			if(game.timers[0] >= 10) {
 				drawShadowedText("Бесконечность", 120, 60, 17, graphics,
 					fonts[0], 16777215, 0xff0000, 0);
@@ -2159,7 +2159,7 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
 				drawText(deathDialogs[messageId][i], 120, 122 + i * 24, 17, 0, fonts[0]);
 			}
 			// This is called on every frame the story page is drawn, not just once.
-			game.onStoryShown();
+			game.onDeathPageShown();
 		}
 		drawFrame(images, AnimationBank.sets[29].frames[16], 0, 320,
 			AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
@@ -2200,18 +2200,18 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
     public final void paintUnitSlots(Image[] images, byte[][] unitData) {
         drawFrame(images, AnimationBank.sets[29].frames[76], 0, 320, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, fw, fh);
         drawFrame(images, AnimationBank.sets[29].frames[31], 0, 288, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, fw, fh);
-        if (GameState.findChecked(game.slotCursor) != -1) {
+        if (GameState.setBonusOf(game.slotRanks) != -1) {
             // Reveal timings: the slot highlight appears once animTick reaches 72 and the overlay
             // at 84. The per-slot parts below appear at 12-unit steps (slot 0 tier 12; slot 1 icon
             // 24, tier 36; slot 2 icon 48, tier 60).
             if (animTick >= 3 * 24) {
-                drawFrame(images, AnimationBank.sets[29].frames[45 + GameState.findChecked(game.slotCursor)], 0, 288, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, fw, fh);
-                // Painting also writes game.selectedSlot, so this value only changes while this
+                drawFrame(images, AnimationBank.sets[29].frames[45 + GameState.setBonusOf(game.slotRanks)], 0, 288, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, fw, fh);
+                // Painting also writes game.shownSetBonus, so this value only changes while this
                 // screen is drawn with animTick ≥ 72.
-                game.selectedSlot = GameState.findChecked(game.slotCursor);
+                game.shownSetBonus = GameState.setBonusOf(game.slotRanks);
                 // skillNames is only indexed for slot values 0..26.
-                if (game.selectedSlot >= 0 && game.selectedSlot <= 26) {
-                    drawShadowedText(skillNames[game.selectedSlot], 60, 190, 17, graphics, fonts[0], 16777215, 0, 0);
+                if (game.shownSetBonus >= 0 && game.shownSetBonus <= 26) {
+                    drawShadowedText(skillNames[game.shownSetBonus], 60, 190, 17, graphics, fonts[0], 16777215, 0, 0);
                 }
             }
         }
@@ -2369,8 +2369,8 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
                     // 18. The name follows the player on screen: x is relative to the camera, and
                     // y is flipped around 230.
                     drawShadowedText(game.eventNames[event - 18],
-                            game.player.x - game.hudOrigin[0] - game.vars[19],
-                            -game.player.y + 230 + game.hudOrigin[1] + game.vars[20],
+                            game.player.x - game.camera[0] - game.vars[19],
+                            -game.player.y + 230 + game.camera[1] + game.vars[20],
                             17, graphics, fonts[0],
                             16767232, 0, 0);
                 }
@@ -2426,22 +2426,22 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
                     }
                 }
             } else if (eventTable[event][1] == 9) {
-                // Type-9 dialogs are drawn only while currentLevel[0] is 7. The Ок / Назад soft
+                // Type-9 dialogs are drawn only while currentScreen[0] is 7. The Ок / Назад soft
                 // keys below are drawn for every event in that state.
-                if (game.currentLevel[0] == 7) {
+                if (game.currentScreen[0] == 7) {
                     drawFrame(images, AnimationBank.sets[29].frames[20], 0, fh, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, fw, fh);
                     if ((event == 201) || (event == 202)) {
                         drawFrame(images, AnimationBank.sets[29].frames[20], 0, fh, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, fw, fh);
 
                         drawFrame(images, AnimationBank.sets[29].frames[10], 0, fh, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, fw, fh);
 
-                        if (game.missionType == 2) {
+                        if (game.currentStage == 2) {
                             drawText("Зайти в портал?", fw / 2, 147, Graphics.HCENTER | Graphics.TOP, 0, fonts[0]);
-                        } else if (game.missionType == 29 && game.mapPhase == 0) {
+                        } else if (game.currentStage == 29 && game.arenaPhase == 0) {
                             drawText("При новой игре", fw / 2, 117, Graphics.HCENTER | Graphics.TOP, 0, fonts[0]);
                             drawText("Прервать бой?", fw / 2, 142, Graphics.HCENTER | Graphics.TOP, 0, fonts[0]);
                             drawText("начинать заново!", fw / 2, 167, Graphics.HCENTER | Graphics.TOP, 0, fonts[0]);
-                        } else if (game.missionType == 29 && game.mapPhase == 2) {
+                        } else if (game.currentStage == 29 && game.arenaPhase == 2) {
                             drawText("Продолжать?", fw / 2, 147, Graphics.HCENTER | Graphics.TOP, 0, fonts[0]);
                         } else {
                             for (int j = 0; j < eventTexts[0][1][eventTable[event][2]].length; j++) {
@@ -2491,17 +2491,17 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
                         // percentage, e.g. 30 × 150 / 100 = 45.
                         drawWrappedText(graphics, new StringBuffer().
                                 append("Сила +").
-                                    append(game.skillTable[game.vars[12]][11] + 1).
+                                    append(game.weaponRows[game.vars[12]][11] + 1).
                                 append(",").append("Крит ").
-                                append(game.critRates[weaponIndex][1] * game.multipliers[0][game.skillTable[game.vars[12]][11]] / 100).
+                                append(game.critRates[weaponIndex][1] * game.multipliers[0][game.weaponRows[game.vars[12]][11]] / 100).
                                 append("%").toString(), 0, 40, 138, 24, 160, fonts[0], 0);
 
                         // Column 9 is the skill slot, where −1 means none and otherwise it indexes
                         // specialSkillNames (0..2), and column 10 is that skill's bonus. Column 12 is a
                         // separate bonus, where −1 means none.
-                        if (game.skillTable[game.vars[12]][9] == -1) {
+                        if (game.weaponRows[game.vars[12]][9] == -1) {
 
-                            if (game.skillTable[game.vars[12]][12] == -1) {
+                            if (game.weaponRows[game.vars[12]][12] == -1) {
                                 drawText(new StringBuffer().
                                         append(eventTexts[1][0][13][weaponIndex]).
                                         append(", навыков нет").toString(), 40,
@@ -2512,30 +2512,30 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
                                 drawText(new StringBuffer().
                                         append(eventTexts[1][0][13][weaponIndex]).
                                         append("+").
-                                        append(game.skillTable[game.vars[12]][12]).
+                                        append(game.weaponRows[game.vars[12]][12]).
                                         append(", навыков нет").toString(), 40,
                                         162, Graphics.TOP | Graphics.LEFT, 0, fonts[0]);
                             }
                         } else {
 
-                            if (game.skillTable[game.vars[12]][12] == -1) {
+                            if (game.weaponRows[game.vars[12]][12] == -1) {
                                 drawText(new StringBuffer().
                                         append(eventTexts[1][0][13][weaponIndex]).
                                         append(",").
-                                        append(specialSkillNames[game.skillTable[game.vars[12]][9]]).
+                                        append(specialSkillNames[game.weaponRows[game.vars[12]][9]]).
                                         append("+").
-                                        append(game.skillTable[game.vars[12]][10]).
+                                        append(game.weaponRows[game.vars[12]][10]).
                                         toString(), 40, 162, Graphics.TOP | Graphics.LEFT, 0, fonts[0]);
 
                             } else {
                                 drawText(new StringBuffer().
                                         append(eventTexts[1][0][13][weaponIndex]).
                                         append("+").
-                                        append(game.skillTable[game.vars[12]][12]).
+                                        append(game.weaponRows[game.vars[12]][12]).
                                         append(",").
-                                        append(specialSkillNames[game.skillTable[game.vars[12]][9]]).
+                                        append(specialSkillNames[game.weaponRows[game.vars[12]][9]]).
                                         append("+").
-                                        append(game.skillTable[game.vars[12]][10]).toString(), 40, 162, Graphics.TOP | Graphics.LEFT, 0, fonts[0]);
+                                        append(game.weaponRows[game.vars[12]][10]).toString(), 40, 162, Graphics.TOP | Graphics.LEFT, 0, fonts[0]);
 
                             }
                         }
@@ -2543,22 +2543,22 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
                         // Levels 6, 7 and 8 read damage from fixed per-weapon tables. Lower levels
                         // compute it from baseAttack and the level percentage, so each table
                         // needs at least 10 entries.
-                        if (game.skillTable[game.vars[12]][11] == 8) {
+                        if (game.weaponRows[game.vars[12]][11] == 8) {
                             drawText(new StringBuffer().
                                     append("Урон: ").
-                                    append(game.bonusA[weaponIndex])
+                                    append(game.rank8Damage[weaponIndex])
                                     .toString(), 40, 186,
                                     Graphics.TOP | Graphics.LEFT, 0, fonts[0]);
-                        } else if (game.skillTable[game.vars[12]][11] == 7) {
+                        } else if (game.weaponRows[game.vars[12]][11] == 7) {
                             drawText(new StringBuffer().
                                     append("Урон: ").
-                                    append(game.bonusC[weaponIndex])
+                                    append(game.rank7Damage[weaponIndex])
                                     .toString(), 40, 186,
                                     Graphics.TOP | Graphics.LEFT, 0, fonts[0]);
-                        } else if (game.skillTable[game.vars[12]][11] == 6) {
+                        } else if (game.weaponRows[game.vars[12]][11] == 6) {
                             drawText(new StringBuffer().
                                     append("Урон: ").
-                                    append(game.bonusB[weaponIndex])
+                                    append(game.rank6Damage[weaponIndex])
                                     .toString(), 40, 186,
                                     Graphics.TOP | Graphics.LEFT, 0, fonts[0]);
                         } else {
@@ -2566,8 +2566,8 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
                                     append("Урон: ").
                                     append(game.baseAttack[game.vars[12]] *
                                         GameState.
-                                            scale(game.skillPower[weaponIndex] * game.multipliers[1][game.skillTable[game.vars[12]][11]] / 100, 3) /
-                                        GameState.scale(100, 3)
+                                            pow(game.damageGrowth[weaponIndex] * game.multipliers[1][game.weaponRows[game.vars[12]][11]] / 100, 3) /
+                                        GameState.pow(100, 3)
                                     ).toString(), 40, 186,
                                     Graphics.TOP | Graphics.LEFT, 0, fonts[0]);
                         }
@@ -3388,7 +3388,7 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
   public final void computeTextBounds() {
     // && binds tighter than ||, so screen 28 qualifies whatever the menu type, while screen 11
     // needs menu type 24.
-    if (this.game.currentLevel[0] == 11 && this.game.menuTypes[this.game.menuDepth] == 24 || this.game.currentLevel[0] == 28) {
+    if (this.game.currentScreen[0] == 11 && this.game.menuTypes[this.game.menuDepth] == 24 || this.game.currentScreen[0] == 28) {
       this.textOffset[0] = 120;
       if (this.game.menuTypes[this.game.menuDepth] == 24 && this.game.charmList.length > 0) {
         // Entries up to 39 index the name table by value / 5, so 37 reads name 7. Larger entries
@@ -3406,29 +3406,29 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
       }
       // This runs after the charm branch, so on screen 28 with menu type 24 the store width
       // replaces the charm width.
-      if (this.game.currentLevel[0] == 28 && this.game.storeList.length > 0) {
-        if (this.game.storeList[this.game.menuItems[this.game.menuDepth][this.game.menuCursor[this.game.menuDepth]][0]] <= 39) {
+      if (this.game.currentScreen[0] == 28 && this.game.enchantList.length > 0) {
+        if (this.game.enchantList[this.game.menuItems[this.game.menuDepth][this.game.menuCursor[this.game.menuDepth]][0]] <= 39) {
           this.textOffset[1] = this.charWidth
-              * this.game.texts[1][0][7][this.game.storeList[this.game.menuItems[this.game.menuDepth][this.game.menuCursor[this.game.menuDepth]][0]]
+              * this.game.texts[1][0][7][this.game.enchantList[this.game.menuItems[this.game.menuDepth][this.game.menuCursor[this.game.menuDepth]][0]]
                   / 5].length();
         } else {
           this.textOffset[1] = this.charWidth
-              * this.game.texts[1][0][7][this.game.storeList[this.game.menuItems[this.game.menuDepth][this.game.menuCursor[this.game.menuDepth]][0]]]
+              * this.game.texts[1][0][7][this.game.enchantList[this.game.menuItems[this.game.menuDepth][this.game.menuCursor[this.game.menuDepth]][0]]]
                   .length();
         }
       }
     }
-    if (this.game.currentLevel[0] == 11 && this.game.menuTypes[this.game.menuDepth] == 25) {
+    if (this.game.currentScreen[0] == 11 && this.game.menuTypes[this.game.menuDepth] == 25) {
       final int[][] sizes = { { 6, 2 }, { 7, 4 }, { 7, 4 }, { 58, 3 }, { 29, 3 }, { 10, 3 }, { 3, 4 }, { 4, 4 },
           { 4, 4 }, { 4, 4 } };
       // Gift indexes at or past the end of the table are skipped and leave textScroll unchanged.
-      if (this.game.giftList[this.game.menuItems[this.game.menuDepth][this.game.menuCursor[this.game.menuDepth]][0]] < sizes.length) {
+      if (this.game.statRows[this.game.menuItems[this.game.menuDepth][this.game.menuCursor[this.game.menuDepth]][0]] < sizes.length) {
         // Only rows whose first value exceeds the second set textScroll. Row {58, 3} gives
         // textScroll[1] = 58 * 24 = 1392, and row {6, 2} gives 144. Rows like {3, 4} leave the
         // previous values in place.
-        if (sizes[this.game.giftList[this.game.menuItems[this.game.menuDepth][this.game.menuCursor[this.game.menuDepth]][0]]][0] > sizes[this.game.giftList[this.game.menuItems[this.game.menuDepth][this.game.menuCursor[this.game.menuDepth]][0]]][1]) {
+        if (sizes[this.game.statRows[this.game.menuItems[this.game.menuDepth][this.game.menuCursor[this.game.menuDepth]][0]]][0] > sizes[this.game.statRows[this.game.menuItems[this.game.menuDepth][this.game.menuCursor[this.game.menuDepth]][0]]][1]) {
           this.textScroll[0] = 30;
-          this.textScroll[1] = sizes[this.game.giftList[this.game.menuItems[this.game.menuDepth][this.game.menuCursor[this.game.menuDepth]][0]]][0] * 24;
+          this.textScroll[1] = sizes[this.game.statRows[this.game.menuItems[this.game.menuDepth][this.game.menuCursor[this.game.menuDepth]][0]]][0] * 24;
         }
       }
     }
@@ -3459,7 +3459,7 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
     graphics.setColor(oldColor);
   }
 
-  public final void drawCharacterCard(final Image[] images, final byte[][] charmStats, final Sprite sprite, final byte[] pack) {
+  public final void drawCharacterCard(final Image[] images, final byte[][] charmPacks, final Sprite sprite, final byte[] pack) {
     this.drawFrame(images, AnimationBank.sets[29].frames[9], 0, 320, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
     // Anchor 17 is TOP | HCENTER, 20 is TOP | LEFT and 24 is TOP | RIGHT. 16777215 is white,
     // 0xFFFFFF.
@@ -3469,7 +3469,7 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
         7213836, 0);
     this.drawFrame(images, AnimationBank.sets[29].frames[21], 0, 250, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
     this.drawFrame(images, AnimationBank.sets[29].frames[31], 0, 350, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
-    this.drawFrame(images, AnimationBank.sets[29].frames[45 + this.game.charmGrades[pack[0]]], 0, 350, AnimationBank.sets[29].modules, (byte) 1, 0, 0,
+    this.drawFrame(images, AnimationBank.sets[29].frames[45 + this.game.packSetBonuses[pack[0]]], 0, 350, AnimationBank.sets[29].modules, (byte) 1, 0, 0,
         29, 0, 0, 240, 320);
     this.game.drawEffect(sprite.effects[1], 0, -9);
     this.drawText(
@@ -3480,20 +3480,20 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
       if (i == 0) {
         // Each grade takes three consecutive frames, one per stat slot: frame = 22 + slot + grade
         // * 3, so grade 2 in slot 1 uses frame 29.
-        this.drawFrame(images, AnimationBank.sets[29].frames[22 + GameState.rankOf(charmStats[pack[0]][0]) * 3], 0, 350, AnimationBank.sets[29].modules, (byte) 1, 0,
+        this.drawFrame(images, AnimationBank.sets[29].frames[22 + GameState.rankOf(charmPacks[pack[0]][0]) * 3], 0, 350, AnimationBank.sets[29].modules, (byte) 1, 0,
             0, 29, 0, 0, 240, 320);
       } else if (i == 1) {
-        this.drawFrame(images, AnimationBank.sets[29].frames[23 + GameState.rankOf(charmStats[pack[0]][1]) * 3], 0, 350, AnimationBank.sets[29].modules, (byte) 1, 0,
+        this.drawFrame(images, AnimationBank.sets[29].frames[23 + GameState.rankOf(charmPacks[pack[0]][1]) * 3], 0, 350, AnimationBank.sets[29].modules, (byte) 1, 0,
             0, 29, 0, 0, 240, 320);
       } else {
-        this.drawFrame(images, AnimationBank.sets[29].frames[24 + GameState.rankOf(charmStats[pack[0]][2]) * 3], 0, 350, AnimationBank.sets[29].modules, (byte) 1, 0,
+        this.drawFrame(images, AnimationBank.sets[29].frames[24 + GameState.rankOf(charmPacks[pack[0]][2]) * 3], 0, 350, AnimationBank.sets[29].modules, (byte) 1, 0,
             0, 29, 0, 0, 240, 320);
       }
-      // The stat rows are 26 px apart, and i must stay below the length of charmStats[pack[0]].
-      this.drawFrame(images, AnimationBank.sets[30].frames[this.game.enchantIcons[charmStats[pack[0]][i]]], 100, 350 - (140 + i * 26),
+      // The stat rows are 26 px apart, and i must stay below the length of charmPacks[pack[0]].
+      this.drawFrame(images, AnimationBank.sets[30].frames[this.game.enchantIcons[charmPacks[pack[0]][i]]], 100, 350 - (140 + i * 26),
           AnimationBank.sets[30].modules, (byte) 1, 0, 0, 30, 0, 0, 240, 320);
-      this.drawShadowedText(this.game.texts[1][0][6][charmStats[pack[0]][i]], 132, 142 + i * 26 - 30, 20, graphics,
-          this.fonts[0], colorForLevel(charmStats[pack[0]][i]), 0, 0);
+      this.drawShadowedText(this.game.texts[1][0][6][charmPacks[pack[0]][i]], 132, 142 + i * 26 - 30, 20, graphics,
+          this.fonts[0], colorForLevel(charmPacks[pack[0]][i]), 0, 0);
     }
     this.setTextStyle(0, this.fonts[0]);
     // The clip box spans x 24 to 216 and y 190 to 216, with the scroll base at x = 24.
@@ -3572,9 +3572,9 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
       case 4:
         // vars[128] selects the charm whose name and three stat lines are shown.
         this.drawText(new StringBuffer().append("\u0417\u0430\u043a\u043b\u044f\u0442\u0438\u0435: ").append(this.game.charmTexts[0][this.game.vars[128]]).toString(), 25, 48, 20, 0, this.fonts[0]);
-        this.drawText(this.game.texts[1][0][6][this.game.charmStats[this.game.vars[128]][0]], 25, 70, 20, 0, this.fonts[0]);
-        this.drawText(this.game.texts[1][0][6][this.game.charmStats[this.game.vars[128]][1]], 25, 92, 20, 0, this.fonts[0]);
-        this.drawText(this.game.texts[1][0][6][this.game.charmStats[this.game.vars[128]][2]], 25, 114, 20, 0, this.fonts[0]);
+        this.drawText(this.game.texts[1][0][6][this.game.charmPacks[this.game.vars[128]][0]], 25, 70, 20, 0, this.fonts[0]);
+        this.drawText(this.game.texts[1][0][6][this.game.charmPacks[this.game.vars[128]][1]], 25, 92, 20, 0, this.fonts[0]);
+        this.drawText(this.game.texts[1][0][6][this.game.charmPacks[this.game.vars[128]][2]], 25, 114, 20, 0, this.fonts[0]);
         this.drawText("\u041f\u043e\u043c\u043d\u0438! \u0427\u0438\u0442 \u0443\u0431\u044c\u0451\u0442", 25, 136, 20, 0, this.fonts[0]);
         this.drawText("\u0438\u043d\u0442\u0435\u0440\u0435\u0441 \u043a \u0438\u0433\u0440\u0435!", 25, 158, 20, 0, this.fonts[0]);
         this.drawText("\u041f\u0435\u0440\u0435\u0432\u0435\u043b\u0438 \u0438\u0433\u0440\u0443", 25, 180, 20, 0, this.fonts[0]);
@@ -3683,21 +3683,21 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
             drawShadowedText(new StringBuffer().append(names[1][character.weaponType]).append("+").append(character.weaponRank + 1).toString(),
                     94, 70, 17, graphics, fonts[0], getRankColor(character.weaponType), 0, 0);
 
-            // Price is baseAttack[equippedItem] × (skillPower × multipliers[1] / 100)^(weaponLevel − 1) /
-            // 100^(weaponLevel − 1), reading scale(b, n) as b to the n, so the bonus works as a
+            // Price is baseAttack[equippedItem] × (damageGrowth × multipliers[1] / 100)^(weaponLevel − 1)
+            // / 100^(weaponLevel − 1), pow(b, n) being b to the n, so the bonus works as a
             // percentage per tier above 1. For example, base 50, a bonus term of 120 and tier 3
             // give 50 × 14400 / 10000 = 72. The product grows fast with tier.
-            int price = game.baseAttack[character.equippedItem] * GameState.scale(
-                    game.skillPower[character.weaponType] * game.multipliers[1][character.weaponRank] / 100, character.weaponLevel - 1)
-                    / GameState.scale(100, character.weaponLevel - 1);
+            int price = game.baseAttack[character.equippedItem] * GameState.pow(
+                    game.damageGrowth[character.weaponType] * game.multipliers[1][character.weaponRank] / 100, character.weaponLevel - 1)
+                    / GameState.pow(100, character.weaponLevel - 1);
             // Negative result: take the fixed value for the weapon's type instead
             if (price < 0) {
                 // Column 11 of the weapon's layout row, its rank, picks the fallback table. Any
                 // rank other than 6, 7 or 8 leaves the negative price as it is, and that value is
                 // shown.
-                if (layout[character.equippedItem][11] == 8) price = game.bonusA[character.weaponType];
-                else if (layout[character.equippedItem][11] == 6) price = game.bonusB[character.weaponType];
-                else if (layout[character.equippedItem][11] == 7) price = game.bonusC[character.weaponType];
+                if (layout[character.equippedItem][11] == 8) price = game.rank8Damage[character.weaponType];
+                else if (layout[character.equippedItem][11] == 6) price = game.rank6Damage[character.weaponType];
+                else if (layout[character.equippedItem][11] == 7) price = game.rank7Damage[character.weaponType];
             }
 
             drawText(new StringBuffer().append("<>").append(price).toString(), 158, 70, 20, 0, fonts[0]);
@@ -3746,12 +3746,12 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
                 }
             }
 
-            if (game.activeEffect != -1) {
-                drawFrame(images, AnimationBank.sets[29].frames[45 + game.activeEffect], 0, 320, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
+            if (game.setBonus != -1) {
+                drawFrame(images, AnimationBank.sets[29].frames[45 + game.setBonus], 0, 320, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
                 // The label index is picked again every frame before it is used.
-                game.selectedSlot = GameState.findChecked(game.slotCursor);
-                drawShadowedText(skillNames[game.selectedSlot], 60, 160, 17, graphics, fonts[0], 16777215, 0, 0);
-                drawClippedText(0, 33, 274, 174, 26, 33, names[7][game.activeEffect + 40], 0);
+                game.shownSetBonus = GameState.setBonusOf(game.slotRanks);
+                drawShadowedText(skillNames[game.shownSetBonus], 60, 160, 17, graphics, fonts[0], 16777215, 0, 0);
+                drawClippedText(0, 33, 274, 174, 26, 33, names[7][game.setBonus + 40], 0);
             }
 
             drawText("0 - удалить всё", 120, 302, 17, 0, fonts[0]);
@@ -3961,9 +3961,9 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
                 drawShadowedText("Назад", 237, 301, 24, graphics, fonts[0], 16777215, 7213836, 0);
             } else if (mode == 4) {
                 drawText("Уровень маленький!", 120, 120, 17, 0, fonts[0]);
-                // The cost row is found by looking up the weapon's rank colour in levelUpSteps.
+                // The cost row is found by looking up the weapon's rank colour in rankColors.
                 drawText(new StringBuffer().append("Потратить")
-                        .append(game.levelUpCosts[FontTable.indexOf(getRankColor(character.weaponType), game.levelUpSteps)])
+                        .append(game.levelUpCosts[FontTable.indexOf(getRankColor(character.weaponType), game.rankColors)])
                         .append(" монет").toString(), 120, 140, 17, 0, fonts[0]);
                 drawText("на поднятие уровня?", 120, 160, 17, 0, fonts[0]);
                 drawFrame(images, AnimationBank.sets[29].frames[74], 0, 320, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);

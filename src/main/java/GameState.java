@@ -18,7 +18,7 @@ import javax.wireless.messaging.TextMessage;
 // The game: what it holds, which screen is up, and the rules that move it on each frame.
 public final class GameState {
 
-    // Screens (currentLevel[0]); 7, 11, 28, 33 and 62-64 are fixed by GameScreen.
+    // Screens (currentScreen[0]); 7, 11, 28, 33 and 62-64 are fixed by GameScreen.
     static final int SPLASH = 0;
     static final int LOGO = 1;
     static final int LOADING = 3;
@@ -105,10 +105,10 @@ public final class GameState {
     public int frameDelay = 80;
     public Random random = new Random();
 
-    public int[] currentLevel = new int[1];
+    public int[] currentScreen = new int[1];
     public int[] vars = new int[130];
     public int[] timers = new int[10];
-    public int[] hudOrigin = new int[2];
+    public int[] camera = new int[2];
     public int[][] imageSlots = AnimationBank.imageSlots;
     public Image[] images = new Image[9];
     public Image[] splashImages = new Image[3];
@@ -122,7 +122,7 @@ public final class GameState {
     public Sprite[][] objects;
 
     // The stage and its records: [0] this run, [1] the best.
-    public int missionType;
+    public int currentStage;
     public int[] missionTime = new int[2];
     public int[] killCount = new int[2];
     public int[] comboScores = new int[2];
@@ -134,7 +134,7 @@ public final class GameState {
     public int[] critKills = new int[2];
     public int[] playTime = new int[2];
     public int battleTime;
-    public int mapPhase;
+    public int arenaPhase;
     public boolean showNames = true;
     public int[] mastery = new int[30];
     public int[][] entryFlags = new int[30][1];
@@ -204,22 +204,22 @@ public final class GameState {
     private boolean mapShown;
     private int pausedFrom;
 
-    // Weapons: rows of skillTable, and the tables by row, type and rank.
+    // Weapons: weaponRows, and the tables by row, type and rank.
     // Row 0 is the starting sword, rows 1-10 the weapons of types 0-9 ([0] 1 when the hero has it).
-    public byte[][] skillTable = new byte[11][13];
-    public int[] skillProgress = new int[11];
+    public byte[][] weaponRows = new byte[11][13];
+    public int[] weaponExperience = new int[11];
     public int[] baseAttack = {10, 12, 15, 18, 22, 26, 30, 35, 40, 46, 52};
     // Damage growth in % a weapon level, by type.
-    public int[] skillPower = {110, 112, 114, 116, 118, 120, 122, 124, 126, 128};
+    public int[] damageGrowth = {110, 112, 114, 116, 118, 120, 122, 124, 126, 128};
     // [0] crit and [1] damage in %, by rank.
     public int[][] multipliers = {{100, 105, 110, 115, 120, 125, 130, 135, 140, 150}, {100, 104, 108, 112, 116, 120, 125, 130, 135, 140}};
-    public int[] bonusA = {20, 22, 24, 26, 28, 30, 32, 34, 36, 38};
-    public int[] bonusB = {10, 11, 12, 13, 14, 15, 16, 17, 18, 19};
-    public int[] bonusC = {15, 16, 18, 19, 21, 22, 24, 25, 27, 28};
+    public int[] rank8Damage = {20, 22, 24, 26, 28, 30, 32, 34, 36, 38};
+    public int[] rank6Damage = {10, 11, 12, 13, 14, 15, 16, 17, 18, 19};
+    public int[] rank7Damage = {15, 16, 18, 19, 21, 22, 24, 25, 27, 28};
     // By type: [0] damage shown, [1] crit %.
     public int[][] critRates = {{10, 5}, {12, 6}, {15, 7}, {18, 8}, {22, 9}, {26, 10}, {30, 11}, {35, 12}, {40, 13}, {46, 14}};
     // By type: [0] the weapon's magic, -1 none.
-    public int[][] weaponTable = {{-1}, {0}, {1}, {2}, {3}, {4}, {5}, {6}, {7}, {8}};
+    public int[][] weaponMagic = {{-1}, {0}, {1}, {2}, {3}, {4}, {5}, {6}, {7}, {8}};
     public int[] weaponIcons = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
     public int[] enchantIcons = new int[70];
     public int[] itemIcons = new int[65];
@@ -256,14 +256,14 @@ public final class GameState {
     public byte[] sellItems = new byte[0];
     public byte[] sellList = new byte[0];
     public int useResult;
-    public int selectedSlot;
-    public int[] slotCursor = new int[3];
-    public int activeEffect = -1;
+    public int shownSetBonus;
+    public int[] slotRanks = new int[3];
+    public int setBonus = -1;
     public int[] equipBonus = new int[7];
     // Raising a weapon's level on the enchant screen: the cost by the colour of its type's rank
-    // (levelUpSteps holds the colours, GameScreen.getRankColor).
+    // (rankColors holds the colours, GameScreen.getRankColor).
     public int[] levelUpCosts = {100, 200, 400, 800, 1600};
-    public int[] levelUpSteps = {0xFFFFFF, 0x65D86D, 0x3DB4EB, 0xB25FF9, 0xFF6600};
+    public int[] rankColors = {0xFFFFFF, 0x65D86D, 0x3DB4EB, 0xB25FF9, 0xFF6600};
     // The enchant screen: page 0 the weapon, 1 the charms, 2 a question, 3 an outcome; the mode
     // picks the dialog (drawShopPage).
     int enchantPage;
@@ -275,11 +275,11 @@ public final class GameState {
     public int[] menuCursor = new int[4];
     public int[] menuTypes = new int[4];
     public byte[] charmList = ids(40);
-    public byte[] storeList = new byte[0];
-    public byte[] giftList = ids(17);
-    // The cheats' charm packs: three charm ids each, and the set bonus they make (findChecked).
-    public byte[][] charmStats = {{1, 2, 3}, {16, 17, 18}, {31, 32, 33}};
-    public int[] charmGrades = {0, 13, 26};
+    public byte[] enchantList = new byte[0];
+    public byte[] statRows = ids(17);
+    // The cheats' charm packs: three charm ids each, and the set bonus they make (setBonusOf).
+    public byte[][] charmPacks = {{1, 2, 3}, {16, 17, 18}, {31, 32, 33}};
+    public int[] packSetBonuses = {0, 13, 26};
     // The paid offers by code (2-5): [0] the short number the messages go to, [1] the price of one
     // message, [2] the whole price; [2] / [1] messages buy the offer.
     public static int[][] cheatPrices = {{0, 1, 1}, {0, 1, 1}, {4444, 2, 4}, {4444, 3, 9}, {4444, 2, 4}, {4444, 3, 9}};
@@ -376,12 +376,12 @@ public final class GameState {
     }
 
     private void show(int id) {
-        currentLevel[0] = id;
+        currentScreen[0] = id;
         timers[0] = 0;
     }
 
     public void update() {
-        switch (currentLevel[0]) {
+        switch (currentScreen[0]) {
             case SPLASH:
                 if (++timers[0] >= 20) {
                     show(LOGO);
@@ -570,7 +570,7 @@ public final class GameState {
     }
 
     public void render() {
-        switch (currentLevel[0]) {
+        switch (currentScreen[0]) {
             case SPLASH:
                 GameScreen.drawSplash(splashImages, 2);
                 break;
@@ -607,9 +607,9 @@ public final class GameState {
             case STAGE_TITLE:
                 renderPlay();
                 if (vars[87] < 3) {
-                    screen.animateText(true, missionType, texts[1][0]);
+                    screen.animateText(true, currentStage, texts[1][0]);
                 } else {
-                    screen.drawCenteredText(missionType, texts[1][0]);
+                    screen.drawCenteredText(currentStage, texts[1][0]);
                 }
                 break;
             case PLAY:
@@ -662,7 +662,7 @@ public final class GameState {
                 break;
             case SET_REVEAL:
                 renderPlay();
-                screen.paintUnitSlots(images, skillTable);
+                screen.paintUnitSlots(images, weaponRows);
                 break;
             case ENDING:
                 renderEnding();
@@ -689,7 +689,7 @@ public final class GameState {
             case FORUM:
             case FORUM_TEXT:
             case FORUM_FAILED:
-                screen.drawForumScreen(currentLevel[0]);
+                screen.drawForumScreen(currentScreen[0]);
                 break;
             case SHOP:
                 countBag();
@@ -697,19 +697,19 @@ public final class GameState {
                 break;
             case SHOP_SELL:
                 countBag();
-                screen.drawShop(images, uiSprite, (byte) shopMessage, bag, sellItems, sellList, skillTable, (byte) shopState, sellCursor, player, texts[1][0]);
+                screen.drawShop(images, uiSprite, (byte) shopMessage, bag, sellItems, sellList, weaponRows, (byte) shopState, sellCursor, player, texts[1][0]);
                 break;
             case CHEATS:
                 screen.drawPriceMenu(images, uiSprite, cheatRow);
                 break;
             case CHEAT_PACKS:
-                screen.drawCharacterCard(images, charmStats, uiSprite, new byte[]{(byte) vars[128]});
+                screen.drawCharacterCard(images, charmPacks, uiSprite, new byte[]{(byte) vars[128]});
                 break;
             case CHEAT_OFFER:
                 screen.drawResultScreen(images, cheatCode, cheatState, cheatCount, cheatTexts);
                 break;
             case ENCHANT:
-                screen.drawShopPage(images, skillTable, storeList, uiSprite, charmStates, (byte) enchantPage, (byte) enchantMode,
+                screen.drawShopPage(images, weaponRows, enchantList, uiSprite, charmStates, (byte) enchantPage, (byte) enchantMode,
                         menuItems[menuDepth], player, texts[1][0]);
                 break;
         }
@@ -743,7 +743,7 @@ public final class GameState {
     public void handleKey(int keyCode) {
         int key = keyOf(keyCode);
         boolean ok = key == 5 || keyCode == KEY_LEFT_SOFT;
-        switch (currentLevel[0]) {
+        switch (currentScreen[0]) {
             case SOUND_PROMPT:
                 if (keyCode == KEY_LEFT_SOFT || keyCode == KEY_RIGHT_SOFT) {
                     SoundSettings.setEnabled(keyCode == KEY_LEFT_SOFT);
@@ -847,13 +847,13 @@ public final class GameState {
             case EVENT_PANEL:
             case SET_REVEAL:
                 if (ok || keyCode == KEY_RIGHT_SOFT) {
-                    show(currentLevel[0] == SET_REVEAL ? statusFrom : PLAY);
+                    show(currentScreen[0] == SET_REVEAL ? statusFrom : PLAY);
                 }
                 break;
             case EVENT_DIALOG:
                 if (ok) {
                     eventOk();
-                } else if (keyCode == KEY_RIGHT_SOFT && missionType == 29 && mapPhase == 2) {
+                } else if (keyCode == KEY_RIGHT_SOFT && currentStage == 29 && arenaPhase == 2) {
                     finishArena();
                 } else if (keyCode == KEY_RIGHT_SOFT) {
                     show(PLAY);
@@ -871,7 +871,7 @@ public final class GameState {
                 break;
             case BOSS:
                 if (ok) {
-                    boolean last = timeMode >= 0 && missionType == LAST_STAGE;
+                    boolean last = timeMode >= 0 && currentStage == LAST_STAGE;
                     timeMode = -1;
                     if (last) {
                         screen.slideOffset = -120;
@@ -914,7 +914,7 @@ public final class GameState {
                 break;
             case FORUM_TEXT:
             case FORUM_FAILED:
-                if (keyCode == KEY_RIGHT_SOFT || keyCode == KEY_LEFT_SOFT && currentLevel[0] == FORUM_TEXT) {
+                if (keyCode == KEY_RIGHT_SOFT || keyCode == KEY_LEFT_SOFT && currentScreen[0] == FORUM_TEXT) {
                     show(FORUM);
                 }
                 break;
@@ -939,7 +939,7 @@ public final class GameState {
                 break;
             case CHEAT_PACKS:
                 if (key == 4 || key == 6) {
-                    vars[128] = (vars[128] + (key == 4 ? charmStats.length - 1 : 1)) % charmStats.length;
+                    vars[128] = (vars[128] + (key == 4 ? charmPacks.length - 1 : 1)) % charmPacks.length;
                 } else if (key == 5) {
                     openOffer(4, CHEAT_PACKS);
                 } else if (keyCode == KEY_LEFT_SOFT) {
@@ -959,8 +959,8 @@ public final class GameState {
 
     // The enchant screen over the equipped weapon; its list holds charms 0-39.
     private void openEnchant() {
-        if (storeList.length == 0) {
-            storeList = ids(charmStates.length);
+        if (enchantList.length == 0) {
+            enchantList = ids(charmStates.length);
         }
         menuDepth = 0;
         menuCursor[0] = 0;
@@ -976,7 +976,7 @@ public final class GameState {
     // crystal only). Pages 2 and 3: Ок goes on, Назад back.
     private void enchantKey(int keyCode, int key, boolean ok) {
         byte[][] cursor = menuItems[menuDepth];
-        byte[] weapon = skillTable[player.equippedItem];
+        byte[] weapon = weaponRows[player.equippedItem];
         int slot = 3 + cursor[0][1] * 2;
         boolean back = keyCode == KEY_RIGHT_SOFT;
         if (enchantPage == 0) {
@@ -999,7 +999,7 @@ public final class GameState {
                     enchantMode = 0;
                 }
             } else if (key == 2 || key == 8) {
-                moveCursor(cursor[1], key, storeList.length);
+                moveCursor(cursor[1], key, enchantList.length);
                 screen.computeTextBounds();
             } else if (ok) {
                 // The crystal is the save room's (kind 2).
@@ -1030,13 +1030,13 @@ public final class GameState {
             updateSetBonus();
             enchantMode = insertCharm();
         } else if (ok && enchantMode == 4) {
-            int cost = levelUpCosts[FontTable.indexOf(GameScreen.getRankColor(player.weaponType), levelUpSteps)];
+            int cost = levelUpCosts[FontTable.indexOf(GameScreen.getRankColor(player.weaponType), rankColors)];
             if (player.gold[0] < cost) {
                 enchantMode = 1;
             } else {
                 player.gold[0] -= cost;
-                skillTable[player.equippedItem][2] = (byte) (player.weaponLevel + 1);
-                skillProgress[player.equippedItem] = 0;
+                weaponRows[player.equippedItem][2] = (byte) (player.weaponLevel + 1);
+                weaponExperience[player.equippedItem] = 0;
                 equip(player.equippedItem);
                 enchantMode = insertCharm();
             }
@@ -1056,9 +1056,9 @@ public final class GameState {
     // below the charm's rank, 5 the charm isn't learned.
     private int insertCharm() {
         byte[][] cursor = menuItems[menuDepth];
-        byte[] weapon = skillTable[player.equippedItem];
+        byte[] weapon = weaponRows[player.equippedItem];
         int slot = 3 + cursor[0][1] * 2;
-        int charm = storeList[cursor[1][0]];
+        int charm = enchantList[cursor[1][0]];
         int price = enchantPrice(player.weaponLevel, GameScreen.getRankColor(player.weaponType), charm);
         if (charmStates[charm][0] != 1) {
             return 5;
@@ -1078,11 +1078,11 @@ public final class GameState {
 
     // The set bonus of the equipped weapon: the ranks of its filled slots (-1 for the others).
     void updateSetBonus() {
-        byte[] weapon = skillTable[player.equippedItem];
+        byte[] weapon = weaponRows[player.equippedItem];
         for (int i = 0; i < 3; ++i) {
-            slotCursor[i] = weapon[3 + i * 2] == 1 ? rankOf(weapon[4 + i * 2]) : -1;
+            slotRanks[i] = weapon[3 + i * 2] == 1 ? rankOf(weapon[4 + i * 2]) : -1;
         }
-        activeEffect = findChecked(slotCursor);
+        setBonus = setBonusOf(slotRanks);
     }
 
     // The paid offers: Ок sends one message; after a paid one (state 4) Ок sends the next, and
@@ -1143,14 +1143,14 @@ public final class GameState {
             itemCounts[29] += 3;
             vars[86] = 1;
         } else if (code == 4) {
-            byte[] weapon = skillTable[player.equippedItem];
+            byte[] weapon = weaponRows[player.equippedItem];
             for (int i = 0; i < 3; ++i) {
                 weapon[3 + i * 2] = 1;
-                weapon[4 + i * 2] = charmStats[vars[128]][i];
+                weapon[4 + i * 2] = charmPacks[vars[128]][i];
             }
             updateSetBonus();
         } else if (code == 5) {
-            byte[] weapon = skillTable[vars[85] + 1];
+            byte[] weapon = weaponRows[vars[85] + 1];
             weapon[0] = 1;
             weapon[2] = 4;
             weapon[9] = 2;
@@ -1189,7 +1189,7 @@ public final class GameState {
         menuTypes[0] = TABS[tab];
         menuItems[0][0] = new byte[3];
         dialog = 0;
-        ownedWeapons = owned(0, skillTable.length, true);
+        ownedWeapons = owned(0, weaponRows.length, true);
         ownedItems = owned(0, itemCounts.length, false);
         screen.computeTextBounds();
     }
@@ -1198,7 +1198,7 @@ public final class GameState {
     private byte[] owned(int from, int to, boolean weapons) {
         Vector list = new Vector();
         for (int i = from; i < to; ++i) {
-            if (weapons ? skillTable[i][0] == 1 : itemCounts[i] > 0) {
+            if (weapons ? weaponRows[i][0] == 1 : itemCounts[i] > 0) {
                 list.addElement(new Byte((byte) i));
             }
         }
@@ -1239,7 +1239,7 @@ public final class GameState {
             }
             openTab(next);
         } else if (key == 2 || key == 8) {
-            int count = tab == 1 ? ownedWeapons.length : tab == 2 ? ownedItems.length : tab == 3 ? charmList.length : tab == 4 ? giftList.length : 0;
+            int count = tab == 1 ? ownedWeapons.length : tab == 2 ? ownedItems.length : tab == 3 ? charmList.length : tab == 4 ? statRows.length : 0;
             if (count > 0) {
                 moveCursor(cursor, key, count);
                 screen.computeTextBounds();
@@ -1262,7 +1262,7 @@ public final class GameState {
     // Uses an item from the Вещи tab. 0: used; 1: it can't be (full, or at the maximum); 2: the
     // hero-level item was used, or the weapon lacks what the item raises.
     private int applyItem(int item) {
-        byte[] weapon = skillTable[player.equippedItem];
+        byte[] weapon = weaponRows[player.equippedItem];
         if (item >= 16 && item <= 19) {
             int[] stat = item == 19 ? player.mana : player.health;
             if (stat[0] >= stat[1]) {
@@ -1284,7 +1284,7 @@ public final class GameState {
         } else if (item == 25) {
             weapon[2] = (byte) Math.min(4, weapon[2] + 1);
         } else if (item == 26) {
-            skillProgress[player.equippedItem] += 100;
+            weaponExperience[player.equippedItem] += 100;
         } else if (item == 27) {
             if (weapon[9] == -1) {
                 return 2;
@@ -1294,7 +1294,7 @@ public final class GameState {
             }
             weapon[10] += 5;
         } else if (item == 28) {
-            if (weaponTable[player.weaponType][0] == -1) {
+            if (weaponMagic[player.weaponType][0] == -1) {
                 return 2;
             }
             if (weapon[12] >= 9) {
@@ -1320,10 +1320,10 @@ public final class GameState {
         byte[][] cursor = menuItems[0];
         switch (menuTypes[0]) {
             case TAB_HERO:
-                screen.drawHeroStats(images, equipBonus, skillTable, player);
+                screen.drawHeroStats(images, equipBonus, weaponRows, player);
                 break;
             case TAB_SWORD:
-                screen.drawItemInfo(images, (byte) dialog, (byte) useResult, uiSprite, skillTable, skillProgress, ownedWeapons, cursor, player, texts[1]);
+                screen.drawItemInfo(images, (byte) dialog, (byte) useResult, uiSprite, weaponRows, weaponExperience, ownedWeapons, cursor, player, texts[1]);
                 break;
             case TAB_ITEMS:
                 screen.drawItemDialog(images, (byte) dialog, uiSprite, ownedItems, cursor, itemCounts, texts[1][0]);
@@ -1332,7 +1332,7 @@ public final class GameState {
                 screen.drawCharmsScreen(images, uiSprite, charmList, charmStates, cursor, player, texts[1][0]);
                 break;
             case TAB_STATS:
-                screen.drawStatsTab(images, uiSprite, giftList, cursor, texts[1][0]);
+                screen.drawStatsTab(images, uiSprite, statRows, cursor, texts[1][0]);
                 break;
         }
     }
@@ -1407,18 +1407,18 @@ public final class GameState {
         setStat(player.defense, 5, 5);
         player.experience[1] = 100;
         player.gold[0] = 100;
-        skillTable = new byte[11][];
-        skillTable[0] = new byte[]{1, 0, 1, 0, 0, -1, 0, -1, 0, -1, -1, 0, -1};
-        for (int row = 1; row < skillTable.length; ++row) {
+        weaponRows = new byte[11][];
+        weaponRows[0] = new byte[]{1, 0, 1, 0, 0, -1, 0, -1, 0, -1, -1, 0, -1};
+        for (int row = 1; row < weaponRows.length; ++row) {
             // Types 3-9 have a skill (the three kinds in turn, value 10; -1 none); the rank is the type.
             byte type = (byte) (row - 1);
-            skillTable[row] = new byte[]{0, type, 1, 0, 0, -1, 0, -1, 0, (byte) (type < 3 ? -1 : type % 3), (byte) (type < 3 ? -1 : 10), type, -1};
+            weaponRows[row] = new byte[]{0, type, 1, 0, 0, -1, 0, -1, 0, (byte) (type < 3 ? -1 : type % 3), (byte) (type < 3 ? -1 : 10), type, -1};
         }
-        skillProgress = new int[11];
+        weaponExperience = new int[11];
         itemCounts = new int[65];
         itemCounts[16] = 3;
         itemCounts[19] = 2;
-        missionType = 0;
+        currentStage = 0;
         room = 0;
         playTime = new int[2];
         eventsDone = new int[256];
@@ -1440,15 +1440,15 @@ public final class GameState {
     // Makes weapon row `row` the hero's weapon.
     void equip(int row) {
         player.equippedItem = row;
-        player.weaponType = skillTable[row][1];
-        player.weaponLevel = skillTable[row][2];
-        player.weaponRank = skillTable[row][11];
+        player.weaponType = weaponRows[row][1];
+        player.weaponLevel = weaponRows[row][2];
+        player.weaponRank = weaponRows[row][11];
         updateSetBonus();
     }
 
     public void onStoryEnd() {
         screen.selected = -1;
-        enterStage(missionType, room);
+        enterStage(currentStage, room);
         vars[87] = 0;
         vars[88] = 0;
         show(STAGE_TITLE);
@@ -1456,7 +1456,7 @@ public final class GameState {
 
     // Builds a stage from its line of /stages.txt: its rooms left to right, each its own type.
     void enterStage(int stage, int startRoom) {
-        missionType = stage;
+        currentStage = stage;
         entryFlags[stage][0] = 1;
         event = 0;
         // The hint of event 14 follows the furthest stage reached.
@@ -1470,11 +1470,11 @@ public final class GameState {
         visited = new byte[count];
         int x = 0;
         for (int i = 0; i < count; ++i) {
-            String kind = words[i + 1];
-            int width = Integer.parseInt(kind.substring(kind.indexOf(':') + 1));
+            String roomWord = words[i + 1];
+            int width = Integer.parseInt(roomWord.substring(roomWord.indexOf(':') + 1));
             rooms[i * 5] = (byte) i;
             rooms[i * 5 + 1] = (byte) x;
-            rooms[i * 5 + 4] = (byte) Integer.parseInt(kind.substring(0, kind.indexOf(':')));
+            rooms[i * 5 + 4] = (byte) Integer.parseInt(roomWord.substring(0, roomWord.indexOf(':')));
             roomSizes[i * 2] = (byte) width;
             roomSizes[i * 2 + 1] = 1;
             byte[] roomDoors = new byte[(i > 0 ? 3 : 0) + (i < count - 1 ? 3 : 0)];
@@ -1541,7 +1541,7 @@ public final class GameState {
     }
 
     boolean isArena() {
-        return FontTable.indexOf(missionType, ARENAS) >= 0;
+        return FontTable.indexOf(currentStage, ARENAS) >= 0;
     }
 
     boolean inRoom(Sprite sprite) {
@@ -1567,7 +1567,7 @@ public final class GameState {
         for (int i = 0; i < visited.length; ++i) {
             seen += visited[i];
         }
-        mastery[missionType] = Math.max(mastery[missionType], seen * 100 / visited.length);
+        mastery[currentStage] = Math.max(mastery[currentStage], seen * 100 / visited.length);
         if (rooms[index * 5 + 4] == 3 && bosses.length > 0 && bosses[bosses.length - 1].active) {
             vars[22] = 0;
             battleTime = 0;
@@ -1575,7 +1575,7 @@ public final class GameState {
         }
         if (rooms[index * 5 + 4] == 2) {
             // The portal hall's save room opens the shop (the save keeps it).
-            if (missionType == 2) {
+            if (currentStage == 2) {
                 locks[3] = 1;
             }
             show(SAVING);
@@ -1595,7 +1595,7 @@ public final class GameState {
         }
         vars[6] = Math.max(0, vars[6] - 1);
         // Stage 10's HUD shows how long the hero has been in it.
-        vars[51] = missionType == 10 ? vars[51] + 1 : 0;
+        vars[51] = currentStage == 10 ? vars[51] + 1 : 0;
         vars[107] = Math.max(0, vars[107] - 1);
         vars[108] = Math.max(0, vars[108] - 1);
         vars[109] = Math.max(0, vars[109] - 1);
@@ -1668,32 +1668,32 @@ public final class GameState {
             }
             return;
         }
-        if (isArena() && currentLevel[0] == PLAY) {
+        if (isArena() && currentScreen[0] == PLAY) {
             updateArena();
         }
-        hudOrigin[0] = Math.max(roomLeft(room), Math.min(player.x - 120, roomRight(room) - 240));
-        hudOrigin[1] = Math.max(0, Math.min(player.y - 100, CELL - 284));
-        if (currentLevel[0] == PLAY) {
+        camera[0] = Math.max(roomLeft(room), Math.min(player.x - 120, roomRight(room) - 240));
+        camera[1] = Math.max(0, Math.min(player.y - 100, CELL - 284));
+        if (currentScreen[0] == PLAY) {
             int at = eventAt();
-            int id = at < 0 ? 0 : placedEvents[missionType][at + 1];
+            int id = at < 0 ? 0 : placedEvents[currentStage][at + 1];
             if (id != event) {
                 event = id;
                 player.effects[5][8] = 0;
                 if (id > 0) {
-                    openEvent(id, placedEvents[missionType][at + 3]);
+                    openEvent(id, placedEvents[currentStage][at + 3]);
                 }
             }
         }
         // A name's marker stays above the hero (on the screen: mode 3).
         int[] marker = player.effects[5];
-        marker[3] = player.x - hudOrigin[0] - vars[19];
-        marker[4] = player.y - hudOrigin[1] - vars[20] + 64;
+        marker[3] = player.x - camera[0] - vars[19];
+        marker[4] = player.y - camera[1] - vars[20] + 64;
     }
 
-    // The event placed where the hero stands (its index in placedEvents[missionType]), or -1;
+    // The event placed where the hero stands (its index in placedEvents[currentStage]), or -1;
     // none while a boss fights.
     private int eventAt() {
-        int[] placed = placedEvents[missionType];
+        int[] placed = placedEvents[currentStage];
         for (int i = 0; vars[22] < 0 && i < placed.length; i += 4) {
             if (placed[i] == room && eventsDone[placed[i + 1]] == 0 && Math.abs(player.x - roomLeft(room) - placed[i + 2]) < 16) {
                 return i;
@@ -1723,7 +1723,7 @@ public final class GameState {
             if (id >= 189 && id <= 198) {
                 // A new weapon: the hero has it now; Ок equips it.
                 vars[12] = id - 188;
-                skillTable[vars[12]][0] = 1;
+                weaponRows[vars[12]][0] = 1;
                 eventsDone[id] = 1;
             } else if (id == ARENA_EVENT) {
                 // An arena opens once the stage before it was reached; -1 offers it.
@@ -1737,7 +1737,7 @@ public final class GameState {
             if (entry >= 53 && entry <= 79) {
                 unlocked[entry - 53][0] = 1;
             } else if (entry >= 6 && entry <= 15) {
-                skillTable[entry - 5][0] = 1;
+                weaponRows[entry - 5][0] = 1;
             } else {
                 ++itemCounts[entry];
             }
@@ -1756,9 +1756,9 @@ public final class GameState {
             equip(vars[12]);
             show(PLAY);
             revealSet();
-        } else if ((event == 201 || event == 202) && missionType == 29) {
-            if (mapPhase == 2) {
-                mapPhase = 0;
+        } else if ((event == 201 || event == 202) && currentStage == 29) {
+            if (arenaPhase == 2) {
+                arenaPhase = 0;
                 arenaWave();
                 show(PLAY);
             } else {
@@ -1775,7 +1775,7 @@ public final class GameState {
                 records[i][0] = 0;
             }
             vars[117] = ARENA_TIME;
-            mapPhase = 0;
+            arenaPhase = 0;
             moveTo(eventValue);
             arenaWave();
         } else {
@@ -1795,7 +1795,7 @@ public final class GameState {
 
     // A wave of six arena enemies across rooms 1 and 2, of other kinds floor by floor.
     private void arenaWave() {
-        int arena = FontTable.indexOf(missionType, ARENAS);
+        int arena = FontTable.indexOf(currentStage, ARENAS);
         enemies = new Hero[6];
         for (int i = 0; i < enemies.length; ++i) {
             enemies[i] = enemy(1 + (arena * 2 + i + levelsCleared[0]) % 13, roomLeft(1) + 100 + i * 150);
@@ -1808,11 +1808,11 @@ public final class GameState {
     // injury arenas, brings another to the kill and combo arenas, and asks the endless arena's
     // hero to go on.
     private void updateArena() {
-        if (missionType == 13) {
+        if (currentStage == 13) {
             ++missionTime[0];
         }
         if (--vars[117] <= 0) {
-            if (missionType == 16 || missionType == 20 || missionType == 29) {
+            if (currentStage == 16 || currentStage == 20 || currentStage == 29) {
                 finishArena();
             } else {
                 failArena();
@@ -1824,11 +1824,11 @@ public final class GameState {
                 return;
             }
         }
-        if (missionType == 16 || missionType == 20) {
+        if (currentStage == 16 || currentStage == 20) {
             arenaWave();
-        } else if (missionType == 29) {
+        } else if (currentStage == 29) {
             ++levelsCleared[0];
-            mapPhase = 2;
+            arenaPhase = 2;
             event = 202;
             show(EVENT_DIALOG);
         } else {
@@ -1844,7 +1844,7 @@ public final class GameState {
     // The record screen. A first run of an arena where less is better has no record to show yet:
     // the best is put just above this run.
     private void finishArena() {
-        int arena = FontTable.indexOf(missionType, ARENAS);
+        int arena = FontTable.indexOf(currentStage, ARENAS);
         int[] record = arenaRecords()[arena];
         if (lessIsBetter(arena) && arenaRuns[arena] == 0) {
             record[1] = record[0] + 1;
@@ -1855,7 +1855,7 @@ public final class GameState {
     // Ок on the record screen: the better of the run and the best becomes the best; reaching the
     // goal unlocks the arena's charm.
     private void keepRecord() {
-        int arena = FontTable.indexOf(missionType, ARENAS);
+        int arena = FontTable.indexOf(currentStage, ARENAS);
         int[] record = arenaRecords()[arena];
         boolean less = lessIsBetter(arena);
         record[1] = less ? Math.min(record[0], record[1]) : Math.max(record[0], record[1]);
@@ -1884,9 +1884,9 @@ public final class GameState {
     // When the equipped weapon's three charms make a set, its slots are revealed one by one.
     void revealSet() {
         updateSetBonus();
-        if (activeEffect != -1) {
+        if (setBonus != -1) {
             screen.animTick = 0;
-            statusFrom = currentLevel[0] == ENCHANT ? ENCHANT : PLAY;
+            statusFrom = currentScreen[0] == ENCHANT ? ENCHANT : PLAY;
             show(SET_REVEAL);
         }
     }
@@ -1926,10 +1926,10 @@ public final class GameState {
 
     // The damage of the hero's weapon, as the hero screen shows it.
     int weaponDamage() {
-        int damage = baseAttack[player.equippedItem] * scale(skillPower[player.weaponType] * multipliers[1][player.weaponRank] / 100, player.weaponLevel - 1) / scale(100, player.weaponLevel - 1);
+        int damage = baseAttack[player.equippedItem] * pow(damageGrowth[player.weaponType] * multipliers[1][player.weaponRank] / 100, player.weaponLevel - 1) / pow(100, player.weaponLevel - 1);
         if (damage < 0) {
-            int rank = skillTable[player.equippedItem][11];
-            damage = rank == 8 ? bonusA[player.weaponType] : rank == 6 ? bonusB[player.weaponType] : rank == 7 ? bonusC[player.weaponType] : 0;
+            int rank = weaponRows[player.equippedItem][11];
+            damage = rank == 8 ? rank8Damage[player.weaponType] : rank == 6 ? rank6Damage[player.weaponType] : rank == 7 ? rank7Damage[player.weaponType] : 0;
         }
         return damage;
     }
@@ -1953,8 +1953,8 @@ public final class GameState {
             if (!enemy.active || !inRoom(enemy) || Math.abs(enemy.y - player.y) > 60 || dx > reach || dx < (action == SKILL ? -reach : -12)) {
                 continue;
             }
-            int damage = (player.attack[0] + weaponDamage() + (action == SKILL ? skillTable[player.equippedItem][10] : 0)
-                    + (action == MAGIC ? Math.max(0, skillTable[player.equippedItem][12]) * 5 : 0))
+            int damage = (player.attack[0] + weaponDamage() + (action == SKILL ? weaponRows[player.equippedItem][10] : 0)
+                    + (action == MAGIC ? Math.max(0, weaponRows[player.equippedItem][12]) * 5 : 0))
                     * weaponPower() / 100 * (action == MAGIC ? 2 : 1);
             boolean crit = (random.nextInt() & 0x7fffffff) % 100 < critRates[player.weaponType][1] * multipliers[0][player.weaponRank] / 100;
             if (crit) {
@@ -1990,11 +1990,11 @@ public final class GameState {
         highScore = Math.max(highScore, score);
         int row = player.equippedItem;
         if (player.weaponLevel < 4) {
-            skillProgress[row] += experience;
-            if (skillProgress[row] >= rankThreshold(player.weaponType, player.weaponLevel)) {
-                skillProgress[row] = 0;
+            weaponExperience[row] += experience;
+            if (weaponExperience[row] >= levelThreshold(player.weaponType, player.weaponLevel)) {
+                weaponExperience[row] = 0;
                 oldWeaponLevel = player.weaponLevel;
-                skillTable[row][2] = (byte) (player.weaponLevel + 1);
+                weaponRows[row][2] = (byte) (player.weaponLevel + 1);
                 equip(row);
                 show(WEAPON_UP);
             }
@@ -2091,7 +2091,7 @@ public final class GameState {
                 continueGame();
             } else {
                 player.health[0] = player.health[1];
-                enterStage(missionType, 0);
+                enterStage(currentStage, 0);
                 show(PLAY);
             }
         }
@@ -2167,15 +2167,15 @@ public final class GameState {
                 }
                 break;
             case 7:
-                if (skillTable[player.equippedItem][9] != -1 && vars[108] == 0) {
+                if (weaponRows[player.equippedItem][9] != -1 && vars[108] == 0) {
                     vars[108] = vars[118] = 40;
                     setAction(SKILL);
-                    showEffect(skillTable[player.equippedItem][9]);
+                    showEffect(weaponRows[player.equippedItem][9]);
                 }
                 break;
             case 9:
                 int cost = vars[107] > 0 ? 0 : 10;
-                if (weaponTable[player.weaponType][0] != -1 && vars[109] == 0 && player.mana[0] >= cost) {
+                if (weaponMagic[player.weaponType][0] != -1 && vars[109] == 0 && player.mana[0] >= cost) {
                     player.mana[0] -= cost;
                     vars[6] = 8;
                     vars[109] = vars[119] = 60;
@@ -2197,8 +2197,8 @@ public final class GameState {
     }
 
     private void renderPlay() {
-        int cameraX = hudOrigin[0] + vars[19];
-        int cameraY = hudOrigin[1] + vars[20];
+        int cameraX = camera[0] + vars[19];
+        int cameraY = camera[1] + vars[20];
         GameScreen.drawTiles(tiles, images, cameraX, cameraY, AnimationBank.sets[31].modules, null, 0, 0, 0, 0);
         for (int i = 0; i < enemies.length; ++i) {
             if (inRoom(enemies[i])) {
@@ -2213,7 +2213,7 @@ public final class GameState {
         }
         // The event the hero is at: a name in play; its panel or dialog on their screens.
         if (event > 0) {
-            screen.paintEvent(player, uiSprite, (short) (currentLevel[0] == EVENT_PANEL ? 1 : 0), (short) 0, event, eventTable, texts, images);
+            screen.paintEvent(player, uiSprite, (short) (currentScreen[0] == EVENT_PANEL ? 1 : 0), (short) 0, event, eventTable, texts, images);
         }
     }
 
@@ -2236,7 +2236,7 @@ public final class GameState {
 
     // hideNotify: play stops behind the pause screen until a key is pressed.
     public void pause() {
-        if (currentLevel[0] == PLAY) {
+        if (currentScreen[0] == PLAY) {
             pausedFrom = PLAY;
             show(PAUSE);
         }
@@ -2263,8 +2263,8 @@ public final class GameState {
                 readInts(in, heroStats[i]);
             }
             int row = in.readInt();
-            for (int i = 0; i < skillTable.length; ++i) {
-                in.readFully(skillTable[i]);
+            for (int i = 0; i < weaponRows.length; ++i) {
+                in.readFully(weaponRows[i]);
             }
             for (int i = 0; i < unlocked.length; ++i) {
                 readInts(in, unlocked[i]);
@@ -2291,7 +2291,7 @@ public final class GameState {
 
     // The arrays a save keeps beside the hero, the weapons and the charms.
     private int[][] savedArrays() {
-        return new int[][]{skillProgress, itemCounts, missionTime, killCount, comboScores, critScores, injuryScores,
+        return new int[][]{weaponExperience, itemCounts, missionTime, killCount, comboScores, critScores, injuryScores,
                 levelsCleared, kills, killsForWrath, critKills, playTime, timers, mastery, collection, locks, vars, eventsDone, arenaRuns};
     }
 
@@ -2300,15 +2300,15 @@ public final class GameState {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
-            out.writeInt(missionType);
+            out.writeInt(currentStage);
             out.writeInt(room);
             int[][] heroStats = heroArrays();
             for (int i = 0; i < heroStats.length; ++i) {
                 writeInts(out, heroStats[i]);
             }
             out.writeInt(player.equippedItem);
-            for (int i = 0; i < skillTable.length; ++i) {
-                out.write(skillTable[i]);
+            for (int i = 0; i < weaponRows.length; ++i) {
+                out.write(weaponRows[i]);
             }
             for (int i = 0; i < unlocked.length; ++i) {
                 writeInts(out, unlocked[i]);
@@ -2383,7 +2383,7 @@ public final class GameState {
     void useItem(int item) {
         --itemCounts[item];
         if (item == 22) {
-            statusFrom = currentLevel[0];
+            statusFrom = currentScreen[0];
             int experience = player.experience[0];
             levelUp();
             player.experience[0] = Math.min(experience, player.experience[1] - 1);
@@ -2400,12 +2400,12 @@ public final class GameState {
     }
 
     // Weapon experience that a weapon of this type needs to leave the given level.
-    public int rankThreshold(int type, int level) {
+    public int levelThreshold(int type, int level) {
         return 100 * level * (type + 1);
     }
 
     // base to the power n.
-    public static int scale(int base, int n) {
+    public static int pow(int base, int n) {
         int result = 1;
         for (int i = 0; i < n; ++i) {
             result *= base;
@@ -2420,7 +2420,7 @@ public final class GameState {
 
     // The set bonus of three slot ranks, or -1 when they make none: three filled slots whose
     // charms are of ranks 0-2 make set r0 * 9 + r1 * 3 + r2 (0-26, as skillNames names them).
-    public static int findChecked(int[] ranks) {
+    public static int setBonusOf(int[] ranks) {
         int set = 0;
         for (int i = 0; i < 3; ++i) {
             if (ranks[i] < 0 || ranks[i] > 2) {
@@ -2433,9 +2433,9 @@ public final class GameState {
 
     // The price of `count` of item `id` (kind 0), or of weapon row `id` (kind 1: half its good's
     // price a weapon level). The shop buys and sells at these prices.
-    public int formatCost(int kind, int id, int count) {
+    public int priceOf(int kind, int id, int count) {
         if (kind == 1) {
-            return PRICES[6 + skillTable[id][1]] / 2 * skillTable[id][2] * count;
+            return PRICES[6 + weaponRows[id][1]] / 2 * weaponRows[id][2] * count;
         }
         return (id < PRICES.length ? PRICES[id] : INFO_PRICE) * count;
     }
@@ -2444,8 +2444,8 @@ public final class GameState {
         for (int id = 0; id < bag.length; ++id) {
             bag[id] = id >= 6 && id <= 15 ? 0 : itemCounts[id];
         }
-        for (int row = 0; row < skillTable.length; ++row) {
-            bag[6 + skillTable[row][1]] += skillTable[row][0];
+        for (int row = 0; row < weaponRows.length; ++row) {
+            bag[6 + weaponRows[row][1]] += weaponRows[row][0];
         }
     }
 
@@ -2513,15 +2513,15 @@ public final class GameState {
     private void pickGood(int good) {
         int row = player.equippedItem;
         int message = -1;
-        if (good == 0 && skillTable[row][2] >= 4) {
+        if (good == 0 && weaponRows[row][2] >= 4) {
             shopMessage = 2;
             return;
         } else if (good == 1) {
-            message = skillTable[row][9] == -1 ? 10 : skillTable[row][10] >= SKILL_MAX ? 6 : -1;
+            message = weaponRows[row][9] == -1 ? 10 : weaponRows[row][10] >= SKILL_MAX ? 6 : -1;
         } else if (good == 2) {
-            message = weaponTable[player.weaponType][0] == -1 ? 9 : skillTable[row][12] >= MAGIC_MAX ? 7 : -1;
+            message = weaponMagic[player.weaponType][0] == -1 ? 9 : weaponRows[row][12] >= MAGIC_MAX ? 7 : -1;
         } else if (good >= 3 && good <= 15) {
-            if (good <= 5 ? itemCounts[good] > 0 : skillTable[good - 5][0] == 1) {
+            if (good <= 5 ? itemCounts[good] > 0 : weaponRows[good - 5][0] == 1) {
                 message = good <= 5 ? 12 : 4;
             } else {
                 shopMessage = 1;
@@ -2545,7 +2545,7 @@ public final class GameState {
 
     private void askToBuy(int good, int count) {
         vars[8] = count;
-        player.gold[1] = formatCost(0, good, count);
+        player.gold[1] = priceOf(0, good, count);
         shopMessage = 0;
         shopState = 2;
     }
@@ -2562,17 +2562,17 @@ public final class GameState {
         }
         player.gold[0] -= player.gold[1];
         if (good == 0) {
-            ++skillTable[row][2];
-            skillProgress[row] = 0;
+            ++weaponRows[row][2];
+            weaponExperience[row] = 0;
             equip(row);
             return 3;
         } else if (good == 1) {
-            skillTable[row][10] += 5;
+            weaponRows[row][10] += 5;
         } else if (good == 2) {
-            skillTable[row][12] = (byte) Math.max(1, skillTable[row][12] + 1);
+            weaponRows[row][12] = (byte) Math.max(1, weaponRows[row][12] + 1);
             return 11;
         } else if (good >= 6 && good <= 15) {
-            skillTable[good - 5][0] = 1;
+            weaponRows[good - 5][0] = 1;
             equip(good - 5);
             return 5;
         } else {
@@ -2589,7 +2589,7 @@ public final class GameState {
     // Прод: the hero's items 16-29, then the weapons the hero has.
     private void listSales() {
         byte[] plain = owned(16, 30, false);
-        byte[] weapons = owned(0, skillTable.length, true);
+        byte[] weapons = owned(0, weaponRows.length, true);
         byte[] entries = new byte[plain.length + weapons.length];
         System.arraycopy(plain, 0, entries, 0, plain.length);
         System.arraycopy(weapons, 0, entries, plain.length, weapons.length);
@@ -2615,14 +2615,14 @@ public final class GameState {
                 shopState = 3;
             } else if (ok) {
                 vars[8] = 1;
-                player.gold[1] = formatCost(weapon ? 1 : 0, id, 1);
+                player.gold[1] = priceOf(weapon ? 1 : 0, id, 1);
                 shopState = !weapon && (id == 21 || id == 22) ? 1 : 2;
             }
         } else if (shopState == 1) {
             if (key == 4 || key == 6) {
                 vars[8] = Math.max(1, Math.min(itemCounts[id], vars[8] + (key == 4 ? -1 : 1)));
             } else if (ok) {
-                player.gold[1] = formatCost(0, id, vars[8]);
+                player.gold[1] = priceOf(0, id, vars[8]);
                 shopState = 2;
             } else if (keyCode == KEY_RIGHT_SOFT) {
                 shopState = 0;
@@ -2631,9 +2631,9 @@ public final class GameState {
             if (ok) {
                 player.gold[0] += player.gold[1];
                 if (weapon) {
-                    skillTable[id][0] = 0;
-                    skillTable[id][2] = 1;
-                    skillProgress[id] = 0;
+                    weaponRows[id][0] = 0;
+                    weaponRows[id][2] = 1;
+                    weaponExperience[id] = 0;
                 } else {
                     itemCounts[id] -= vars[8];
                 }
@@ -2650,9 +2650,9 @@ public final class GameState {
     }
 
     // Gold to insert a charm: 50 by the charm's rank + 1, the weapon's level and its rank colour's
-    // place in levelUpSteps + 1.
+    // place in rankColors + 1.
     public int enchantPrice(int weaponLevel, int rankColor, int charmId) {
-        return 50 * (rankOf(charmId) + 1) * weaponLevel * (FontTable.indexOf(rankColor, levelUpSteps) + 1);
+        return 50 * (rankOf(charmId) + 1) * weaponLevel * (FontTable.indexOf(rankColor, rankColors) + 1);
     }
 
     // Areas entered, in % of the 29 the stats page lists.
@@ -2672,9 +2672,9 @@ public final class GameState {
     // Charms set in the slots of the hero's weapons.
     public int activeCount() {
         int count = 0;
-        for (int row = 0; row < skillTable.length; ++row) {
+        for (int row = 0; row < weaponRows.length; ++row) {
             for (int slot = 0; slot < 3; ++slot) {
-                count += skillTable[row][0] == 1 && skillTable[row][3 + slot * 2] == 1 ? 1 : 0;
+                count += weaponRows[row][0] == 1 && weaponRows[row][3 + slot * 2] == 1 ? 1 : 0;
             }
         }
         return count;
@@ -2703,13 +2703,13 @@ public final class GameState {
     }
 
     // The death page is drawn while the hero lies dead: play stays stopped behind it.
-    public void onStoryShown() {
+    public void onDeathPageShown() {
         player.state[0] = HURT;
     }
 
     public void onResponseText(String text, int type) {
         forumText = text;
-        if (currentLevel[0] == FORUM) {
+        if (currentScreen[0] == FORUM) {
             show(FORUM_TEXT);
         }
     }
@@ -2718,7 +2718,7 @@ public final class GameState {
         if (type == 9) {
             topPlayers = new PlayerInfo[0];
             rankingFailed = true;
-        } else if (currentLevel[0] == FORUM) {
+        } else if (currentScreen[0] == FORUM) {
             show(FORUM_FAILED);
         }
     }

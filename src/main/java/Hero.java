@@ -11,7 +11,7 @@ public class Hero extends Sprite {
     public int[] experience = new int[3];
     // [0] owned, [1] the sum of a purchase or sale.
     public int[] gold = new int[2];
-    // Row of the equipped weapon in GameState.skillTable, its type, rank and level.
+    // Row of the equipped weapon in GameState.weaponRows, its type, rank and level.
     public int equippedItem;
     public int weaponType;
     public int weaponRank;

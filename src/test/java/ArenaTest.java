@@ -16,7 +16,7 @@ public class ArenaTest {
         harness.walkUntil(GameHarness.digit(6), GameState.EVENT_DIALOG);
         harness.press(GameHarness.LEFT_SOFT);
         harness.waitForScreen(GameState.PLAY);
-        assertEquals(GameState.HALL, game.missionType);
+        assertEquals(GameState.HALL, game.currentStage);
 
         // The kill arena is open once stage 15 was reached; the speed arena (13) is not.
         game.mastery[15] = 1;
@@ -29,7 +29,7 @@ public class ArenaTest {
         harness.press(GameHarness.LEFT_SOFT);
         assertEquals(1000 - game.player.prices[1], game.player.gold[0]);
         harness.waitForScreen(GameState.PLAY);
-        assertEquals(16, game.missionType);
+        assertEquals(16, game.currentStage);
 
         // Its enemies wait in the next room; one blow each.
         for (Hero enemy : game.enemies) {
@@ -50,7 +50,7 @@ public class ArenaTest {
         assertEquals(0, game.killCount[1]);
         harness.press(GameHarness.LEFT_SOFT);
         assertEquals(kills, game.killCount[1]);
-        assertEquals(GameState.HALL, game.missionType);
+        assertEquals(GameState.HALL, game.currentStage);
         assertEquals(0, game.charmStates[4][0]);
     }
 }

@@ -26,22 +26,22 @@ public class EnchantTest {
         assertEquals(0, game.enchantMode);
         int price = game.enchantPrice(1, 0xFFFFFF, 1);
         assertEquals(gold - price, game.player.gold[0]);
-        assertEquals(1, game.skillTable[0][3]);
-        assertEquals(1, game.skillTable[0][4]);
+        assertEquals(1, game.weaponRows[0][3]);
+        assertEquals(1, game.weaponRows[0][4]);
         // Back to the weapon, 0 removes all charms.
         harness.press(GameHarness.digit(5), GameHarness.digit(0), GameHarness.digit(5));
         assertEquals(3, game.enchantPage);
         assertEquals(2, game.enchantMode);
-        assertEquals(0, game.skillTable[0][3]);
-        assertEquals(-1, game.skillTable[0][5]);
+        assertEquals(0, game.weaponRows[0][3]);
+        assertEquals(-1, game.weaponRows[0][5]);
         assertEquals(gold - price, game.player.gold[0]);
     }
 
     @Test
     public void setBonusOfThreeRanks() {
-        assertEquals(-1, GameState.findChecked(new int[]{0, -1, 2}));
-        assertEquals(0, GameState.findChecked(new int[]{GameState.rankOf(1), GameState.rankOf(2), GameState.rankOf(3)}));
-        assertEquals(26, GameState.findChecked(new int[]{GameState.rankOf(31), GameState.rankOf(39), GameState.rankOf(33)}));
-        assertEquals(1 * 9 + 0 * 3 + 2, GameState.findChecked(new int[]{GameState.rankOf(16), GameState.rankOf(14), GameState.rankOf(30)}));
+        assertEquals(-1, GameState.setBonusOf(new int[]{0, -1, 2}));
+        assertEquals(0, GameState.setBonusOf(new int[]{GameState.rankOf(1), GameState.rankOf(2), GameState.rankOf(3)}));
+        assertEquals(26, GameState.setBonusOf(new int[]{GameState.rankOf(31), GameState.rankOf(39), GameState.rankOf(33)}));
+        assertEquals(1 * 9 + 0 * 3 + 2, GameState.setBonusOf(new int[]{GameState.rankOf(16), GameState.rankOf(14), GameState.rankOf(30)}));
     }
 }

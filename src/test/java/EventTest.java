@@ -24,7 +24,7 @@ public class EventTest {
         assertEquals(201, game.event);
         harness.press(GameHarness.LEFT_SOFT);
         harness.waitForScreen(GameState.PLAY);
-        assertEquals(GameState.HALL, game.missionType);
+        assertEquals(GameState.HALL, game.currentStage);
         assertEquals(0, game.room);
     }
 }

@@ -20,7 +20,7 @@ public class FightTest {
         });
         assertEquals(1, game.kills[0]);
         assertEquals(gold + enemy.gold[0], game.player.gold[0]);
-        assertEquals(enemy.experience[0], game.skillProgress[0]);
+        assertEquals(enemy.experience[0], game.weaponExperience[0]);
         // The experience passed the goal: a level-up, with the old values kept at [2].
         assertEquals(GameState.LEVEL_UP, harness.screenId());
         assertEquals(enemy.experience[0] - 1, game.player.experience[0]);
@@ -50,7 +50,7 @@ public class FightTest {
         GameState game = harness.game();
         long end = System.currentTimeMillis() + 180000;
         boolean walking = false;
-        while (game.missionType != GameState.HALL) {
+        while (game.currentStage != GameState.HALL) {
             assertTrue("stage 0 played within three minutes", System.currentTimeMillis() < end);
             int screen = harness.screenId();
             assertNotEquals("the hero died", GameState.DEATH, screen);

@@ -115,7 +115,7 @@ final class GameHarness {
     }
 
     int screenId() {
-        return game().currentLevel[0];
+        return game().currentScreen[0];
     }
 
     /** Presses and releases a key, then lets a few frames pass. */

@@ -8,7 +8,7 @@ public class MenusTest {
     public void characterMenuEquipsAndDrinksAndTheGameMenuLeavesToTheMainMenu() {
         GameHarness harness = GameHarness.toPlay();
         GameState game = harness.game();
-        game.skillTable[2][0] = 1;
+        game.weaponRows[2][0] = 1;
         game.player.health[0] = 50;
         harness.press(GameHarness.RIGHT_SOFT);
         assertEquals(GameState.CHARACTER, harness.screenId());

@@ -20,7 +20,7 @@ public class PlayTest {
         assertEquals(60, game.mastery[0]);
         assertNotEquals("the map shows the new room", StartTest.checksum(before), StartTest.checksum(harness.pixels()));
         // The camera follows the hero within the room.
-        assertEquals(Math.max(game.roomLeft(2), game.player.x - 120), game.hudOrigin[0]);
+        assertEquals(Math.max(game.roomLeft(2), game.player.x - 120), game.camera[0]);
     }
 
     @Test

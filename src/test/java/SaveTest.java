@@ -9,7 +9,7 @@ public class SaveTest {
     public void savesInASaveRoomAndContinuesAfterARestart() {
         GameHarness harness = GameHarness.toPlay();
         GameState game = harness.game();
-        assertEquals(0, game.missionType);
+        assertEquals(0, game.currentStage);
         assertEquals(1, game.player.level[0]);
         game.player.gold[0] = 345;
         // Room 1 of stage 0 is a save room: walking in saves the game.
@@ -24,7 +24,7 @@ public class SaveTest {
         harness.press(GameHarness.digit(8), GameHarness.digit(5));
         harness.waitForScreen(GameState.PLAY);
         game = harness.game();
-        assertEquals(0, game.missionType);
+        assertEquals(0, game.currentStage);
         assertEquals(1, game.room);
         assertEquals(345, game.player.gold[0]);
         assertTrue(game.player.x >= game.roomLeft(1));

@@ -10,7 +10,7 @@ public class ShopTest {
         GameState game = harness.game();
         game.locks[3] = 1;
         // The hero also has the weapon of row 3 (type 2), not equipped.
-        game.skillTable[3][0] = 1;
+        game.weaponRows[3][0] = 1;
         harness.press(GameHarness.LEFT_SOFT);
         harness.waitForScreen(GameState.MENU);
         harness.press(GameHarness.digit(8), GameHarness.digit(8), GameHarness.digit(5));
@@ -22,7 +22,7 @@ public class ShopTest {
         }
         assertEquals(16, GameState.GOODS[game.buyCursor[0][0]]);
         assertEquals(2, game.buyCursor[0][1]);
-        int price = game.formatCost(0, 16, 1);
+        int price = game.priceOf(0, 16, 1);
         harness.press(GameHarness.digit(5));
         assertEquals(2, game.shopState);
         assertEquals(price, game.player.gold[1]);
@@ -51,12 +51,12 @@ public class ShopTest {
         assertEquals(3, game.shopState);
         harness.press(GameHarness.digit(5), GameHarness.digit(8));
         assertEquals(3, game.sellList[game.sellCursor[0][0]]);
-        int sale = game.formatCost(1, 3, 1);
+        int sale = game.priceOf(1, 3, 1);
         harness.press(GameHarness.digit(5), GameHarness.LEFT_SOFT);
         assertEquals(3, game.shopState);
         assertEquals(0, game.shopMessage);
         assertEquals(price - 1 + sale, game.player.gold[0]);
-        assertEquals(0, game.skillTable[3][0]);
+        assertEquals(0, game.weaponRows[3][0]);
         harness.press(GameHarness.digit(5));
         assertEquals(3, game.sellList.length);
 
