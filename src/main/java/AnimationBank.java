@@ -32,7 +32,7 @@ public final class AnimationBank {
         }
     }
 
-    // Reads every set; each step loads a share of the lines, so a loading bar can follow.
+    // Reads every set and image-slot list; those the file lacks get a default.
     public static void load() throws IOException {
         String[] lines = readLines("/sets.txt");
         for (int i = 0; i < lines.length; ++i) {

@@ -1250,20 +1250,20 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
 
    // draws the scroll bar track and places the thumb according to index within count
    private void drawScrollBar(Image[] images, int x, int top, int index, int count) {
-      drawFrame(images, AnimationBank.sets[29].frames[14], 200, 271, AnimationBank.sets[29].modules, (byte)1, 0, 0, 29, 0, 0, 240, 320);
-      // The thumb travels 101 px from 49; multiplying before dividing keeps precision. Example:
-      // index 2 of 5 gives 49 + 202 / 5 = 89. count must not be zero, which is why the caller
-      // passes 1 for an empty list.
-      int thumbY = 49 + index * 101 / count;
-      // The first and last entries are pinned to the ends of the track (49 and 150), so rounding
-      // never leaves the thumb short of either end.
+      drawFrame(images, AnimationBank.sets[29].frames[14], x, 320 - top, AnimationBank.sets[29].modules, (byte)1, 0, 0, 29, 0, 0, 240, 320);
+      // The thumb travels 101 px from top; multiplying before dividing keeps precision. Example:
+      // index 2 of 5 with top 49 gives 49 + 202 / 5 = 89. count must not be zero, which is why
+      // the caller passes 1 for an empty list.
+      int thumbY = top + index * 101 / count;
+      // The first and last entries are pinned to the ends of the track (top and top + 101), so
+      // rounding never leaves the thumb short of either end.
       if (index == 0) {
-         thumbY = 49;
+         thumbY = top;
       } else if (index == count - 1) {
-         thumbY = 150;
+         thumbY = top + 101;
       }
 
-      drawFrame(images, AnimationBank.sets[29].frames[13], 200, 320 - thumbY, AnimationBank.sets[29].modules, (byte)1, 0, 0, 29, 0, 0, 240, 320);
+      drawFrame(images, AnimationBank.sets[29].frames[13], x, 320 - thumbY, AnimationBank.sets[29].modules, (byte)1, 0, 0, 29, 0, 0, 240, 320);
    }
 
    /**

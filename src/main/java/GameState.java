@@ -296,7 +296,7 @@ public final class GameState {
     private int cheatBack;
     private int cheatRow;
 
-    // Texts: texts[1][0][table][entry] (DESIGN: 0 charm subtitles ... 13 weapon magic names).
+    // Texts: texts[1][0][table][entry] (0 charm subtitles ... 13 weapon magic names).
     public String[][][][] texts = new String[2][1][14][0];
     public String[] eventNames = new String[0];
     public String[][] hintTexts = new String[0][];
@@ -522,7 +522,7 @@ public final class GameState {
             int count = placed[stage] == null ? 0 : placed[stage].size();
             placedEvents[stage] = new int[count * 4];
             for (int i = 0; i < count; ++i) {
-                System.arraycopy((int[]) placed[stage].elementAt(i), 0, placedEvents[stage], i * 4, 4);
+                System.arraycopy(placed[stage].elementAt(i), 0, placedEvents[stage], i * 4, 4);
             }
         }
     }
@@ -767,7 +767,7 @@ public final class GameState {
                     int step = key == 2 || key == 4 ? count - 1 : 1;
                     mainMenuCursor[0][0] = (byte) ((mainMenuCursor[0][0] + step) % count);
                 } else if (ok) {
-                    selectMenuEntry(mainMenuCursor[0][0] - (vars[34] > 0 || mainMenuCursor[0][0] == 0 ? 0 : -1));
+                    selectMenuEntry(mainMenuCursor[0][0] + (vars[34] > 0 || mainMenuCursor[0][0] == 0 ? 0 : 1));
                 }
                 break;
             case OPTIONS:
@@ -1508,7 +1508,7 @@ public final class GameState {
         }
         for (int i = 0; i < visited.length; ++i) {
             int kind = rooms[i * 5 + 4];
-            if (kind == 0 && stage != 2 && !isArena()) {
+            if (kind == 0 && stage != HALL && !isArena()) {
                 for (int j = 0; j < 2; ++j) {
                     list.addElement(enemy(1 + (stage * 2 + j) % 13, (roomLeft(i) + roomRight(i)) / 2 + (j == 0 ? -40 : 60)));
                 }
@@ -1575,7 +1575,7 @@ public final class GameState {
         }
         if (rooms[index * 5 + 4] == 2) {
             // The portal hall's save room opens the shop (the save keeps it).
-            if (currentStage == 2) {
+            if (currentStage == HALL) {
                 locks[3] = 1;
             }
             show(SAVING);
@@ -1599,8 +1599,8 @@ public final class GameState {
         vars[107] = Math.max(0, vars[107] - 1);
         vars[108] = Math.max(0, vars[108] - 1);
         vars[109] = Math.max(0, vars[109] - 1);
-        vars[19] = vars[19] != 0 ? -vars[19] / 2 : 0;
-        vars[20] = vars[20] != 0 ? -vars[20] / 2 : 0;
+        vars[19] = -vars[19] / 2;
+        vars[20] = -vars[20] / 2;
         byte action = player.state[0];
         boolean striking = action >= ATTACK && action <= MAGIC;
         if (!striking && player.y == FLOOR) {
