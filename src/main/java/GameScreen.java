@@ -651,7 +651,7 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
         graphics.drawString("Сила магии: " + (equipBonuses[1] + ((stats.health[0] <= stats.health[1] / 5) ? equipBonuses[2] : 0) + 100 + ((stats.health[0] == stats.health[1]) ? game.equipBonus[3] : 0) + ((game.vars[115] <= 3) ? game.equipBonus[6] : 0)) + "%", 43, 258, 20);
     }
 
-    public final void drawItemInfo(Image[] images, byte context, byte kind, Sprite sprite, byte[][] itemData, int[] slotExp, byte[] checked, byte[][] selectedSlots, Hero stats, String[][][] itemText) {
+    public final void drawItemInfo(Image[] images, byte context, byte kind, Sprite sprite, byte[][] itemData, int[] weaponExperience, byte[] ownedWeapons, byte[][] cursor, Hero stats, String[][][] itemText) {
         drawFrame(images, AnimationBank.sets[29].frames[2], 0, 320, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
         drawShadowedText("Меч", 62, 13, 20, graphics, fonts[0], 0x00FFFFFF, 0x006E130C, 0);
         drawShadowedText(" Ок", 3, 301, 20, graphics, fonts[0], 0x00FFFFFF, 0x006E130C, 0);
@@ -660,7 +660,7 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
         // Each itemData row holds the skill group at [1], level at [2], skill type at [9], stat
         // value at [10], rank at [11] and extra at [12]. A -1 at [10] or [12] means the item has
         // none.
-        byte itemCode = checked[selectedSlots[0][0]];
+        byte itemCode = ownedWeapons[cursor[0][0]];
         byte skillGroup = itemData[itemCode][1];
         byte rank = itemData[itemCode][11];
         byte statValue = itemData[itemCode][10];
@@ -695,7 +695,7 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
         drawText("Уровень:" + itemData[itemCode][2], 33, 215, 20, 0, fonts[0]);
         // Experience toward the next level shows only below level 4. From level 4 on it shows
         // "----".
-        drawText("Опыт: " + (itemData[itemCode][2] < 4 ? (slotExp[itemCode] + "/" + game.levelThreshold(itemData[itemCode][1], itemData[itemCode][2])) : "----"), 105, 215, 20, 0, fonts[0]);
+        drawText("Опыт: " + (itemData[itemCode][2] < 4 ? (weaponExperience[itemCode] + "/" + game.levelThreshold(itemData[itemCode][1], itemData[itemCode][2])) : "----"), 105, 215, 20, 0, fonts[0]);
         if (rank == 8) {
             // Crit is the group rate scaled by a percentage multiplier. For example, 20 * 150 /
             // 100 gives 30%.
@@ -1280,7 +1280,7 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
    }
 
     // state: 0 item list, 1 item details, 2 purchase confirmation, 3 result message, 4 info page
-    public final void drawShopScreen(Image[] images, Sprite sprite, byte mode, int[] costs, byte[] items,
+    public final void drawShopScreen(Image[] images, Sprite sprite, byte mode, int[] bag, byte[] items,
                                       byte state, byte[][] selection, Hero stats, String[][] names) {
         // The background frame is drawn first and every later call paints over it. The dialogs
         // further down therefore appear on top only because they are drawn last.
@@ -1300,9 +1300,9 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
         if (state == 0 || ((state == 2 || state == 3 || state == 4) && (items[selection[0][0]] < 21 || items[selection[0][0]] > 22))) {
             game.drawEffect(sprite.effects[0], 0, 0);
             drawText("Цена", 169, 43, 17, 0, fonts[0]);
-            // The value shown as the bag count comes from costs, indexed by item id rather than by
+            // The value shown as the bag count comes from bag, indexed by item id rather than by
             // row.
-            drawText("В сумке: " + costs[items[selection[0][0]]], 123, 173, 20, 0, fonts[0]);
+            drawText("В сумке: " + bag[items[selection[0][0]]], 123, 173, 20, 0, fonts[0]);
 
             // Row i is drawn at y = 68 + i * 26, and sprite calls take it as 320 - (67 + i * 26).
             // For row 1 that is 320 - 93 = 227.
@@ -1314,10 +1314,10 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
                 if (i == selection[0][1]) {
                     int color = 16777215;
                     // Items 6 to 15 take their colour from getRankColor(item - 6), an index of 0
-                    // to 9. Items 3 to 5 turn grey when their costs entry is 1.
+                    // to 9. Items 3 to 5 turn grey when their bag entry is 1.
                     if (items[selection[0][2] + i] >= 6 && items[selection[0][2] + i] <= 15) {
                         color = getRankColor(items[selection[0][2] + i] - 6);
-                    } else if (items[selection[0][2] + i] >= 3 && items[selection[0][2] + i] <= 5 && costs[items[selection[0][2] + i]] == 1) {
+                    } else if (items[selection[0][2] + i] >= 3 && items[selection[0][2] + i] <= 5 && bag[items[selection[0][2] + i]] == 1) {
                         color = 4144959;
                     }
                     drawText(names[4][items[selection[0][2] + i]], 105, 68 + i * 26, 17, color, fonts[0]);
@@ -1325,7 +1325,7 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
                     int color = 0;
                     if (items[selection[0][2] + i] >= 6 && items[selection[0][2] + i] <= 15) {
                         color = getRankColor(items[selection[0][2] + i] - 6);
-                    } else if (items[selection[0][2] + i] >= 3 && items[selection[0][2] + i] <= 5 && costs[items[selection[0][2] + i]] == 1) {
+                    } else if (items[selection[0][2] + i] >= 3 && items[selection[0][2] + i] <= 5 && bag[items[selection[0][2] + i]] == 1) {
                         color = 4144959;
                     }
                     drawText(names[4][items[selection[0][2] + i]], 105, 68 + i * 26, 17, color, fonts[0]);
@@ -1387,7 +1387,7 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
             // game.vars[8] serves as the chosen quantity here and in the state 2 prompt.
             drawText("" + game.vars[8], 114, 145, 17, 0, fonts[0]);
             drawText("Стоимость:" + game.priceOf(0, items[selection[0][0]], game.vars[8]), 33, 199, 20, 0, fonts[0]);
-            drawText("Всего: " + costs[items[selection[0][0]]], 33, 226, 20, 0, fonts[0]);
+            drawText("Всего: " + bag[items[selection[0][0]]], 33, 226, 20, 0, fonts[0]);
             drawText("" + stats.gold[0], 80, 264, 20, 0, fonts[0]);
         }
 
@@ -2197,7 +2197,7 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
     private static final int fw = 240;
     private static final int fh = 320;
 
-    public final void paintUnitSlots(Image[] images, byte[][] unitData) {
+    public final void paintUnitSlots(Image[] images, byte[][] weaponRows) {
         drawFrame(images, AnimationBank.sets[29].frames[76], 0, 320, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, fw, fh);
         drawFrame(images, AnimationBank.sets[29].frames[31], 0, 288, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, fw, fh);
         if (GameState.setBonusOf(game.slotRanks) != -1) {
@@ -2218,30 +2218,30 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
         for (int j = 0; j < 3; j++) {
             if (j == 0) {
                 if (animTick >= 12) {
-                    // Each slot's unit id is read from column 3 + 2j + 1 of the hero's row, which
-                    // is columns 4, 6 and 8. The tier frames are interleaved: frame 22 + j + 3 ×
-                    // tier, so tier 1 of slot 2 is frame 27.
-                    drawFrame(images, AnimationBank.sets[29].frames[22 + GameState.rankOf(unitData[game.player.equippedItem][3 + (j << 1) + 1]) * 3], 0, 288, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, fw, fh);
+                    // Each slot's charm id is read from column 3 + 2j + 1 of the equipped weapon's
+                    // row, which is columns 4, 6 and 8. The tier frames are interleaved: frame 22 +
+                    // j + 3 × tier, so tier 1 of slot 2 is frame 27.
+                    drawFrame(images, AnimationBank.sets[29].frames[22 + GameState.rankOf(weaponRows[game.player.equippedItem][3 + (j << 1) + 1]) * 3], 0, 288, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, fw, fh);
                 }
                 // Icons step 24 pixels per slot: y = 320 − (170 + 24j) gives 150, 126 and 102.
                 // Text y = 171 + 24j gives 171, 195 and 219.
-                drawFrame(images, AnimationBank.sets[30].frames[game.enchantIcons[unitData[game.player.equippedItem][3 + j * 2 + 1]]], 100, 320 - (170 + j * 24), AnimationBank.sets[30].modules, (byte) 1, 0, 0, 30, 0, 0, fw, fh);
-                drawShadowedText(game.texts[1][0][6][unitData[game.player.equippedItem][3 + (j << 1) + 1]], 140, 178 + 24 * j - 7, 20, graphics, fonts[0], colorForLevel(unitData[game.player.equippedItem][3 + (j << 1) + 1]), 0, 0);
+                drawFrame(images, AnimationBank.sets[30].frames[game.enchantIcons[weaponRows[game.player.equippedItem][3 + j * 2 + 1]]], 100, 320 - (170 + j * 24), AnimationBank.sets[30].modules, (byte) 1, 0, 0, 30, 0, 0, fw, fh);
+                drawShadowedText(game.texts[1][0][6][weaponRows[game.player.equippedItem][3 + (j << 1) + 1]], 140, 178 + 24 * j - 7, 20, graphics, fonts[0], colorForLevel(weaponRows[game.player.equippedItem][3 + (j << 1) + 1]), 0, 0);
             } else if (j == 1) {
                 if (animTick >= 3 * 12) {
-                    drawFrame(images, AnimationBank.sets[29].frames[23 + GameState.rankOf(unitData[game.player.equippedItem][3 + (j << 1) + 1]) * 3], 0, 288, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, fw, fh);
+                    drawFrame(images, AnimationBank.sets[29].frames[23 + GameState.rankOf(weaponRows[game.player.equippedItem][3 + (j << 1) + 1]) * 3], 0, 288, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, fw, fh);
                 }
                 if (animTick >= 2 * 12) {
-                    drawFrame(images, AnimationBank.sets[30].frames[game.enchantIcons[unitData[game.player.equippedItem][3 + j * 2 + 1]]], 100, 320 - (170 + j * 24), AnimationBank.sets[30].modules, (byte) 1, 0, 0, 30, 0, 0, fw, fh);
-                    drawShadowedText(game.texts[1][0][6][unitData[game.player.equippedItem][3 + (j << 1) + 1]], 140, 178 + 24 * j - 7, 20, graphics, fonts[0], colorForLevel(unitData[game.player.equippedItem][3 + (j << 1) + 1]), 0, 0);
+                    drawFrame(images, AnimationBank.sets[30].frames[game.enchantIcons[weaponRows[game.player.equippedItem][3 + j * 2 + 1]]], 100, 320 - (170 + j * 24), AnimationBank.sets[30].modules, (byte) 1, 0, 0, 30, 0, 0, fw, fh);
+                    drawShadowedText(game.texts[1][0][6][weaponRows[game.player.equippedItem][3 + (j << 1) + 1]], 140, 178 + 24 * j - 7, 20, graphics, fonts[0], colorForLevel(weaponRows[game.player.equippedItem][3 + (j << 1) + 1]), 0, 0);
                 }
             } else if (j == 2) {
                 if (animTick >= 5 * 12) {
-                    drawFrame(images, AnimationBank.sets[29].frames[24 + GameState.rankOf(unitData[game.player.equippedItem][3 + (j << 1) + 1]) * 3], 0, 288, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, fw, fh);
+                    drawFrame(images, AnimationBank.sets[29].frames[24 + GameState.rankOf(weaponRows[game.player.equippedItem][3 + (j << 1) + 1]) * 3], 0, 288, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, fw, fh);
                 }
                 if (animTick >= 4 * 12) {
-                    drawFrame(images, AnimationBank.sets[30].frames[game.enchantIcons[unitData[game.player.equippedItem][3 + j * 2 + 1]]], 100, 320 - (170 + j * 24), AnimationBank.sets[30].modules, (byte) 1, 0, 0, 30, 0, 0, fw, fh);
-                    drawShadowedText(game.texts[1][0][6][unitData[game.player.equippedItem][3 + (j << 1) + 1]], 140, 178 + 24 * j - 7, 20, graphics, fonts[0], colorForLevel(unitData[game.player.equippedItem][3 + (j << 1) + 1]), 0, 0);
+                    drawFrame(images, AnimationBank.sets[30].frames[game.enchantIcons[weaponRows[game.player.equippedItem][3 + j * 2 + 1]]], 100, 320 - (170 + j * 24), AnimationBank.sets[30].modules, (byte) 1, 0, 0, 30, 0, 0, fw, fh);
+                    drawShadowedText(game.texts[1][0][6][weaponRows[game.player.equippedItem][3 + (j << 1) + 1]], 140, 178 + 24 * j - 7, 20, graphics, fonts[0], colorForLevel(weaponRows[game.player.equippedItem][3 + (j << 1) + 1]), 0, 0);
                 }
             }
 
@@ -3660,7 +3660,7 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
      * Draws the enchantment shop for the given page and mode: first the weapon view or the
      * enchantment list, then any dialog over it, then the soft key labels.
      */
-    public final void drawShopPage(Image[] images, byte[][] layout, byte[] items,
+    public final void drawShopPage(Image[] images, byte[][] weaponRows, byte[] items,
                              Sprite sprite, short[][] unlocks, byte page, byte mode,
                              byte[][] selection, Hero character, String[][] names) {
         // The list shows three rows, or two when there are fewer than three items. Rows read items
@@ -3692,25 +3692,25 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
                     / GameState.pow(100, character.weaponLevel - 1);
             // Negative result: take the fixed value for the weapon's type instead
             if (price < 0) {
-                // Column 11 of the weapon's layout row, its rank, picks the fallback table. Any
+                // Column 11 of the weapon's row, its rank, picks the fallback table. Any
                 // rank other than 6, 7 or 8 leaves the negative price as it is, and that value is
                 // shown.
-                if (layout[character.equippedItem][11] == 8) price = game.rank8Damage[character.weaponType];
-                else if (layout[character.equippedItem][11] == 6) price = game.rank6Damage[character.weaponType];
-                else if (layout[character.equippedItem][11] == 7) price = game.rank7Damage[character.weaponType];
+                if (weaponRows[character.equippedItem][11] == 8) price = game.rank8Damage[character.weaponType];
+                else if (weaponRows[character.equippedItem][11] == 6) price = game.rank6Damage[character.weaponType];
+                else if (weaponRows[character.equippedItem][11] == 7) price = game.rank7Damage[character.weaponType];
             }
 
             drawText(new StringBuffer().append("<>").append(price).toString(), 158, 70, 20, 0, fonts[0]);
 
             for (int slot = 0; slot < 3; ++slot) {
-                // Each slot uses two layout columns: 3 + 2·slot holds the state (−1 locked, 0
-                // empty, anything else filled), and the next column holds the enchantment id. Slot
-                // 2 therefore reads columns 7 and 8.
-                if (layout[character.equippedItem][3 + (slot << 1)] == -1) {
+                // Each slot uses two columns of the weapon's row: 3 + 2·slot holds the state (−1
+                // locked, 0 empty, anything else filled), and the next column holds the enchantment
+                // id. Slot 2 therefore reads columns 7 and 8.
+                if (weaponRows[character.equippedItem][3 + (slot << 1)] == -1) {
                     drawFrame(images, AnimationBank.sets[30].frames[72], 140 + slot * 30, 225, AnimationBank.sets[30].modules, (byte) 1, 0, 0, 30, 0, 0, 240, 320);
                     drawFrame(images, AnimationBank.sets[30].frames[72], 100, 320 - (140 + slot * 26), AnimationBank.sets[30].modules, (byte) 1, 0, 0, 30, 0, 0, 240, 320);
                     drawText("закрыто", 132, 142 + slot * 26, 20, 0, fonts[0]);
-                } else if (layout[character.equippedItem][3 + (slot << 1)] == 0) {
+                } else if (weaponRows[character.equippedItem][3 + (slot << 1)] == 0) {
                     drawFrame(images, AnimationBank.sets[30].frames[72], 140 + slot * 30, 225, AnimationBank.sets[30].modules, (byte) 1, 0, 0, 30, 0, 0, 240, 320);
                     drawFrame(images, AnimationBank.sets[30].frames[72], 100, 320 - (140 + slot * 26), AnimationBank.sets[30].modules, (byte) 1, 0, 0, 30, 0, 0, 240, 320);
                     drawText("нет чар", 132, 142 + slot * 26, 20, 0, fonts[0]);
@@ -3718,26 +3718,26 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
                     if (slot == 0) {
                         // Enchant frames come in groups of three per tier, one frame per slot.
                         // Slot 1 at tier 2 uses frame 23 + 6 = 29.
-                        drawFrame(images, AnimationBank.sets[29].frames[22 + GameState.rankOf(layout[character.equippedItem][3 + (slot << 1) + 1]) * 3], 0, 320, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
+                        drawFrame(images, AnimationBank.sets[29].frames[22 + GameState.rankOf(weaponRows[character.equippedItem][3 + (slot << 1) + 1]) * 3], 0, 320, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
                     } else if (slot == 1) {
-                        drawFrame(images, AnimationBank.sets[29].frames[23 + GameState.rankOf(layout[character.equippedItem][3 + (slot << 1) + 1]) * 3], 0, 320, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
+                        drawFrame(images, AnimationBank.sets[29].frames[23 + GameState.rankOf(weaponRows[character.equippedItem][3 + (slot << 1) + 1]) * 3], 0, 320, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
                     } else if (slot == 2) {
-                        drawFrame(images, AnimationBank.sets[29].frames[24 + GameState.rankOf(layout[character.equippedItem][3 + (slot << 1) + 1]) * 3], 0, 320, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
+                        drawFrame(images, AnimationBank.sets[29].frames[24 + GameState.rankOf(weaponRows[character.equippedItem][3 + (slot << 1) + 1]) * 3], 0, 320, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
                     }
 
-                    drawFrame(images, AnimationBank.sets[30].frames[game.enchantIcons[layout[character.equippedItem][3 + slot * 2 + 1]]], 140 + slot * 30, 225, AnimationBank.sets[30].modules, (byte) 1, 0, 0, 30, 0, 0, 240, 320);
-                    drawFrame(images, AnimationBank.sets[30].frames[game.enchantIcons[layout[character.equippedItem][3 + slot * 2 + 1]]], 100, 320 - (140 + slot * 26), AnimationBank.sets[30].modules, (byte) 1, 0, 0, 30, 0, 0, 240, 320);
-                    drawShadowedText(names[6][layout[character.equippedItem][3 + (slot << 1) + 1]],
+                    drawFrame(images, AnimationBank.sets[30].frames[game.enchantIcons[weaponRows[character.equippedItem][3 + slot * 2 + 1]]], 140 + slot * 30, 225, AnimationBank.sets[30].modules, (byte) 1, 0, 0, 30, 0, 0, 240, 320);
+                    drawFrame(images, AnimationBank.sets[30].frames[game.enchantIcons[weaponRows[character.equippedItem][3 + slot * 2 + 1]]], 100, 320 - (140 + slot * 26), AnimationBank.sets[30].modules, (byte) 1, 0, 0, 30, 0, 0, 240, 320);
+                    drawShadowedText(names[6][weaponRows[character.equippedItem][3 + (slot << 1) + 1]],
                             132, 142 + slot * 26, 20, graphics, fonts[0],
-                            colorForLevel(layout[character.equippedItem][3 + (slot << 1) + 1]), 0, 0);
+                            colorForLevel(weaponRows[character.equippedItem][3 + (slot << 1) + 1]), 0, 0);
                 }
             }
 
             // The description appears only when the selected slot's state is exactly 1. Five
             // consecutive ids share one text, so id 13 reads description 2.
-            if (layout[character.equippedItem][3 + (selection[0][1] << 1)] == 1) {
+            if (weaponRows[character.equippedItem][3 + (selection[0][1] << 1)] == 1) {
                 setTextStyle(0, fonts[0]);
-                drawClippedText(0, 33, 248, 174, 26, 33, names[7][layout[character.equippedItem][3 + 2 * selection[0][1] + 1] / 5], 0);
+                drawClippedText(0, 33, 248, 174, 26, 33, names[7][weaponRows[character.equippedItem][3 + 2 * selection[0][1] + 1] / 5], 0);
                 // This scroll offset moves 2 px per frame and wraps at textOffset[1] + 174. The
                 // same counter is shared with the list page description.
                 textOffset[0] += 2;
