@@ -1482,16 +1482,10 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
         // cursor is on plain item 21 or 22, which use the quantity view instead.
         if (mode == 0 || (mode == 2 || mode == 3) && !(!isEquipment && entries[cursor[0][0]] >= 21 && entries[cursor[0][0]] <= 22)) {
             int rowItem;
-            String bagText;
 
             game.drawEffect(sprite.effects[0], 0, 0);
             drawText("Цена", 169, 43, 17, 0, fonts[0]);
-            if (isEquipment) {
-                bagText = "В сумке: " + itemCounts[6 + equipment[entries[cursor[0][0]]][1]];
-            } else {
-                bagText = "В сумке: " + itemCounts[entries[cursor[0][0]]];
-            }
-            drawText(bagText, 123, 173, 20, 0, fonts[0]);
+            drawText("В сумке: " + itemCounts[itemIndex], 123, 173, 20, 0, fonts[0]);
             // The highlight bar moves 26 px per row: row 1 gives 320 - 93 = 227.
             drawFrame(images, AnimationBank.sets[29].frames[21], 0, 320 - (67 + 26 * cursor[0][1]), AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, 240, 320);
             // cursor[0][0] is the absolute entry, cursor[0][2] the first visible entry and
@@ -2435,7 +2429,7 @@ public final class GameScreen extends FullCanvas implements InfoListener, Runnab
 
                         drawFrame(images, AnimationBank.sets[29].frames[10], 0, fh, AnimationBank.sets[29].modules, (byte) 1, 0, 0, 29, 0, 0, fw, fh);
 
-                        if (game.currentStage == 2) {
+                        if (game.currentStage == GameState.HALL) {
                             drawText("Зайти в портал?", fw / 2, 147, Graphics.HCENTER | Graphics.TOP, 0, fonts[0]);
                         } else if (game.currentStage == 29 && game.arenaPhase == 0) {
                             drawText("При новой игре", fw / 2, 117, Graphics.HCENTER | Graphics.TOP, 0, fonts[0]);
